@@ -1,0 +1,8 @@
+package com.lorranix.android.results;
+
+/**
+ * Marker interface for list results.
+ */
+public interface
+ISearchResultsList extends ISearchResults {
+}

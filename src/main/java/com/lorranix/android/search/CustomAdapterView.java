@@ -1,0 +1,7 @@
+package com.lorranix.android.search;
+
+/**
+ * Holds no members.
+ */
+public class CustomAdapterView {
+}

@@ -1,0 +1,5 @@
+package com.lorranix.android.search;
+
+public class SAWebViewHV extends SAWebView
+{
+}
