@@ -257,7 +257,6 @@ public class PlaceResults extends AbstractPlace implements Cloneable {
   /*
    * @see c.s.a.model.AbstractPlace#getPositionText()
    */
-  @Override
   public String getPositionText() {
     StringBuilder posStr = new StringBuilder("View ");
     // Gives text such as "View 3 of 120", the place count against the total number of places.

@@ -151,7 +151,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList, 
 
 			menu.add(Menu.NONE, MENU_REFINE, 3, "Refine").setIcon(R.drawable.menu_refine);
 
-			Context app = SearchProvider.getInstance().getApplication();
+			String app = SearchProvider.getInstance().getApplication();
 			if (ProjectUtil.isSaveEnabled(app)) {
 				menu.add(Menu.NONE, MENU_SAVE, 5, "Save").setIcon(R.drawable.menu_save);
 			}

@@ -36,15 +36,15 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 	public AdvancedUISearchListAdapter(Activity act,
 			AbstractPlace searchresult, BrandingInformation _brConfig) {
 		super(act, searchresult, _brConfig);
-		c = searchresult;
+		places = searchresult;
 	}
 
 	public int getCount() {
-		return c != null ? c.placeCount() : 0;
+		return places != null ? places.placeCount() : 0;
 	}
 
 	public Object getItem(int arg0) {
-		return c.getPlace(arg0);
+		return places.getPlace(arg0);
 	}
 
 	public long getItemId(int arg0) {
@@ -67,7 +67,7 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 		sdl.addState(new int[] { android.R.attr.stateNotNeeded },
 				new ColorDrawable(0xeeeeee));
 		sdl.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(c.getBrand().getHeaderColor()));
+				new ColorDrawable(places.getBrand().getHeaderColor()));
 		v.findViewById(R.id.itemLayout).setBackgroundDrawable(sdl);
 
 		ImageView img = (ImageView) v.findViewById(R.id.ResultThumbnail);
@@ -92,7 +92,7 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 		// The row is filled in this order: text colour, indicator badges, thumbnail, then the text
 		// fields. Every field is set or hidden on each call because convertView may still hold
 		// another listing's values.
-		AbstractPlace result = c.getPlace(possition);
+		AbstractPlace result = places.getPlace(possition);
 		int textcolor = _currentBrand.getTextColor2();
 		price.setTextColor(textcolor);
 		oldprice.setTextColor(textcolor);
@@ -288,9 +288,9 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 				while (imageDownloadRequest.size() > 0 && !this.isInterrupted()) {
 					int curPos = imageDownloadRequest.pop();
 
-					AbstractPlace ap = c != null && c.placeCount()>curPos ? c.getPlace(curPos) : null;
+					AbstractPlace ap = places != null && places.placeCount()>curPos ? places.getPlace(curPos) : null;
 					// Thumbnails are fetched at twice the icon size.
-					Bitmap b = ap != null ? ap.downloadThumbnail(imageSize * 2,imageSize * 2) : null;
+					byte[] b = ap != null ? ap.downloadThumbnail(imageSize * 2,imageSize * 2) : null;
 					if (b != null && !this.isInterrupted()) {
 						// The adapter must be notified on the UI thread. The refresh picks up the
 						// thumbnail stored on the place.

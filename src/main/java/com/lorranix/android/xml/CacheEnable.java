@@ -1,0 +1,7 @@
+package com.lorranix.android.xml;
+
+/**
+ * Marks an Image kept in the device database by its type.
+ */
+public interface CacheEnable {
+}

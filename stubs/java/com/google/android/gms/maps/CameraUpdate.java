@@ -1,0 +1,18 @@
+// Stand-in for Maps v2's CameraUpdate: a new centre, or bounds to fit with padding.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+
+	final LatLng target;
+	final LatLngBounds bounds;
+	final int padding;
+
+	CameraUpdate(LatLng target, LatLngBounds bounds, int padding) {
+		this.target = target;
+		this.bounds = bounds;
+		this.padding = padding;
+	}
+}

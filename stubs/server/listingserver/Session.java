@@ -1,0 +1,18 @@
+// Part of the replacement for the app's listing server: state kept per jsessionid.
+package listingserver;
+
+import java.util.*;
+
+public final class Session {
+	public final String id;
+	public String guid;
+	public boolean secure;
+	public String lastAction;
+	public Map<String, String> lastSearch;
+	public List<Object> lastLocations = new ArrayList<>();
+
+	Session(String id, String guid) {
+		this.id = id;
+		this.guid = guid;
+	}
+}
