@@ -14,6 +14,10 @@ public final class ListingServer {
 	public static final Path DATA = Paths.get(System.getProperty("listingserver.data", "stubs/server/data"));
 	public final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	public final Map<String, User> users = new ConcurrentHashMap<>();
+	/** Sign-in accounts (user id, lower case -> password), leads sent by TrackLead, tracking calls ("Action?params"). */
+	public final Map<String, String> accounts = new ConcurrentHashMap<>();
+	public final List<Map<String, String>> leads = new CopyOnWriteArrayList<>();
+	public final List<String> tracked = new CopyOnWriteArrayList<>();
 	final Map<String, Action> actions = new ConcurrentHashMap<>();
 	private final ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -32,8 +36,9 @@ public final class ListingServer {
 		}
 	}
 
-	public static void main(String[] a) throws IOException {
+	public static void main(String[] a) throws Exception {
 		System.out.println("Listing server on port " + start(a.length > 0 ? Integer.parseInt(a[0]) : 8321).port());
+		Thread.currentThread().join();
 	}
 
 	/** Starts a server on port (0 = a free port). */
@@ -132,6 +137,8 @@ public final class ListingServer {
 				r.bytes(Files.readAllBytes(DATA.resolve(r.name)), "image/png");
 				return r.bytes;
 			}
+			if (r.session() != null)
+				r.session().used = System.nanoTime();
 			Action a = actions.get(r.name);
 			if (a == null)
 				throw new Fail("Unknown action " + r.name, "00404");

@@ -3,7 +3,8 @@ package listingserver;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.LocalDate;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 final class Listings {
@@ -56,6 +57,15 @@ final class Listings {
 
 		String date(int daysAgo) {
 			return LocalDate.now().minusDays(daysAgo).toString();
+		}
+
+		/** The first open house as "Sat 1:00 PM - 4:00 PM", "" when none. */
+		String nextOpen() {
+			if (open.isEmpty())
+				return "";
+			String[] a = open.split(";")[0].split(" "), t = a[1].split("-");
+			DateTimeFormatter d = DateTimeFormatter.ofPattern("EEE ", Locale.US), h = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+			return d.format(LocalDate.now().plusDays(num(a[0]))) + h.format(LocalTime.parse(t[0])) + " - " + h.format(LocalTime.parse(t[1]));
 		}
 
 		String displayPrice() {
@@ -116,7 +126,7 @@ final class Listings {
 		String[] kv = {"propId", l.id, "street", l.street, "unit", l.unit, "city", l.city, "state", l.state, "zip", l.zip,
 				"latitude", "" + l.lat, "longitude", "" + l.lon, "price", "" + l.price, "displayPrice", l.displayPrice(),
 				"beds", "" + l.beds, "baths", l.baths(), "sqft", "" + l.sqft, "listingNumber", l.mls, "status", l.status(),
-				"applicationType", l.appType(), "photo", l.photo(0), "agentId", l.agent};
+				"applicationType", l.appType(), "photo", l.photo(0), "agentId", l.agent, "description", l.desc, "openHouse", l.nextOpen()};
 		for (int i = 0; i < kv.length; i += 2)
 			m.put(kv[i], kv[i + 1]);
 		return m;

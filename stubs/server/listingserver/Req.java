@@ -7,7 +7,8 @@ import java.util.*;
 
 public final class Req {
 	public final ListingServer server;
-	public final String method, name, body;
+	public final String method, body;
+	public String name;
 	public final Map<String, String> params = new LinkedHashMap<>();
 	final Map<String, String> headers, out = new LinkedHashMap<>();
 	String jsid, type = "text/xml; charset=UTF-8";
@@ -53,10 +54,10 @@ public final class Req {
 		return params.get(n);
 	}
 
-	/** The parameter, or def when absent or empty. */
+	/** The parameter, or def when absent, empty or "null". */
 	public String param(String n, String def) {
 		String v = params.get(n);
-		return v == null || v.isEmpty() ? def : v;
+		return v == null || v.isEmpty() || v.equals("null") ? def : v;
 	}
 
 	public String requestHeader(String n) {
@@ -64,7 +65,7 @@ public final class Req {
 	}
 
 	public Session session() {
-		return server.sessions.get(jsid);
+		return jsid == null ? null : server.sessions.get(jsid);
 	}
 
 	/** The session, or a 02001 error when the jsessionid is unknown. */

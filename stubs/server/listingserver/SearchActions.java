@@ -15,7 +15,7 @@ final class SearchActions {
 			"CommunitySearch", "ListingNumberSearch", "MapSearch", "MapPointSearch", "MapDrawSearch");
 	static final Set<String> NOISE = Set.of("page", "resultsPerPage", "returnAll", "sortType", "schemaVersion", "deviceLat", "deviceLon", "action");
 	static final Set<String> REFINE = Set.of("minPrice", "maxPrice", "beds", "baths", "minSqft", "lotSize", "propertyType", "openHouses",
-			"priceChanges", "newListings");
+			"priceChanges", "newListings", "featured");
 	static final Set<String> APP_TYPES = Set.of("FOR_SALE", "FOR_RENT", "RECENTLY_SOLD", "SHOWCASE");
 	static final String[][] SORTS = {{"DISTANCE", "Distance"}, {"PRICE_ASC", "Price (low-high)"}, {"PRICE_DESC", "Price (high-low)"},
 			{"NEWEST", "Newest"}, {"BEDS_DESC", "Beds (most)"}, {"SQFT_DESC", "Size (largest)"}};
@@ -79,7 +79,7 @@ final class SearchActions {
 		int count = locs.size(), homes = locs.stream().mapToInt(List::size).sum(), page = Math.max(0, intParam(p, "page", 0));
 		boolean all = "true".equalsIgnoreCase(p.get("returnAll"));
 		int size = all ? Math.max(count, 10) : Math.max(1, intParam(p, "resultsPerPage", 10));
-		String type = p.getOrDefault("applicationType", "");
+		String type = kind.equals("ListingNumberSearch") ? "" : p.getOrDefault("applicationType", "");
 		Xml x = Xml.response().open("locations").open("disclaimer", "logoInSearchResult", "false").el("text", DISCLAIMER).end()
 				.el("count", count).el("totalCount", homes).el("totalPages", (count + size - 1) / size).el("pageSize", size)
 				.el("summary", homes + (homes == 1 ? " home" : " homes") + (type.equals("FOR_RENT") ? " for rent" : type.equals("RECENTLY_SOLD")
@@ -188,9 +188,12 @@ final class SearchActions {
 			Listing l = found.values().iterator().next();
 			q.centre = new double[] {l.lat, l.lon};
 		}
-		c.remove("number");
-		c.computeIfPresent("street", (k, v) -> ((number != null ? number + " " : "") + v.replaceFirst("^\\d+\\s*", "")).trim());
-		q.place = " in " + String.join(", ", c.values());
+		c.put("street", ((number != null ? number + " " : "") + c.getOrDefault("street", "").replaceFirst("^\\d+\\s*", "")).trim());
+		StringJoiner j = new StringJoiner(", ", " in ", "");
+		for (String k : new String[] {"street", "neighborhood", "city", "state", "zip", "country"})
+			if (!c.getOrDefault(k, "").isEmpty())
+				j.add(c.get(k));
+		q.place = j.toString();
 		return true;
 	}
 
@@ -219,6 +222,7 @@ final class SearchActions {
 					break;
 				}
 		t.removeAll(STOP);
+		t.replaceAll(w -> w.substring(0, 1).toUpperCase() + w.substring(1));
 		if (!t.isEmpty())
 			c.putIfAbsent("street", String.join(" ", t));
 	}
@@ -251,7 +255,7 @@ final class SearchActions {
 		return code;
 	}
 
-	/** The refine filters: applicationType, price, beds, baths, size, lot, property type, open houses, price changes, new listings. */
+	/** The refine filters: applicationType, price, beds, baths, size, lot, property type, open houses, price changes, new listings, featured. */
 	static Predicate<Listing> refine(Map<String, String> p) {
 		String t = p.getOrDefault("applicationType", "").toUpperCase(), pt = p.getOrDefault("propertyType", "").toUpperCase();
 		double min = dbl(p, "minPrice"), max = dbl(p, "maxPrice"), beds = dbl(p, "beds"), baths = dbl(p, "baths"), size = dbl(p, "minSqft"),
@@ -261,7 +265,7 @@ final class SearchActions {
 				&& (pt.isEmpty() || pt.contains("ALL") || List.of(pt.split(",")).contains(l.type))
 				&& (!"A".equalsIgnoreCase(p.get("openHouses")) || !l.open.isEmpty())
 				&& (!"D".equalsIgnoreCase(p.get("priceChanges")) || !l.prev.isEmpty())
-				&& (!"true".equalsIgnoreCase(p.get("newListings")) || isNew(l));
+				&& (!"true".equalsIgnoreCase(p.get("newListings")) || isNew(l)) && (!"true".equalsIgnoreCase(p.get("featured")) || l.featured);
 	}
 
 	static boolean isNew(Listing l) {

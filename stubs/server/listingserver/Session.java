@@ -7,6 +7,7 @@ public final class Session {
 	public final String id;
 	public String guid;
 	public boolean secure;
+	public long used;
 	public String lastAction;
 	public Map<String, String> lastSearch;
 	public List<Object> lastLocations = new ArrayList<>();

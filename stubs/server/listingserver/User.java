@@ -6,7 +6,7 @@ import java.util.*;
 public final class User {
 	public final String guid;
 	public final Map<String, String> info = new HashMap<>();
-	public String agentId, password, userid;
+	public String agentId, userid;
 	public final Map<String, Map<String, String>> savedListings = new LinkedHashMap<>();
 	public final Map<String, Map<String, String>> savedSearches = new LinkedHashMap<>();
 
