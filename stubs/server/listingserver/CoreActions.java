@@ -129,11 +129,14 @@ final class CoreActions {
 				.replaceAll("\\{icon:([\\w-]+)\\}", "<icon>" + icon + "</icon><image>" + icon + "</image>").replace("{base}", r.base()));
 	}
 
-	static String appConfig() {
-		Xml x = new Xml("appConfig");
+	static String appConfig(Req r) {
+		Map<String, String> c = new LinkedHashMap<>();
 		for (String l : text("appconfig.txt").split("\n"))
 			if (l.indexOf('=') > 0)
-				x.open("entry", "key", l.substring(0, l.indexOf('=')).trim()).raw(Xml.esc(l.substring(l.indexOf('=') + 1).trim())).end();
+				c.put(l.substring(0, l.indexOf('=')).trim(), l.substring(l.indexOf('=') + 1).trim());
+		c.putAll(r.server.config);
+		Xml x = new Xml("appConfig");
+		c.forEach((k, v) -> x.open("entry", "key", k).raw(Xml.esc(v)).end());
 		return x.toString();
 	}
 
@@ -141,10 +144,12 @@ final class CoreActions {
 	static String loginResponse(Req r, String message) {
 		Map<String, String> b = brand(agent(r));
 		Session s = r.session();
-		return Xml.response().el("message", message).raw(brandingInfo(r)).raw(menu(r)).raw(appConfig())
+		boolean web = b.get("authType").equals("WEB_VIEW");
+		return Xml.response().el("message", message).raw(brandingInfo(r)).raw(menu(r)).raw(appConfig(r))
 				.open("authentication", "authenticated", "" + (s != null && s.secure)).open("AuthenticationAction")
-				.els("userType", b.get("authUser"), "type", "INTERNAL", "template", b.get("authTemplate")).open("actionList")
-				.open("action").els("URL", "AppLogin.action", "parameters", "mode=login", "type", "AUTH", "help", "Sign in with your user ID and password.").end()
+				.els("userType", b.get("authUser"), "type", b.get("authType"), "template", b.get("authTemplate")).open("actionList")
+				.open("action").els("URL", web ? r.base() + "rest/LoginPage.action" : "AppLogin.action", "parameters", web ? "protocol={protocol}" : "mode=login",
+						"type", "AUTHENTICATE", "help", "Sign in with your user ID and password.").end()
 				.open("action").els("URL", "AppRegister.action", "parameters", "mode=signup", "type", "CREATE", "passwordRegx", PASSWORD_RULE).end()
 				.toString();
 	}
@@ -190,7 +195,7 @@ final class CoreActions {
 			String key = r.param("guid", r.param("phone", r.param("emailAddress", null)));
 			if (key == null)
 				throw new Fail("Please enter your phone number or e-mail address.", "03001");
-			if (!reg && r.param("guid", null) == null && !r.server.users.containsKey(key))
+			if (!reg && !r.server.users.containsKey(key))
 				throw new Fail("We could not find an account for " + key + ".", "03001");
 			r.params.put("guid", key);
 			User u = r.user();
@@ -206,7 +211,7 @@ final class CoreActions {
 			Map<String, String> a = rebrand(r);
 			if (a == null)
 				throw new Fail("The agent code " + r.param("textCode", "") + " is not valid.", "04001");
-			return Xml.response().el("message", "Linked successfully to " + a.get("name") + " of " + brand(a).get("name") + "!").raw(brandingInfo(r)).toString();
+			return loginResponse(r, "Linked successfully to " + a.get("name") + " of " + brand(a).get("name") + "!");
 		});
 		s.action("MRISAuthenticate", r -> {
 			r.requireSession();
@@ -232,7 +237,7 @@ final class CoreActions {
 			for (String k : new String[] {"firstName", "lastName", "phone", "email"})
 				if (!blank(r.param(k)))
 					r.user().info.put(k, r.param(k));
-			return signIn(r, id, "Your account has been created. Welcome, " + r.param("firstName", id) + ".");
+			return Xml.message("Your account " + id + " has been created. Please sign in.");
 		});
 		s.action("WAP/Registration", r -> {
 			Map<String, String> b = brand(agent(r));
@@ -518,16 +523,16 @@ final class CoreActions {
 			String to = a != null ? a.get("email") : b.get("email"), name = a != null ? a.get("name") : b.get("name");
 			return email(to, a != null ? office(a.get("officeId")).get("email") : null, "I".equals(r.param("etype")) ? "Request for information" : "Question for " + name,
 					"Hello " + name + ", please contact me about buying or selling a home.", r.user(), "leadType=GENERAL&etype=" + r.param("etype", "")
-					+ (a != null ? "&agentId=" + a.get("id") : ""), "Hi " + name.split(" ")[0] + ", please contact me about buying or selling a home.");
+					+ (a != null ? "&agentId=" + a.get("id") : ""), "Hello " + name + ", please contact me about buying or selling a home.");
 		});
 		s.action("ShareApp", r -> {
 			String t = r.param("shareType", ""), app = brand(agent(r)).get("name");
-			String msg = "I use the " + app + " app to find homes for sale and rent. Get it here: ";
+			String msg = "I use the " + app + " app to find homes for sale and rent.";
 			if (t.equals("E"))
-				return email(null, null, "Try the " + app + " app", msg + APP_URL, null, null, null);
+				return email(null, null, "Try the " + app + " app", msg + " Get it here: " + APP_URL, null, null, null);
 			if (!List.of("T", "F", "W").contains(t))
 				throw new Fail("Unknown share type " + t + ".", "04008");
-			return Xml.response().open("share").els("message", t.equals("W") ? "Finding homes with the " + app + " app" : msg + (t.equals("T") ? APP_URL : ""), "url", APP_URL).toString();
+			return Xml.response().open("share").els("message", t.equals("W") ? "Finding homes with the " + app + " app" : msg + (t.equals("T") ? " " + APP_URL : ""), "url", APP_URL).toString();
 		});
 		s.action("TrackLead", r -> {
 			if (blank(r.param("email")) && blank(r.param("phone")))
@@ -664,7 +669,13 @@ final class CoreActions {
 				throw new Fail("Unknown agent.", "05002");
 			r.contentType("text/html; charset=UTF-8");
 			return page(a.get("name"), "<img src=\"" + r.img("agent-" + a.get("id") + ".png") + "\" width=\"120\"><p>" + person(a) + "</p><p>"
-					+ Xml.esc(o.get("name") + ", " + o.get("street") + ", " + o.get("city") + " " + o.get("state")) + "</p>");
+					+ Xml.esc(o.get("name") + ", " + o.get("street") + ", " + o.get("city") + " " + o.get("state")) + "</p><p><a href=\"" + Xml.esc(r.param("protocol",
+					"com.lorranix.android.era") + "://Rebrand?action=RebrandUser.action&textCode=" + a.get("textCode")) + "\">Work with " + Xml.esc(a.get("name")) + "</a></p>");
+		});
+		s.action("LoginPage", r -> {
+			r.contentType("text/html; charset=UTF-8");
+			return page("Sign in", "<form action=\"" + Xml.esc(r.param("protocol", "com.lorranix.android.era")) + "://Authenticate\"><input type=\"hidden\" name=\"action\" "
+					+ "value=\"AppLogin.action\"><p>User ID <input name=\"userid\"></p><p>Password <input type=\"password\" name=\"password\"></p><input type=\"submit\" value=\"Log in\"></form>");
 		});
 		s.action("OfficePage", r -> {
 			Map<String, String> o = office(r.param("officeId", ""));

@@ -14,10 +14,12 @@ public final class ListingServer {
 	public static final Path DATA = Paths.get(System.getProperty("listingserver.data", "stubs/server/data"));
 	public final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	public final Map<String, User> users = new ConcurrentHashMap<>();
-	/** Sign-in accounts (user id, lower case -> password), leads sent by TrackLead, tracking calls ("Action?params"). */
+	/** Sign-in accounts (user id, lower case -> password), leads sent by TrackLead, tracking calls ("Action?params"), names of all requests. */
 	public final Map<String, String> accounts = new ConcurrentHashMap<>();
 	public final List<Map<String, String>> leads = new CopyOnWriteArrayList<>();
-	public final List<String> tracked = new CopyOnWriteArrayList<>();
+	public final List<String> tracked = new CopyOnWriteArrayList<>(), requests = new CopyOnWriteArrayList<>();
+	/** App config entries that override data/appconfig.txt. */
+	public final Map<String, String> config = new ConcurrentHashMap<>();
 	final Map<String, Action> actions = new ConcurrentHashMap<>();
 	private final ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -133,6 +135,7 @@ public final class ListingServer {
 	private byte[] handle(Req r) throws IOException {
 		String text;
 		try {
+			requests.add(r.name);
 			if (r.name.startsWith("img/")) {
 				r.bytes(Files.readAllBytes(DATA.resolve(r.name)), "image/png");
 				return r.bytes;

@@ -22,6 +22,18 @@ final class PlaceActions {
 						SearchActions.address(x, l);
 			return x.toString();
 		});
+		s.action("CommunityList", r -> {
+			String state = r.param("state", ""), city = r.param("city", ""), type = r.param("listType", "1");
+			Xml x = Xml.response().open("items");
+			for (String[] p : places(type.equals("1") ? "state" : type.equals("0") ? "city" : "hood"))
+				if (type.equals("1"))
+					x.el("item", p[2] + "," + p[3]);
+				else if (type.equals("0") && SearchActions.same(state, p[1]))
+					x.el("item", p[2] + ",0," + (places("hood").stream().anyMatch(h -> h[2].equals(p[2])) ? 1 : 0));
+				else if (type.equals("2") && SearchActions.same(city, p[2]))
+					x.el("item", p[3]);
+			return x.toString();
+		});
 		s.action("ReverseGeocode", r -> {
 			double[] p = SearchActions.point(r.params, "latitude", "longitude");
 			if (p == null)

@@ -24,14 +24,19 @@ public final class Req {
 		parse(query, params);
 	}
 
-	/** Tolerant query parsing: raw characters, '%' without hex, empty pairs; '+' is a space. */
+	/**
+	 * Tolerant query parsing: raw characters, '%' without hex, empty pairs; '+' is a space. A piece
+	 * without '=' is a raw '&' inside the previous value (the app sends names and texts unescaped).
+	 */
 	public static void parse(String q, Map<String, String> into) {
+		String k = null;
 		if (q != null)
 			for (String p : q.split("&")) {
 				int i = p.indexOf('=');
-				String k = decode(i < 0 ? p : p.substring(0, i));
-				if (!k.isEmpty())
-					into.put(k, i < 0 ? "" : decode(p.substring(i + 1)));
+				if (i < 0 && k != null && !p.isEmpty())
+					into.put(k, into.get(k) + "&" + decode(p));
+				else if (i > 0)
+					into.put(k = decode(p.substring(0, i)), decode(p.substring(i + 1)));
 			}
 	}
 

@@ -7,7 +7,6 @@ import static listingserver.Listings.*;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.function.*;
-import java.util.regex.*;
 import listingserver.Listings.Listing;
 
 final class SearchActions {
@@ -32,7 +31,7 @@ final class SearchActions {
 		s.action("PropertySearch", r -> {
 			Xml x = Xml.response();
 			property(x, r, listing(r.param("propId")), point(r.params, "deviceLat", "deviceLon"));
-			return x.toString();
+			return x.raw(CoreActions.brandingInfo(r)).toString();
 		});
 		s.action("Location", SearchActions::units);
 		s.action("GetCompsForProperty", r -> {
@@ -40,7 +39,7 @@ final class SearchActions {
 			Xml x = Xml.response().el("totalPages", 1);
 			for (Listing c : comps(l))
 				property(x, r, c, new double[] {l.lat, l.lon});
-			return x.toString();
+			return x.raw(CoreActions.brandingInfo(r)).toString();
 		});
 		PlaceActions.register(s);
 	}
@@ -55,6 +54,8 @@ final class SearchActions {
 
 	static String search(Req r, String kind) {
 		Session s = r.requireSession();
+		if ("RECENTLY_SOLD".equalsIgnoreCase(r.param("applicationType", "")) && !s.secure)
+			throw new ListingServer.Fail("Please sign in to see recently sold homes.", "03002");
 		Map<String, String> p = r.params;
 		Query q = place(kind, p);
 		Predicate<Listing> f = kind.equals("ListingNumberSearch") ? q.where : q.where.and(refine(p));
@@ -99,7 +100,7 @@ final class SearchActions {
 			q.ambiguous.forEach(l -> address(x, l));
 			x.end();
 		}
-		return x.toString();
+		return x.raw(CoreActions.brandingInfo(r)).toString();
 	}
 
 	/** The session's last search again, limited to the broker's showcase listings. */
@@ -142,6 +143,7 @@ final class SearchActions {
 					q.centre[i % 2] += poly[i] * 2 / poly.length;
 			}
 			q.place = " in the drawn area";
+			// point searches; the text searches (and ImmediateSearch without a point) take text(), ImmediateSearch falls back to the device
 		} else if (kind.matches("GpsSearch|MainMenuSearch|MapPointSearch") || pt != null && kind.equals("ImmediateSearch") || !text(q, p)
 				&& kind.equals("ImmediateSearch")) {
 			double[] c = pt != null ? pt : point(p, "deviceLat", "deviceLon");
@@ -186,7 +188,10 @@ final class SearchActions {
 			q.ambiguous = new ArrayList<>(found.values());
 		else if (number != null && found.size() == 1) {
 			Listing l = found.values().iterator().next();
+			double d = dbl(p, "distance");
 			q.centre = new double[] {l.lat, l.lon};
+			if (d > 0)
+				q.where = o -> miles(l.lat, l.lon, o.lat, o.lon) <= d;
 		}
 		c.put("street", ((number != null ? number + " " : "") + c.getOrDefault("street", "").replaceFirst("^\\d+\\s*", "")).trim());
 		StringJoiner j = new StringJoiner(", ", " in ", "");
@@ -262,7 +267,7 @@ final class SearchActions {
 				lot = dbl(p, "lotSize");
 		return l -> (!APP_TYPES.contains(t) || t.equals(l.appType()) || t.equals("SHOWCASE") && l.featured && !l.kind.equals("D"))
 				&& !(l.price < min || l.price > max || l.beds < beds || l.full + l.half / 2.0 < baths || l.sqft < size || l.acres < lot)
-				&& (pt.isEmpty() || pt.contains("ALL") || List.of(pt.split(",")).contains(l.type))
+				&& (pt.isEmpty() || pt.contains("ALL") || pt.contains("ANY") || List.of(pt.split(",")).contains(l.type))
 				&& (!"A".equalsIgnoreCase(p.get("openHouses")) || !l.open.isEmpty())
 				&& (!"D".equalsIgnoreCase(p.get("priceChanges")) || !l.prev.isEmpty())
 				&& (!"true".equalsIgnoreCase(p.get("newListings")) || isNew(l)) && (!"true".equalsIgnoreCase(p.get("featured")) || l.featured);
@@ -335,7 +340,9 @@ final class SearchActions {
 			x.el("propId", f.id);
 		x.end().el("price", g.size() == 1 ? f.displayPrice() : money(f.price) + " - " + money(hi.price)).el("description", f.desc);
 		courtesy(x, f);
-		x.open("image").el("imageUrl", photo(r, f, 0)).end();
+		if (f.photos > 0)
+			x.open("image").el("imageUrl", photo(r, f, 0)).end();
+		x.open("mapIcon").el("image", r.img("pin.png")).end();
 		attributes(x, g);
 		if (g.size() == 1)
 			indicators(x, f);
@@ -420,7 +427,7 @@ final class SearchActions {
 			x.open("item").els("label", info.get(i), "value", info.get(i + 1)).end();
 		x.end().open("comparableProperties", "display", "Similar Sold Homes").raw("" + !comps(l).isEmpty()).end()
 				.open("propertyDetail").open("description", "display", "Description").raw(Xml.esc(l.desc)).end().open("images");
-		for (int i = 0; i < Math.max(1, l.photos); i++)
+		for (int i = 0; i < l.photos; i++)
 			x.el("imageUrl", photo(r, l, i));
 		x.end().open("disclaimer", "logoInSearchResult", "false").el("text", DISCLAIMER).end().open("featureCategory").el("name", "Features")
 				.open("subCategory").els("name", "Interior", "item", l.beds + " bedrooms", "item", l.baths() + " bathrooms", "item",
@@ -440,6 +447,6 @@ final class SearchActions {
 		Xml x = Xml.response();
 		for (Listing l : g.subList(Math.min(g.size(), page * 10), Math.min(g.size(), page * 10 + 10)))
 			property(x, r, l, null);
-		return x.toString();
+		return x.raw(CoreActions.brandingInfo(r)).toString();
 	}
 }

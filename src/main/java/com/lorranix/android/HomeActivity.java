@@ -709,6 +709,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 			// statically; an empty submenu falls through to the item's own action.
 			if(submenu != null && submenu.getMenuItems().size() > 0) {
 				Intent submenuInt = ProjectUtil.getIntentForFilterString(this, "Home",  null);
+				submenuInt.addCategory(getString(R.string.home_template));
 				curMenu = submenu;
 				startActivity(submenuInt);
 			} else {
@@ -848,10 +849,9 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    	case 11: // listing number search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ListingSearch");
 	    	break;
-	    	// No break: after starting the community search intent, execution falls through and
-	    	// the zip search intent is started as well.
-	    	case 9: // community search, continues with the zip search
-	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.communitySearch", "searchtype", 1);
+	    	case 9: // community search
+	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", 1);
+	    	break;
 	    	case 10: // zip search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ZipSearch");
 	    	break;
@@ -1085,7 +1085,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
     	if(email != null) {
     		Intent msg = new Intent(Intent.ACTION_SEND); 
         	msg.setType("application/octet-stream");
-        	msg.putExtra(android.content.Intent.EXTRA_EMAIL,  email.getTo());
+        	msg.putExtra(android.content.Intent.EXTRA_EMAIL,  new String[] {email.getTo()});
         	msg.putExtra(android.content.Intent.EXTRA_TEXT, email.getBody());
         	msg.putExtra(Intent.EXTRA_SUBJECT, email.getSubject());
         	ProjectUtil.showEmailClientOptions(HomeActivity.this, msg, false);

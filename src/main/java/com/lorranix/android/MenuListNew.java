@@ -684,7 +684,7 @@ public class MenuListNew extends HomeActivity implements
                     }
                     break;
                 case COMMUNITY_SEARCH_ACTION:
-                    ProjectUtil.sendIntent(this, "com.lorranix.android.search.communitySearch", "searchtype", 1);
+                    ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", 1);
                     break;
                 case ZIP_SEARCH_ACTION:
                     ProjectUtil.sendIntent(this, "com.lorranix.android.search.ZipSearch");
@@ -885,7 +885,7 @@ public class MenuListNew extends HomeActivity implements
         if (email != null) {
             final Intent msg = new Intent(android.content.Intent.ACTION_SEND);
             msg.setType("application/octet-stream");
-            msg.putExtra(android.content.Intent.EXTRA_EMAIL, email.getTo());
+            msg.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email.getTo()});
             msg.putExtra(android.content.Intent.EXTRA_TEXT, email.getBody());
             msg.putExtra(android.content.Intent.EXTRA_SUBJECT, email.getSubject());
             ProjectUtil.showEmailClientOptions(this, msg, false);

@@ -22,12 +22,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import listingserver.ListingServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part for tests and the start: the replacement server in-process, the app pointed at
@@ -36,6 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
 	public static ListingServer server;
 	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static long lastStep;
+	private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+	/** Called with each activity that follow() starts. */
+	public static java.util.function.Consumer<Activity> onScreen;
+	private static final java.util.Set<Object> stopped = new java.util.HashSet<>();
 
 	private AppHost() {
 	}
@@ -45,7 +53,34 @@ public final class AppHost {
 		if (server == null) {
 			server = ListingServer.start(0);
 		}
+		newProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().clear()
+				.putString("base_url", "http://localhost:" + server.port() + "/rest/")
+				.putString("api_base_url", "http://localhost:" + server.port() + "/api/").commit();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** The app's static state as a new process finds it; stored preferences stay. */
+	public static void newProcess() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+		for (ActivityController<? extends Activity> c : stack) {
+			if (!c.get().isDestroyed()) {
+				if (!stopped.contains(c)) {
+					c.pause().stop();
+				}
+				c.destroy();
+			}
+		}
 		stack.clear();
+		stopped.clear();
 		for (Field f : DataProvider.class.getDeclaredFields()) {
 			if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
 					&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())
@@ -64,25 +99,16 @@ public final class AppHost {
 		g.setAccessible(true);
 		g.set(null, null);
 		ProjectUtil.APP_CONFIG = new AppConfig();
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().clear()
-				.putString("base_url", "http://localhost:" + server.port() + "/rest/")
-				.putString("api_base_url", "http://localhost:" + server.port() + "/api/").commit();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(l);
+		Field d = com.lorranix.android.util.DataDictionary.class.getDeclaredField("instance");
+		d.setAccessible(true);
+		d.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post back to it). */
 	public static boolean idleUntil(BooleanSupplier cond, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			if (cond.getAsBoolean()) {
 				return true;
 			}
@@ -94,6 +120,23 @@ public final class AppHost {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Runs the main looper's due tasks one by one while the device clock follows real time, so
+	 * that animations and scrolls that post themselves again come to their end as on a device.
+	 */
+	public static void step() {
+		long now = System.currentTimeMillis();
+		if (lastStep != 0 && now > lastStep) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(now - lastStep));
+		}
+		lastStep = now;
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
+		for (int n = 0; n < 20000 && !l.isIdle(); n++) {
+			l.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 		}
 	}
 
@@ -129,6 +172,7 @@ public final class AppHost {
 	public static <T extends Activity> T follow(Class<T> target, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
+			popFinished();
 			Activity top = top();
 			if (top != null && target.isInstance(top) && !top.isFinishing()) {
 				return target.cast(top);
@@ -149,11 +193,45 @@ public final class AppHost {
 			if (!c.getName().startsWith("com.lorranix")) {
 				continue;
 			}
-			launch(c, i);
+			Activity prev = top();
+			if (prev != null && !prev.isFinishing()) {
+				stopped.add(stack.get(stack.size() - 1).pause().stop());
+			}
+			Activity a = launch(c, i);
+			if (onScreen != null) {
+				onScreen.accept(a);
+			}
 		}
 		Activity top = top();
 		throw new AssertionError("did not reach " + target.getSimpleName() + "; top is "
 				+ (top == null ? null : top.getClass().getSimpleName()));
+	}
+
+	/** Closes finished activities, hands their result back and resumes the one below. */
+	public static void popFinished() {
+		while (stack.size() > 1 && top().isFinishing()) {
+			Activity done = stack.remove(stack.size() - 1).get();
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			try {
+				shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+						shadowOf(done).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// the activity below did not ask for a result
+			}
+			if (stopped.remove(below) && !below.get().isFinishing()) {
+				below.restart().resume();
+			}
+		}
+	}
+
+	/** Like follow, for a screen started with CLEAR_TOP: an open one of the class is finished first. */
+	public static <T extends Activity> T followNew(Class<T> target, long millis) throws Exception {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (target.isInstance(c.get())) {
+				c.get().finish();
+			}
+		}
+		return follow(target, millis);
 	}
 
 	public static Activity top() {
@@ -165,6 +243,35 @@ public final class AppHost {
 		List<String> out = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), out);
 		return out;
+	}
+
+	/** The texts a person sees in a view. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	/** The texts a person sees on a dialog. */
+	public static List<String> texts(android.app.Dialog d) {
+		List<String> out = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The view under v that shows the server menu item of the given name, or null. */
+	public static View menuView(View v, String name) {
+		if (v.getTag() instanceof com.lorranix.android.xml.MenuItem
+				&& name.equals(((com.lorranix.android.xml.MenuItem) v.getTag()).getName())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = menuView(((ViewGroup) v).getChildAt(i), name);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, List<String> out) {

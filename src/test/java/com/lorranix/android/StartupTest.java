@@ -1,28 +1,198 @@
 package com.lorranix.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.lib.R;
+import com.lorranix.android.search.AddressValidateAndSearch;
+import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.ProjectUtil;
+import com.lorranix.android.xml.MenuItem;
+import java.util.ArrayList;
+import java.util.List;
+import listingserver.ListingServer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
+		AppHost.server.requests.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.newProcess();
+	}
+
+	/** The app's server calls since the last clear, without images and tracking. */
+	static List<String> actions() {
+		AppHost.server.requests.removeIf(n -> n.startsWith("img/") || n.startsWith("Track"));
+		return AppHost.server.requests;
+	}
+
+	static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static String message(AlertDialog d) {
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static void click(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		AppHost.idleUntil(() -> false, 200);
+	}
+
+	static HomeScreen2 start(Intent i) throws Exception {
+		AppHost.launch(AppLauncher.class, i);
+		return AppHost.follow(HomeScreen2.class, 20000);
+	}
+
+	/** A new process with the stored preferences, the server calls log and the dialogs cleared. */
+	static void restart() throws Exception {
+		AppHost.newProcess();
+		HomeActivity.curMenu = null;
+		ShadowAlertDialog.reset();
+		AppHost.server.requests.clear();
+	}
+
+	static int headerColor(Activity home) {
+		return ((ColorDrawable) home.findViewById(R.id.HeaderBar).getBackground()).getColor();
+	}
+
+	/** Names of the menu items the home grid shows as icons. */
+	static List<String> menuShown(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getTag() instanceof MenuItem && v.getVisibility() == View.VISIBLE) {
+			out.add(((MenuItem) v.getTag()).getName());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(menuShown(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** First start with the terms accepted, then a new process. */
+	static void installed() throws Exception {
+		start(new Intent(Intent.ACTION_MAIN));
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		restart();
 	}
 
 	@Test
 	public void firstStartThenNextStartReachHome() throws Exception {
+		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		assertEquals(List.of("GetGuid", "Register"), actions().subList(0, 2));
+		assertTrue(AppHost.server.users.containsKey(ProjectUtil.getGuid(home)));
+		AlertDialog terms = dialog();
+		assertEquals(ListingServer.read("terms.txt").trim(), message(terms));
+		click(terms, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ProjectUtil.readPrefBoolParam(home, "terms"));
+
+		restart();
+		home = start(new Intent(Intent.ACTION_MAIN));
+		assertEquals("Login", actions().get(0));
+		assertNull(dialog());
+		assertEquals(Color.parseColor("#1F3A5F"), headerColor(home));
+		Bitmap logo = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ImageView01)).getDrawable()).getBitmap();
+		assertEquals(BitmapFactory.decodeFile("stubs/server/data/img/logo.png").getWidth(), logo.getWidth());
+		assertTrue(menuShown(home.getWindow().getDecorView()).containsAll(List.of("Homes Near Me", "My Favorites")));
+		assertEquals("Find an agent or office", ProjectUtil.APP_CONFIG.getValue("AGENT_OFFICE_LINK"));
+	}
+
+	@Test
+	public void declinedTermsCloseHomeAndAreAskedAgain() throws Exception {
+		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		String guid = ProjectUtil.getGuid(home);
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(home.isFinishing());
+		assertFalse(ProjectUtil.readPrefBoolParam(home, "terms"));
+
+		restart();
+		home = start(new Intent(Intent.ACTION_MAIN));
+		assertEquals("Register", actions().get(0));
+		assertEquals(guid, ProjectUtil.getGuid(home));
+		assertTrue(dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("Accept"));
+	}
+
+	@Test
+	public void noNetworkOrLoginErrorStopAtDialog() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppLauncher launcher = AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
+		AppHost.idleUntil(() -> false, 1000);
+		assertEquals(app.getString(R.string.no_connection), message(dialog()));
+		assertEquals(List.of(), actions());
+		click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(launcher.isFinishing());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		restart();
+		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().putString("guid", "unknown-device").putBoolean("terms", true).commit();
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 20000);
-		System.out.println(AppHost.texts(home));
-		assertNotNull(ProjectUtil.getGuid(home));
+		assertTrue(AppHost.idleUntil(() -> dialog() != null, 10000));
+		assertEquals("We could not find an account for unknown-device.", message(dialog()));
+		assertEquals(List.of("Login"), actions());
+		assertNull(AppHost.nextStarted(500));
+	}
+
+	@Test
+	public void launchLinkRebrandsBeforeLogin() throws Exception {
+		installed();
+		HomeScreen2 home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?type=re_brand&textcode=MARIA1")));
+		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
+		assertEquals(Color.parseColor("#117A65"), headerColor(home));
+
+		restart();
+		home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?bcode=TOM4")));
+		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
+		assertEquals(Color.parseColor("#B9770E"), headerColor(home));
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainAndRepeatsTheSearch() throws Exception {
+		installed();
+		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		AppHost.server.sessions.clear();
+		actions().clear();
+		home.listenGPS(null);
+		AppHost.launch(AddressValidateAndSearch.class, AppHost.nextStarted(10000));
+		Intent results = AppHost.nextStarted(10000);
+		assertEquals("CombinedResultScreen", results.getAction());
+		assertEquals(List.of("GpsSearch", "Login", "GpsSearch"), actions().subList(0, 3));
+		PlaceResults pr = (PlaceResults) DataDictionary.getInstance().getData("searchresults");
+		assertTrue(pr.placeCount() > 0);
 	}
 }

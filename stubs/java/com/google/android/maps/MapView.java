@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ZoomButtonsController;
+import android.widget.ZoomControls;
 
 public class MapView extends ViewGroup {
 
@@ -80,7 +81,19 @@ public class MapView extends ViewGroup {
 
 	public ZoomButtonsController getZoomButtonsController() {
 		if (zoomButtons == null)
-			zoomButtons = new ZoomButtonsController(this);
+			zoomButtons = new ZoomButtonsController(this) {
+				private final ZoomControls controls = new ZoomControls(getContext());
+
+				@Override
+				public ViewGroup getZoomControls() {
+					return controls;
+				}
+
+				@Override
+				public void setVisible(boolean visible) {
+					controls.setVisibility(visible ? VISIBLE : GONE);
+				}
+			};
 		return zoomButtons;
 	}
 

@@ -758,6 +758,8 @@ class DataParser {
 			} else if ("indicators".equals(name)) {
 				Indicators indicators = parseIndicators(t);
 				location.setShortIndicators(indicators);
+			} else if ("mapIcon".equals(name)) {
+				doMapIcon(t, location);
 			}
 		}
 		return location;

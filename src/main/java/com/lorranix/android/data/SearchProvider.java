@@ -518,6 +518,7 @@ public class SearchProvider extends DataProvider {
 			url.append("?");
 			url.append("&featuredListings=");
 			url.append(Boolean.toString(searchType == SEARCH_HOTPICKS));
+			url.append("&state=").append(searchState).append("&city=").append(searchCity);
 			if (searchNeighborhood.length() > 0) {
 				url.append("&neighborhood=");
 				url.append(searchNeighborhood);
@@ -713,6 +714,23 @@ public class SearchProvider extends DataProvider {
 		return rval;
 	}
 	
+	/**
+	 * The rows of a community pick list (AJAX_STATELIST, AJAX_CITYLIST, AJAX_HOODLIST or
+	 * AJAX_DISTRICTLIST) for the state and city set by setCommunityInformation.
+	 */
+	public String[] getCommunityList(int listType) {
+		Document d = getServerResponse("CommunityList.action;jsessionid=", _jsessionid, "?listType=", listType, "&state=", searchState, "&city=", searchCity);
+		if (d == null) {
+			return null;
+		}
+		NodeList items = d.getElementsByTagName("item");
+		String[] rval = new String[items.getLength()];
+		for (int i = 0; i < rval.length; i++) {
+			rval[i] = items.item(i).getTextContent();
+		}
+		return rval;
+	}
+
 	public List<com.lorranix.android.xml.Address> getAddressMatchesNew(String matchaddr) {
 		List<com.lorranix.android.xml.Address> list = null;
 		Response res = getServerResponseNew("StandardizeAddress.action;jsessionid=", _jsessionid, "?address=", matchaddr);

@@ -140,10 +140,10 @@ public abstract class SaveFavoriteActivity extends AppActivity {
 	}
 	
 	public void onCancelEditName(View view){
-		// Subclasses restore the normal layout in cancelEditName(), so the brand colors must be
-		// reapplied to the freshly inflated views.
+		// Subclasses restore the normal layout in cancelEditName(), so the brand colors and the
+		// notification choices must be reapplied to the freshly inflated views.
 		cancelEditName();
-		applyBrandColors();
+		onCreateDone();
 	}
 	
 	public void editSaveName(View view){
@@ -153,7 +153,7 @@ public abstract class SaveFavoriteActivity extends AppActivity {
 	protected void saveEditName() {
 		saveNameStr = ProjectUtil.textFromEntry((EditText) findViewById(R.id.editText));
 		cancelEditName();
-		applyBrandColors();
+		onCreateDone();
 		TextView saveName = (TextView) findViewById(R.id.saveName);
 		// The layout in place after cancelEditName() may lack a saveName view, hence the null
 		// check.

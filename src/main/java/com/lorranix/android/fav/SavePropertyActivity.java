@@ -77,23 +77,22 @@ public class SavePropertyActivity extends SaveFavoriteActivity {
 		CheckBox openHouseCheckBox = (CheckBox) findViewById(R.id.openHouseCheckBox);
 		CheckBox offMarketCheckBox = (CheckBox) findViewById(R.id.offMarketCheckBox);
 
-		// The three trigger boxes take their defaults from the frequency config keys: instant to
-		// price change, daily to open house, weekly to off market. Any value other than "true", or
-		// a missing one, leaves the box unchecked.
+		// The three trigger boxes take their defaults from the alert config keys. Any value other
+		// than "true", or a missing one, leaves the box unchecked.
 		priceChangeCheckBox.setChecked(
 				"true".equalsIgnoreCase(
 						ProjectUtil.APP_CONFIG.getValue(
-								"NOTIFICATION_FREQUENCY_INSTANT")));
+								"NOTIFICATION_ALERT_PRICE")));
 
 		openHouseCheckBox.setChecked(
 				"true".equalsIgnoreCase(
 						ProjectUtil.APP_CONFIG.getValue(
-								"NOTIFICATION_FREQUENCY_DAILY")));
+								"NOTIFICATION_ALERT_OPENHOUSE")));
 
 		offMarketCheckBox.setChecked(
 				"true".equalsIgnoreCase(
 						ProjectUtil.APP_CONFIG.getValue(
-								"NOTIFICATION_FREQUENCY_WEEKLY")));
+								"NOTIFICATION_ALERT_OFFMARKET")));
 
 		// Called after the trigger boxes are set, so the parent's defaults come after them.
 		super.applyNotificationDefaults();

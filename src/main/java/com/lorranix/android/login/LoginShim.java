@@ -88,6 +88,7 @@ public class LoginShim extends ActivityCommon implements GPSCallback {
       
       
       ProjectUtil.SCHEMA_VERSION = getString(R.string.schema);
+      ProjectUtil.appContext = getApplicationContext();
       
       //extract screen density
        ProjectUtil.SCALE = getResources().getDisplayMetrics().density;

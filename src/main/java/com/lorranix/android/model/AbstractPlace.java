@@ -203,6 +203,7 @@ public abstract class AbstractPlace implements Cloneable {
 		this.setListingOffice(loc.getLister());
 		this.setPlaceCoordinates(loc.getLatitude(), loc.getLongitude());
 		this.setThumbnail(loc._thumbUrl);
+		this._myMapIcon = loc._myMapIcon;
 		
 		this.setDisplayAttr(loc.getDisplayAttr());
 		this.setLongIndicators(loc.getLongIndicators());

@@ -737,7 +737,7 @@ public class PhotoView extends ActivityCommon {
             // Without email data the send intent is still shown, only with no recipient, subject
             // or body.
             if(frndEmail != null) {
-               msg.putExtra(android.content.Intent.EXTRA_EMAIL, frndEmail.getTo());
+               msg.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {frndEmail.getTo()});
                msg.putExtra(android.content.Intent.EXTRA_TEXT, frndEmail.getBody());
                msg.putExtra(android.content.Intent.EXTRA_SUBJECT, frndEmail.getSubject());
             }

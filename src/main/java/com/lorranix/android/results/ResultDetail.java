@@ -942,7 +942,7 @@ public class ResultDetail extends AppActivity implements AdapterView.OnItemClick
 				Intent msg = new Intent(Intent.ACTION_SEND); 
 				msg.setType("application/octet-stream");
 				if(frndEmail != null) {
-					msg.putExtra(Intent.EXTRA_EMAIL, frndEmail.getTo());
+					msg.putExtra(Intent.EXTRA_EMAIL, new String[] {frndEmail.getTo()});
 					msg.putExtra(Intent.EXTRA_TEXT, frndEmail.getBody());
 					msg.putExtra(Intent.EXTRA_SUBJECT, frndEmail.getSubject());
 				}

@@ -2119,7 +2119,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 	        			msg.setType("application/octet-stream");
 	        			if(frndEmail!=null)
 	        			{
-		        			msg.putExtra(android.content.Intent.EXTRA_EMAIL, frndEmail.getTo());
+		        			msg.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {frndEmail.getTo()});
 		        			msg.putExtra(android.content.Intent.EXTRA_TEXT, frndEmail.getBody());
 		        			msg.putExtra(android.content.Intent.EXTRA_SUBJECT, frndEmail.getSubject());
 	        			}

@@ -448,7 +448,7 @@ public abstract class SearchResultsBase extends ResultsActivity implements
 				Intent msg = new Intent(Intent.ACTION_SEND);
 				msg.setType("application/octet-stream");
 				if (frndEmail != null) {
-					msg.putExtra(Intent.EXTRA_EMAIL, frndEmail.getTo());
+					msg.putExtra(Intent.EXTRA_EMAIL, new String[] {frndEmail.getTo()});
 					msg.putExtra(Intent.EXTRA_TEXT, frndEmail.getBody());
 					msg.putExtra(Intent.EXTRA_SUBJECT, frndEmail.getSubject());
 				}

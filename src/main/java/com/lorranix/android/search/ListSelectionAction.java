@@ -54,7 +54,7 @@ public abstract class ListSelectionAction extends ActivityCommon implements
 
 			@Override
 			protected void doSearch() {
-				getIntent().getIntExtra("searchtype", 0);
+				_ajaxResults = _server.getCommunityList(getIntent().getIntExtra("searchtype", 0));
 				int featuredListings = getIntent().getIntExtra("featuredListings", 0);
 				_server.setFeaturedListings(featuredListings == 1);
 			}

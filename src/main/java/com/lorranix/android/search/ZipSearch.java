@@ -50,6 +50,7 @@ public class ZipSearch extends ActivityCommon implements View.OnClickListener {
 		if (s.length() == 5 && isNumber(s)) {
 			// The ZIP is the only address part set; all other address fields are cleared to null.
 			_server.setAddressInformation(null, null, null, null, s, null);
+			_server.setAdvancedSearchParams("zip", s);
 			sendIntent("com.lorranix.android.results.SearchResults", "searchtype", 5);
 		} else {
 			doAlertDialog(getString(R.string.zipcode_len_error), false);

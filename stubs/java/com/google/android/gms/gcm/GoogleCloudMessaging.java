@@ -1,8 +1,7 @@
-// Stand-in for Google Cloud Messaging (push service): register returns a token made up on the device.
+// Stand-in for Google Cloud Messaging (push service): register returns a token made from the sender ids.
 package com.google.android.gms.gcm;
 
 import java.io.IOException;
-import java.util.UUID;
 
 import android.content.Context;
 
@@ -15,6 +14,6 @@ public class GoogleCloudMessaging {
 	}
 
 	public String register(String... senderIds) throws IOException {
-		return "gcm-" + UUID.randomUUID();
+		return "gcm-token-" + String.join("-", senderIds);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorranix.android.widget.pagescroll;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +33,21 @@ public class ViewFlow extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	private final DataSetObserver observer = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			for (int i = 0; i < getChildCount() && i < adapter.getCount(); i++) {
+				adapter.getView(i, getChildAt(i), ViewFlow.this);
+			}
+		}
+	};
+
 	public void setAdapter(Adapter adapter, int initialPosition) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(observer);
+		}
 		this.adapter = adapter;
+		adapter.registerDataSetObserver(observer);
 		removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			addView(adapter.getView(i, null, this), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

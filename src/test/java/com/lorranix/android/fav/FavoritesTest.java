@@ -1,0 +1,182 @@
+package com.lorranix.android.fav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.lorranix.android.AppHost;
+import com.lorranix.android.AppLauncher;
+import com.lorranix.android.HomeScreen2;
+import com.lorranix.android.TabShadows;
+import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.lib.R;
+import com.lorranix.android.results.ResultDetail;
+import com.lorranix.android.results.enhancedui.CombinedResultScreen;
+import com.lorranix.android.search.ErrorAction;
+import com.lorranix.android.search.SaveSearch;
+import com.lorranix.android.search.SavedSearchList;
+import com.lorranix.android.util.ProjectUtil;
+import com.lorranix.android.xml.SavedProperty;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
+		TabShadows.TabActivities.class})
+public class FavoritesTest {
+	HomeScreen2 home;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.reset(32.84, -117.27);
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.server.config.clear();
+	}
+
+	/** Home, then the first nearby listing's detail (which leaves the home results in the DataDictionary). */
+	ResultDetail detail() throws Exception {
+		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
+		home = AppHost.follow(HomeScreen2.class, 20000);
+		home.findViewById(R.id.goDetails).performClick();
+		return AppHost.follow(ResultDetail.class, 20000);
+	}
+
+	<T extends SaveFavoriteActivity> T open(Class<T> c, String action) throws Exception {
+		home.startActivity(new Intent(action).addCategory(home.getPackageName()).putExtra("searchpos", 0).putExtra("unitpos", -1)
+				.putExtra("chacheParam", "searchresults"));
+		return AppHost.follow(c, 10000);
+	}
+
+	static boolean dialogSays(String text) {
+		return AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& AppHost.texts(ShadowDialog.getLatestDialog()).contains(text), 10000);
+	}
+
+	Map<String, Map<String, String>> saved(boolean listings) {
+		return listings ? AppHost.server.users.get(ProjectUtil.getGuid(home)).savedListings
+				: AppHost.server.users.get(ProjectUtil.getGuid(home)).savedSearches;
+	}
+
+	static ListView list(SavedSearchList l) {
+		return (ListView) l.findViewById(R.id.SavedListView);
+	}
+
+	@Test
+	public void saveListRerunOpenAndDelete() throws Exception {
+		detail().findViewById(R.id.saveButton).performClick();
+		SaveSearch ss = AppHost.follow(SaveSearch.class, 10000);
+		((EditText) ss.findViewById(R.id.EditSearchName)).setText("Eads");
+		ss.findViewById(R.id.SaveButton).performClick();
+		AppHost.follow(ErrorAction.class, 10000);
+		assertTrue(dialogSays("Saved Eads to your favorites."));
+
+		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
+		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
+		System.out.println("STACK " + AppHost.stack.stream().map(c -> c.get().getClass().getSimpleName() + c.get().isFinishing()).toList());
+		shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(4);
+		android.content.Intent ii = AppHost.nextStarted(3000);
+		System.out.println("NEXT " + ii + " " + (ii == null ? null : ii.getExtras()));
+		System.out.println("STACK " + AppHost.stack.stream().map(c -> c.get().getClass().getSimpleName() + c.get().isFinishing()).toList());
+		SaveSearchActivity sa = AppHost.follow(SaveSearchActivity.class, 10000);
+		String search = ((TextView) sa.findViewById(R.id.saveName)).getText().toString();
+		sa.findViewById(R.id.buttonSave).performClick();
+		assertTrue(dialogSays("Saved search " + search + "."));
+
+		AppHost.menuView(home.getWindow().getDecorView(), "My Favorites").performClick();
+		SavedSearchList l = AppHost.follow(SavedSearchList.class, 10000);
+		assertTrue(AppHost.texts(l).containsAll(List.of("Eads", search)));
+		list(l).performItemClick(list(l).getChildAt(0), 0, 0);
+		CombinedResultScreen rerun = AppHost.follow(CombinedResultScreen.class, 20000);
+		assertTrue(AppHost.server.requests.contains("PerformSavedSearch"));
+		assertTrue(AppHost.texts(rerun.getLocalActivityManager().getCurrentActivity()).contains("7861 Eads Ave"));
+		rerun.finish();
+		AppHost.popFinished();
+
+		list(l).performItemClick(list(l).getChildAt(1), 1, 1);
+		ResultDetail d = AppHost.follow(ResultDetail.class, 20000);
+		assertTrue(AppHost.texts(d).contains("SD24001"));
+		d.finish();
+		AppHost.popFinished();
+
+		list(l).getChildAt(1).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertTrue(dialogSays("Deleted Eads."));
+		assertTrue(saved(true).isEmpty());
+		assertEquals(1, saved(false).size());
+	}
+
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		detail().findViewById(R.id.saveButton).performClick();
+		SaveSearch ss = AppHost.follow(SaveSearch.class, 10000);
+		((EditText) ss.findViewById(R.id.EditSearchName)).setText("");
+		ss.findViewById(R.id.SaveButton).performClick();
+		assertTrue(dialogSays(home.getString(R.string.no_savename_error)));
+		ss.finish();
+
+		SaveSearchActivity sa = open(SaveSearchActivity.class, "SaveSearch");
+		sa.findViewById(R.id.saveName).performClick();
+		((EditText) sa.findViewById(R.id.editText)).setText("");
+		sa.findViewById(R.id.buttonSave).performClick();
+		sa.findViewById(R.id.buttonSave).performClick();
+		assertTrue(dialogSays(home.getString(R.string.no_savename_error)));
+		assertTrue(saved(true).isEmpty() && saved(false).isEmpty());
+	}
+
+	@Test
+	public void notificationsGoToTheSubscriptionApi() throws Exception {
+		for (String k : new String[] {"NOTIFICATIONS_ENABLED", "NOTIFICATIONS_DEFAULT", "NOTIFICATION_FREQUENCY_DAILY",
+				"NOTIFICATION_DELIVERY_EMAIL", "NOTIFICATION_ALERT_PRICE"})
+			AppHost.server.config.put(k, "true");
+		detail();
+		SavePropertyActivity sp = open(SavePropertyActivity.class, "SaveProperty");
+		assertTrue(((CompoundButton) sp.findViewById(R.id.priceChangeCheckBox)).isChecked());
+		assertFalse(((CompoundButton) sp.findViewById(R.id.openHouseCheckBox)).isChecked());
+		String name = ((TextView) sp.findViewById(R.id.saveName)).getText().toString();
+		sp.findViewById(R.id.buttonSave).performClick();
+		assertTrue(dialogSays("Your subscription " + name + " was saved."));
+		Map<String, String> sub = saved(true).get(name);
+		assertEquals("price_change", sub.get("n.notificationMethod"));
+		assertEquals("true", sub.get("n.frequencyDaily"));
+		assertEquals("email", sub.get("n.delivery"));
+		sp.finish();
+
+		SaveSearchActivity sa = open(SaveSearchActivity.class, "SaveSearch");
+		String search = ((TextView) sa.findViewById(R.id.saveName)).getText().toString();
+		sa.findViewById(R.id.buttonSave).performClick();
+		assertTrue(dialogSays("Your subscription " + search + " was saved."));
+		assertEquals("saved_search", saved(false).get(search).get("n.notificationType"));
+		sa.finish();
+
+		SavedProperty p = SearchProvider.getInstance().getSavedSearchListNew().getSaveddata().getPropertiesList().get(0);
+		home.startActivity(new Intent("EditSaveProperty").addCategory(home.getPackageName()).putExtra("editSavedListing", p));
+		EditSavePropertyActivity ep = AppHost.follow(EditSavePropertyActivity.class, 10000);
+		ep.findViewById(R.id.saveName).performClick();
+		((EditText) ep.findViewById(R.id.editText)).setText("Beach house");
+		ep.findViewById(R.id.buttonSave).performClick();
+		ep.findViewById(R.id.buttonSave).performClick();
+		assertTrue(dialogSays("Your subscription Beach house was saved."));
+		sub = saved(true).get("Beach house");
+		System.out.println("SUB " + sub + " P " + p.getNotificationSettings().isDaily());
+		assertEquals(sub.get("n.notificationSubscriptionSnowflake"), p.getNotificationSettings().getNotificationSubscriptionSnowflake());
+		assertEquals("true", sub.get("n.active"));
+		assertEquals("true", sub.get("n.frequencyDaily"));
+	}
+}
