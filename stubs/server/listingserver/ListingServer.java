@@ -14,7 +14,7 @@ public final class ListingServer {
 	public static final Path DATA = Paths.get(System.getProperty("listingserver.data", "stubs/server/data"));
 	public final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	public final Map<String, User> users = new ConcurrentHashMap<>();
-	/** Sign-in accounts (user id, lower case -> password), leads sent by TrackLead, tracking calls ("Action?params"), names of all requests. */
+	/** Sign-in accounts (user id, lower case -> password), leads sent by TrackLead, tracking calls ("Action?params"), names of all requests but images. */
 	public final Map<String, String> accounts = new ConcurrentHashMap<>();
 	public final List<Map<String, String>> leads = new CopyOnWriteArrayList<>();
 	public final List<String> tracked = new CopyOnWriteArrayList<>(), requests = new CopyOnWriteArrayList<>();
@@ -135,11 +135,11 @@ public final class ListingServer {
 	private byte[] handle(Req r) throws IOException {
 		String text;
 		try {
-			requests.add(r.name);
 			if (r.name.startsWith("img/")) {
 				r.bytes(Files.readAllBytes(DATA.resolve(r.name)), "image/png");
 				return r.bytes;
 			}
+			requests.add(r.name);
 			if (r.session() != null)
 				r.session().used = System.nanoTime();
 			Action a = actions.get(r.name);

@@ -52,15 +52,17 @@ final class PlaceActions {
 			s.action(p + ".jsp", r -> page(r, p));
 	}
 
-	/** The city row (city|state|name|...) the parameters name: city, else zip, else nearest to latitude/longitude. */
+	/** The city row (city|state|name|...) the parameters name: zip, else city, else nearest to latitude/longitude. */
 	static String[] city(Map<String, String> p) {
 		String city = p.getOrDefault("city", ""), state = p.getOrDefault("state", ""), zip = p.getOrDefault("zip", "");
 		double[] pt = SearchActions.point(p, "latitude", "longitude");
 		if (pt == null)
 			pt = SearchActions.point(p, "lat", "lon");
 		for (Listing l : ALL)
-			if (!zip.isBlank() && SearchActions.same(zip, l.zip) && city.isBlank())
+			if (!zip.isBlank() && SearchActions.same(zip, l.zip)) {
 				city = l.city;
+				state = l.state;
+			}
 		for (String[] c : places("city"))
 			if (c[2].equalsIgnoreCase(city.trim()) && (state.isBlank() || SearchActions.same(state, c[1])
 					|| SearchActions.same(state, SearchActions.name("state", c[1]))))

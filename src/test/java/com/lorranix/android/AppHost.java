@@ -54,6 +54,7 @@ public final class AppHost {
 			server = ListingServer.start(0);
 		}
 		newProcess();
+		server.config.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().clear()
 				.putString("base_url", "http://localhost:" + server.port() + "/rest/")
@@ -99,6 +100,8 @@ public final class AppHost {
 		g.setAccessible(true);
 		g.set(null, null);
 		ProjectUtil.APP_CONFIG = new AppConfig();
+		HomeActivity.curMenu = null;
+		MenuListNew.curMenu = null;
 		Field d = com.lorranix.android.util.DataDictionary.class.getDeclaredField("instance");
 		d.setAccessible(true);
 		d.set(null, null);

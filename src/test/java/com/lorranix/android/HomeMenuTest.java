@@ -38,14 +38,12 @@ public class HomeMenuTest {
 		HomeActivity.curMenu = null;
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
 		home = AppHost.follow(HomeScreen2.class, 20000);
-		stopCarousel(home);
 	}
 
-	/** Waits for the nearby strip and touches it: that stops its auto-scroll, whose fling never ends on the paused clock. */
-	public static void stopCarousel(Activity a) {
+	/** Waits until the nearby-listings strip of the screen is filled. */
+	static void strip(Activity a) {
 		AdapterView<?> g = a.findViewById(R.id.propGallery);
-		AppHost.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() > 0, 10000);
-		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(AppHost.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() > 0, 10000));
 	}
 
 	public static MenuItem item(String name) {
@@ -162,7 +160,6 @@ public class HomeMenuTest {
 		Intent i = started(2000);
 		assertEquals(HomeScreen2.class, AppHost.resolve(i));
 		HomeScreen2 again = AppHost.launch(HomeScreen2.class, i);
-		stopCarousel(again);
 		List<String> cells = new ArrayList<>();
 		find(again.getWindow().getDecorView(), v -> v.getTag() instanceof MenuItem && v.isShown() && !cells.add(((MenuItem) v.getTag()).getName()));
 		assertEquals(List.of("Zip Code Search", "City Search"), cells);
@@ -186,34 +183,29 @@ public class HomeMenuTest {
 		assertEquals("[Error, Address Please!!., OK]", texts(alert()).toString());
 		alert().dismiss();
 
-		shadowOf(home).clickMenuItem(2);
-		Intent i = started(2000);
-		home.onPause();
-		Activity settings = AppHost.launch(AppHost.resolve(i), i);
-		settings.findViewById(R.id.viewSelectSpinner).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-		assertEquals(2, com.lorranix.android.util.ProjectUtil.readPrefIntParam(home, "default_view_new"));
-		settings.finish();
-		AppHost.popFinished();
-		home.onResume();
-
 		field.setText("5520 La Jolla Blvd, San Diego");
 		home.findViewById(R.id.search).performClick();
-		i = started(2000);
+		Intent i = started(2000);
 		assertEquals(com.lorranix.android.search.AddressValidateAndSearch.class, AppHost.resolve(i));
 		assertEquals(2, i.getIntExtra("searchtype", -1));
-		assertEquals(2, i.getIntExtra("defaultView", -1));
-		home.onPause();
-		home.onResume();
-		assertEquals("5520 La Jolla Blvd, San Diego", ((android.widget.AutoCompleteTextView) field).getAdapter().getItem(0));
+		assertEquals(0, i.getIntExtra("defaultView", -1));
 
+		shadowOf(home).clickMenuItem(2);
+		Activity settings = AppHost.follow(com.lorranix.android.login.SettingsActivity.class, 2000);
+		settings.findViewById(R.id.viewSelectSpinner).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		settings.finish();
+		AppHost.popFinished();
+		assertEquals("5520 La Jolla Blvd, San Diego", ((android.widget.AutoCompleteTextView) field).getAdapter().getItem(0));
 		home.findViewById(R.id.GPSLocator).performClick();
 		i = started(5000);
 		assertEquals(0, i.getIntExtra("searchtype", -1));
+		assertEquals(2, i.getIntExtra("defaultView", -1));
 	}
 
 	@Test
 	public void nearbyStripOpensDetailsAndMap() throws Exception {
+		strip(home);
 		assertTrue(AppHost.server.requests.contains("MainMenuSearch"));
 		View details = find(home.findViewById(R.id.propGallery), v -> v.getId() == R.id.goDetails);
 		details.performClick();
@@ -242,9 +234,8 @@ public class HomeMenuTest {
 			alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			i = started(2000);
 			assertEquals(AppLauncher.class, AppHost.resolve(i));
-			home.finish();
 			AppHost.launch(AppLauncher.class, i);
-			stopCarousel(AppHost.follow(HomeScreen2.class, 20000));
+			strip(AppHost.followNew(HomeScreen2.class, 20000));
 			assertTrue(other.requests.containsAll(List.of("Register", "MainMenuSearch")));
 		} finally {
 			other.stop();
@@ -267,7 +258,7 @@ public class HomeMenuTest {
 			HomeActivity.curMenu = null;
 			HomeActivity a = (HomeActivity) AppHost.launch(AppHost.resolve(i), i);
 			if (t.equals("4") || t.equals("5")) {
-				stopCarousel(a);
+				strip(a);
 				android.widget.ListView drawer = a.findViewById(R.id.menuList);
 				assertEquals(firstGroup, drawer.getCount() - drawer.getFooterViewsCount());
 				((TextView) a.findViewById(R.id.addressField)).setText("debug");

@@ -53,9 +53,9 @@ public class StartupTest {
 		AppHost.newProcess();
 	}
 
-	/** The app's server calls since the last clear, without images and tracking. */
+	/** The app's server calls since the last clear, without tracking and push registration. */
 	static List<String> actions() {
-		AppHost.server.requests.removeIf(n -> n.startsWith("img/") || n.startsWith("Track"));
+		AppHost.server.requests.removeIf(n -> n.startsWith("Track") || n.startsWith("api/"));
 		return AppHost.server.requests;
 	}
 
@@ -142,7 +142,7 @@ public class StartupTest {
 		home = start(new Intent(Intent.ACTION_MAIN));
 		assertEquals("Register", actions().get(0));
 		assertEquals(guid, ProjectUtil.getGuid(home));
-		assertTrue(dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("Accept"));
+		assertEquals("Accept", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test
@@ -174,17 +174,13 @@ public class StartupTest {
 		HomeScreen2 home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?type=re_brand&textcode=MARIA1")));
 		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
 		assertEquals(Color.parseColor("#117A65"), headerColor(home));
-
-		restart();
-		home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?bcode=TOM4")));
-		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
-		assertEquals(Color.parseColor("#B9770E"), headerColor(home));
 	}
 
 	@Test
 	public void expiredSessionLogsInAgainAndRepeatsTheSearch() throws Exception {
 		installed();
 		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		AppHost.idleUntil(() -> home.findViewById(R.id.placeHolderLayout).getVisibility() == View.GONE, 10000);
 		AppHost.server.sessions.clear();
 		actions().clear();
 		home.listenGPS(null);

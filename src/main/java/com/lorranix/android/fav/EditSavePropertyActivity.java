@@ -88,8 +88,10 @@ public class EditSavePropertyActivity extends SavePropertyActivity {
 			emailCheckBox.setChecked(ns.getDelivery().contains("email"));
 			pushCheckBox.setChecked(ns.getDelivery().contains("push"));
 			textCheckBox.setChecked(ns.getDelivery().contains("sms"));
-			// The options panel is shown only for an active subscription. The checkbox states
-			// above are set either way, so they are kept if the user turns it on.
+			// The toggle follows the subscription and the options panel is shown only for an
+			// active one. The checkbox states above are set either way, so they are kept if the
+			// user turns it on.
+			((ToggleButton)findViewById(R.id.notification_on_off)).setChecked(ns.isActive());
 			if(ns.isActive()){
 				findViewById(R.id.notificationOptionsLayout).setVisibility(View.VISIBLE);
 			}else{

@@ -85,6 +85,7 @@ public class EditSaveSearchActivity extends SaveSearchActivity {
 			pushCheckBox.setChecked(ns.getDelivery().contains("push"));
 			// The "sms" delivery token drives the text box.
 			textCheckBox.setChecked(ns.getDelivery().contains("sms"));
+			((ToggleButton)findViewById(R.id.notification_on_off)).setChecked(ns.isActive());
 			if(ns.isActive()){
 				findViewById(R.id.notificationOptionsLayout).setVisibility(View.VISIBLE);
 			}else{

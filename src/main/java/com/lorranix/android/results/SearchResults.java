@@ -340,9 +340,6 @@ public class SearchResults extends ActivityCommon implements ISearchResultsList,
 
 	protected void onRefine() {
 		FlurryLogger.logFlurryEvent("01-Search Results List View", "Selected", "Refine");
-		sendIntent("com.lorranix.android.search.RefineSearch",
-				"defaultView", 0,
-				"searchtype", results.getSearchType());
 
 		// The refine settings are fetched in the background and passed to the refine screen
 		// through DataDictionary, under the key named by the "chacheParam" extra. The screen

@@ -26,7 +26,6 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.SavedProperty;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +42,14 @@ public class FavoritesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.server.config.clear();
+		AppHost.server.requests.clear();
 	}
 
 	/** Home, then the first nearby listing's detail (which leaves the home results in the DataDictionary). */
 	ResultDetail detail() throws Exception {
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
 		home = AppHost.follow(HomeScreen2.class, 20000);
+		AppHost.idleUntil(() -> home.findViewById(R.id.goDetails) != null, 10000);
 		home.findViewById(R.id.goDetails).performClick();
 		return AppHost.follow(ResultDetail.class, 20000);
 	}
@@ -74,8 +70,14 @@ public class FavoritesTest {
 				: AppHost.server.users.get(ProjectUtil.getGuid(home)).savedSearches;
 	}
 
-	static ListView list(SavedSearchList l) {
-		return (ListView) l.findViewById(R.id.SavedListView);
+	/** Taps (or long-presses) row i of the saved list once it is laid out. */
+	static void tapRow(SavedSearchList l, int i, boolean longPress) {
+		ListView[] v = new ListView[1];
+		AppHost.idleUntil(() -> (v[0] = (ListView) l.findViewById(R.id.SavedListView)).getChildAt(i) != null, 5000);
+		if (longPress)
+			v[0].getChildAt(i).performLongClick();
+		else
+			v[0].performItemClick(v[0].getChildAt(i), i, i);
 	}
 
 	@Test
@@ -89,33 +91,29 @@ public class FavoritesTest {
 
 		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
 		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
-		System.out.println("STACK " + AppHost.stack.stream().map(c -> c.get().getClass().getSimpleName() + c.get().isFinishing()).toList());
-		shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(4);
-		android.content.Intent ii = AppHost.nextStarted(3000);
-		System.out.println("NEXT " + ii + " " + (ii == null ? null : ii.getExtras()));
-		System.out.println("STACK " + AppHost.stack.stream().map(c -> c.get().getClass().getSimpleName() + c.get().isFinishing()).toList());
-		SaveSearchActivity sa = AppHost.follow(SaveSearchActivity.class, 10000);
-		String search = ((TextView) sa.findViewById(R.id.saveName)).getText().toString();
-		sa.findViewById(R.id.buttonSave).performClick();
+		shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(1);
+		ss = AppHost.follow(SaveSearch.class, 10000);
+		String search = ((EditText) ss.findViewById(R.id.EditSearchName)).getText().toString();
+		ss.findViewById(R.id.SaveButton).performClick();
+		AppHost.follow(ErrorAction.class, 10000);
 		assertTrue(dialogSays("Saved search " + search + "."));
-
 		AppHost.menuView(home.getWindow().getDecorView(), "My Favorites").performClick();
 		SavedSearchList l = AppHost.follow(SavedSearchList.class, 10000);
 		assertTrue(AppHost.texts(l).containsAll(List.of("Eads", search)));
-		list(l).performItemClick(list(l).getChildAt(0), 0, 0);
+		tapRow(l, 0, false);
 		CombinedResultScreen rerun = AppHost.follow(CombinedResultScreen.class, 20000);
 		assertTrue(AppHost.server.requests.contains("PerformSavedSearch"));
-		assertTrue(AppHost.texts(rerun.getLocalActivityManager().getCurrentActivity()).contains("7861 Eads Ave"));
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rerun).toString().contains("7861 Eads Ave"), 10000));
 		rerun.finish();
 		AppHost.popFinished();
 
-		list(l).performItemClick(list(l).getChildAt(1), 1, 1);
+		tapRow(l, 1, false);
 		ResultDetail d = AppHost.follow(ResultDetail.class, 20000);
 		assertTrue(AppHost.texts(d).contains("SD24001"));
 		d.finish();
 		AppHost.popFinished();
 
-		list(l).getChildAt(1).performLongClick();
+		tapRow(l, 1, true);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertTrue(dialogSays("Deleted Eads."));
 		assertTrue(saved(true).isEmpty());
@@ -174,7 +172,6 @@ public class FavoritesTest {
 		ep.findViewById(R.id.buttonSave).performClick();
 		assertTrue(dialogSays("Your subscription Beach house was saved."));
 		sub = saved(true).get("Beach house");
-		System.out.println("SUB " + sub + " P " + p.getNotificationSettings().isDaily());
 		assertEquals(sub.get("n.notificationSubscriptionSnowflake"), p.getNotificationSettings().getNotificationSubscriptionSnowflake());
 		assertEquals("true", sub.get("n.active"));
 		assertEquals("true", sub.get("n.frequencyDaily"));

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class})
@@ -45,10 +48,23 @@ public class LoginFlowsTest {
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		restart();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		AppHost.onScreen = x -> System.out.println("SCREEN " + x + " " + x.isFinishing() + AppHost.texts(x));
+	}
+
+	/** The screens of the old process stop (HomeScreen2's gallery timer with them). */
+	@After
+	public void tearDown() {
+		for (ActivityController<? extends Activity> c : AppHost.stack) {
+			if (Boolean.TRUE.equals(ReflectionHelpers.getField(c.get(), "mResumed"))) {
+				c.pause();
+			}
+		}
 	}
 
 	/** A new process: statics gone, stored preferences kept. */
-	static void restart() throws Exception {
+	void restart() throws Exception {
+		tearDown();
 		AppHost.newProcess();
 		ProjectUtil.appContext = null;
 		HomeActivity.curMenu = null;
@@ -80,12 +96,11 @@ public class LoginFlowsTest {
 		return ProjectUtil.readPrefStringParam(app, key);
 	}
 
-	/** LoginShim to NumberEntry; the entry is submitted on the given tab. */
-	NumberEntry enter(int tab, int field, String text) throws Exception {
+	/** LoginShim to NumberEntry; the phone number is submitted. */
+	NumberEntry enter(String phone) throws Exception {
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
 		NumberEntry ne = AppHost.follow(NumberEntry.class, 5000);
-		((android.widget.TabHost) ne.findViewById(R.id.tabhost1)).setCurrentTab(tab);
-		((EditText) ne.findViewById(field)).setText(text);
+		((EditText) ne.findViewById(R.id.phoneField)).setText(phone);
 		ne.findViewById(R.id.SubmitButton).performClick();
 		return ne;
 	}
@@ -100,11 +115,11 @@ public class LoginFlowsTest {
 
 	@Test
 	public void loginShimRegistersNumberThenLogsInToHome() throws Exception {
-		enter(0, R.id.phoneField, "(619) 555-0147");
+		enter("(619) 555-0147");
 		assertEquals("(619) 555-0147", pref("sausernum"));
 		loginAsShim();
 		AppHost.follow(TermsOfService.class, 10000);
-		assertEquals(List.of("Register"), actions().subList(0, 1));
+		assertEquals("Register", actions().get(0));
 		assertTrue(AppHost.server.users.containsKey("(619) 555-0147"));
 		assertTrue(answer(DialogInterface.BUTTON_NEUTRAL).startsWith("Terms of Use:"));
 		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 10000);
@@ -119,7 +134,7 @@ public class LoginFlowsTest {
 
 	@Test
 	public void invalidEntriesWrongNumberAndAccountSetup() throws Exception {
-		NumberEntry ne = enter(0, R.id.phoneField, "555-01");
+		NumberEntry ne = enter("555-01");
 		assertEquals(app.getString(R.string.phone_number_length), answer(DialogInterface.BUTTON_NEUTRAL));
 		((EditText) ne.findViewById(R.id.emailField)).setText("ann@example");
 		((android.widget.TabHost) ne.findViewById(R.id.tabhost1)).setCurrentTab(1);
@@ -149,7 +164,7 @@ public class LoginFlowsTest {
 
 	@Test
 	public void declinedTermsClearTheNumberAndClose() throws Exception {
-		enter(0, R.id.phoneField, "16195550148");
+		enter("16195550148");
 		loginAsShim();
 		TermsOfService tos = AppHost.follow(TermsOfService.class, 10000);
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -191,9 +206,11 @@ public class LoginFlowsTest {
 		assertEquals("#2E5C8A", pref("splashbg"));
 
 		restart();
-		AppHost.launch(AlternateLogin.class, new Intent());
+		AppHost.launch(AlternateLogin.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?textcode=MARIA1")));
 		AppHost.follow(HomeScreen2.class, 10000);
-		assertEquals("Login", actions().get(0));
+		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
+		assertEquals("A1", AppHost.server.users.get(pref("guid")).agentId);
+		assertNull(pref(AlternateLogin.REFERAL_PARAM));
 	}
 
 	@Test

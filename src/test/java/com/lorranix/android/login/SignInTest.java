@@ -3,7 +3,6 @@ package com.lorranix.android.login;
 import static com.lorranix.android.HomeMenuTest.alert;
 import static com.lorranix.android.HomeMenuTest.item;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeActivity;
-import com.lorranix.android.HomeMenuTest;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
@@ -45,9 +43,7 @@ public class SignInTest {
 
 	static HomeScreen2 home(Intent start) throws Exception {
 		AppHost.launch(AppLauncher.class, start);
-		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 20000);
-		HomeMenuTest.stopCarousel(home);
-		return home;
+		return AppHost.followNew(HomeScreen2.class, 20000);
 	}
 
 	/** A tap on the home screen's menu cell of that name. */
@@ -71,8 +67,10 @@ public class SignInTest {
 		return DataProvider._jsessionid.equals(DataProvider.SECURE_LOGIN_SESSION_ID);
 	}
 
-	static void back(Class<?> to) {
-		while (!to.isInstance(AppHost.top())) {
+	/** Closes the screens above the home screen. */
+	static void back() {
+		AppHost.popFinished();
+		while (!(AppHost.top() instanceof HomeScreen2)) {
 			AppHost.top().finish();
 			AppHost.popFinished();
 		}
@@ -116,17 +114,15 @@ public class SignInTest {
 		login.onLogin(null);
 		assertEquals("Login Successful.", ok());
 		assertTrue(secure() && login.isFinishing());
-		AppHost.popFinished();
+		back();
 
 		tap(home, "Recently Sold");
 		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
 		assertTrue(AppHost.texts(results).contains("Sold"));
-		back(HomeScreen2.class);
+		back();
 
 		// the server ends the pro session: its answer 03002 sends the user back to sign-in, now the brand's web page
-		for (listingserver.Session s : AppHost.server.sessions.values()) {
-			s.secure = false;
-		}
+		AppHost.server.sessions.get(DataProvider._jsessionid).secure = false;
 		tap(home, "Recently Sold");
 		SAWebView web = AppHost.follow(SAWebView.class, 20000);
 		WebView page = web.findViewById(R.id.webview);
@@ -136,7 +132,7 @@ public class SignInTest {
 		client.shouldOverrideUrlLoading(page, form + "?action=AppLogin.action&userid=mlopez&password=Harbor%232024");
 		assertEquals("Welcome back, mlopez.", ok());
 		assertTrue(secure() && web.isFinishing());
-		back(HomeScreen2.class);
+		back();
 		tap(home, "Recently Sold");
 		AppHost.follow(CombinedResultScreen.class, 20000);
 	}
@@ -154,7 +150,6 @@ public class SignInTest {
 		assertEquals("Linked successfully to Tom Nguyen of Capitol Homes!", ok());
 		Intent restart = started();
 		assertEquals(AppLauncher.class, AppHost.resolve(restart));
-		home.finish();
 		home = home(restart);
 		assertEquals(0xFFB9770E, ((ColorDrawable) home.findViewById(R.id.HeaderBar).getBackground()).getColor());
 
@@ -162,7 +157,7 @@ public class SignInTest {
 		PriorityLoginActivity login = AppHost.follow(PriorityLoginActivity.class, 10000);
 		TextView status = login.findViewById(R.id.status);
 		type(login, R.id.userName, "tnguyen");
-		type(login, R.id.password, "capitol#2024");
+		type(login, R.id.password, "Capitol#2025");
 		login.findViewById(R.id.login).performClick();
 		AppHost.idleUntil(() -> status.getText().length() > 0, 10000);
 		assertEquals("Invalid user name or password.", status.getText().toString());
@@ -183,7 +178,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, web.findViewById(R.id.HeaderBar).getVisibility());
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.contains(";jsessionid=" + DataProvider._jsessionid + "?officeId=O1&latitude=32.84&longitude=-117.27"));
-		back(HomeScreen2.class);
+		back();
 
 		tap(home, "Meet Our Agent");
 		web = AppHost.follow(SAWebView.class, 10000);

@@ -1,12 +1,11 @@
 package com.lorranix.android.results;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -40,7 +39,8 @@ public class ResultDetailTest {
 
 	static <T extends Activity> T open(ListView list, int row, Class<T> screen) throws Exception {
 		list.performItemClick(null, row, 0);
-		return AppHost.follow(screen, 10000);
+		Intent i = AppHost.nextStarted(10000);
+		return screen.cast(AppHost.launch(AppHost.resolve(i), i));
 	}
 
 	static ResultDetail shown(ResultDetail d, String street) {
@@ -59,8 +59,10 @@ public class ResultDetailTest {
 		List<String> texts = AppHost.texts(d);
 		assertTrue(texts.containsAll(List.of("$2,150,000", "Property Information", "Listing Number", "SD24001", "Year Built", "1962")));
 		assertTrue(AppHost.idleUntil(() -> d._displayImgs.size() == 4, 10000));
-		assertFalse(d._displayImgs.containsValue(null));
-		assertEquals(4, AppHost.server.requests.stream().filter(r -> r.matches("img/home\\d.png")).distinct().count());
+		for (int i = 0; i < 4; i++) {
+			String file = d._currentProperty.getImageUrl(i).replaceAll(".*/img/([^?]*)\\?.*", "$1");
+			assertTrue(d._displayImgs.get(i).sameAs(BitmapFactory.decodeFile("stubs/server/data/img/" + file)));
+		}
 
 		Gallery g = (Gallery) ((ViewGroup) d._catlist.getAdapter().getView(1, null, d._catlist)).getChildAt(0);
 		assertEquals(4, g.getCount());
@@ -83,7 +85,8 @@ public class ResultDetailTest {
 		AdvancedUIPropertyList units = open(list, 0, AdvancedUIPropertyList.class);
 		ListView unitList = (ListView) units.findViewById(R.id.ResultList);
 		assertTrue(AppHost.idleUntil(() -> r.getPlace(0).placeCount() == 10, 10000));
-		System.out.println("DBG " + unitList.getAdapter().getCount() + " " + AppHost.texts(units) + " " + r.getPlace(0).getTotalPlaces());
+		assertEquals(11, r.getPlace(0).getTotalPlaces());
+		assertTrue(AppHost.texts(units).contains("Unit 101"));
 		assertTrue(AppHost.server.requests.contains("Location"));
 		ResultDetail first = shown(open(unitList, 0, ResultDetail.class), "500 W Harbor Dr");
 		assertEquals("101", first._currentProperty.getUnit());
@@ -104,6 +107,6 @@ public class ResultDetailTest {
 		AppHost.idleUntil(() -> false, 500);
 		assertEquals(0, bare._currentProperty.getImageCount());
 		assertTrue(bare._displayImgs.isEmpty());
-		System.out.println("DBG2 " + AppHost.texts(bare) + AppHost.server.requests);
+		assertEquals(0, ((Gallery) ((ViewGroup) bare._catlist.getAdapter().getView(1, null, bare._catlist)).getChildAt(0)).getCount());
 	}
 }

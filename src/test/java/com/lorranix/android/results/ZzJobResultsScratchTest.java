@@ -1,78 +1,122 @@
 package com.lorranix.android.results;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
-import com.lorranix.android.xml.MenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 public class ZzJobResultsScratchTest {
-	static View tagged(View v, String menuName) {
-		if (v.getTag() instanceof MenuItem && menuName.equals(((MenuItem) v.getTag()).getName()))
-			return v;
+	static View byText(View v, String t) {
+		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = tagged(((ViewGroup) v).getChildAt(i), menuName);
-			if (f != null)
-				return f;
+			View f = byText(((ViewGroup) v).getChildAt(i), t);
+			if (f != null) return f;
 		}
 		return null;
 	}
 
-	static CombinedResultScreen results(double lat, double lon) throws Exception {
-		AppHost.reset(lat, lon);
+	@org.junit.Ignore @Test
+	public void tabs() throws Exception {
+		ListView lv = ResultDetailTest.nearMe(32.84, -117.27);
+		CombinedResultScreen c = (CombinedResultScreen) AppHost.top();
+		Object res = CombinedResultScreen.searchResults;
+		System.out.println("FILTER " + AppHost.texts(c).subList(0, Math.min(6, AppHost.texts(c).size())));
+		c.findViewById(R.id.mapButton).performClick();
+		AppHost.idleUntil(() -> false, 500);
+		System.out.println("MAP " + c.getLocalActivityManager().getCurrentActivity() + " same=" + (res == CombinedResultScreen.searchResults));
+		c.findViewById(R.id.photoButton).performClick();
+		AppHost.idleUntil(() -> false, 1500);
+		Activity g = c.getLocalActivityManager().getCurrentActivity();
+		System.out.println("PHOTO " + g + " same=" + (res == CombinedResultScreen.searchResults) + " " + AppHost.texts(g));
+		View oh = byText(g.getWindow().getDecorView(), "Open House");
+		System.out.println("OH " + oh);
+		if (oh != null) {
+			((View) oh.getParent()).performClick();
+			AppHost.idleUntil(() -> false, 500);
+			Dialog d = ShadowDialog.getLatestDialog();
+			System.out.println("DLG " + (d == null ? null : AppHost.texts(d)));
+			if (d instanceof android.app.AlertDialog) {
+				ListView dl = ((android.app.AlertDialog) d).getListView();
+				dl.performItemClick(null, 0, 0);
+				Intent cal = AppHost.nextStarted(5000);
+				System.out.println("CAL " + cal + " " + (cal == null ? null : cal.getExtras()));
+			}
+		}
+		c.findViewById(R.id.listButton).performClick();
+		AppHost.idleUntil(() -> false, 500);
+		System.out.println("LIST " + c.getLocalActivityManager().getCurrentActivity() + " same=" + (res == CombinedResultScreen.searchResults) + " " + ((ListView) c.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ResultList)).getCount());
+	}
+
+	@Test
+	public void area() throws Exception {
+		AppHost.reset(32.84, -117.27);
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
 		HomeScreen2 h = AppHost.follow(HomeScreen2.class, 20000);
-		tagged(h.getWindow().getDecorView(), "Homes Near Me").performClick();
-		return AppHost.follow(CombinedResultScreen.class, 20000);
+		AppHost.menuView(h.getWindow().getDecorView(), "Neighborhoods").performClick();
+		com.lorranix.android.search.NeighborhoodSearch n = AppHost.follow(com.lorranix.android.search.NeighborhoodSearch.class, 10000);
+		AppHost.idleUntil(() -> false, 2000);
+		System.out.println("NB " + AppHost.texts(n));
+		Spinner sp = (Spinner) n.findViewById(R.id.searchTypeSpinner);
+		System.out.println("SP " + sp.getCount());
+		((EditText) n.findViewById(R.id.ZipEntry)).setText("92037");
+		n.findViewById(R.id.submit).performClick();
+		Intent web = AppHost.nextStarted(10000);
+		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " loc=" + com.lorranix.android.util.ProjectUtil.saLocation.toURLString());
+		System.out.println("WEB " + web + " " + (web == null ? null : web.getExtras()) + " " + AppHost.server.requests);
+		for (int k = 0; k < sp.getCount(); k++) {
+			sp.setSelection(k);
+			AppHost.idleUntil(() -> false, 300);
+			n.findViewById(R.id.submit).performClick();
+			Intent w = AppHost.nextStarted(10000);
+			System.out.println("SEL " + k + " " + sp.getSelectedItem() + " -> " + w + " " + (w == null ? null : w.getExtras()));
+			if (w != null && w.getComponent().getClassName().endsWith("GroupMenu")) {
+				GroupMenu gm = (GroupMenu) AppHost.launch(GroupMenu.class, w);
+				System.out.println("GM " + AppHost.texts(gm));
+				ListView l = (ListView) ((ViewGroup) gm.getWindow().getDecorView()).findViewById(android.R.id.list);
+				ListView any = l;
+				if (any == null) { any = findList(gm.getWindow().getDecorView()); }
+				any.performItemClick(null, 0, 0);
+				Intent sub = AppHost.nextStarted(5000);
+				System.out.println("SUB " + sub);
+				GroupMenu gm2 = (GroupMenu) AppHost.launch(GroupMenu.class, sub);
+				System.out.println("GM2 " + AppHost.texts(gm2));
+				findList(gm2.getWindow().getDecorView()).performItemClick(null, 0, 0);
+				Intent page = AppHost.nextStarted(5000);
+				System.out.println("PAGE " + page + " " + (page == null ? null : page.getExtras()));
+				if (page != null) {
+					Activity wv = AppHost.launch(AppHost.resolve(page), page);
+					AppHost.idleUntil(() -> false, 2000);
+					System.out.println("WV " + AppHost.texts(wv));
+				}
+			}
+		}
 	}
 
-	@Test
-	public void detail() throws Exception {
-		CombinedResultScreen c = results(32.84, -117.27);
-		Activity list = c.getLocalActivityManager().getCurrentActivity();
-		ListView lv = (ListView) list.findViewById(R.id.ResultList);
-		System.out.println("LIST " + lv.getCount() + " " + AppHost.texts(list));
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		ResultDetail d = AppHost.follow(ResultDetail.class, 10000);
-		AppHost.idleUntil(() -> d._displayImgs.size() >= d._currentProperty.getImageCount(), 10000);
-		System.out.println("DETAIL " + d._currentProperty.getStreet() + " imgs=" + d._displayImgs.size() + "/" + d._currentProperty.getImageCount() + " " + AppHost.texts(d));
-		AppHost.screenshot(d, "detail");
-		View next = d.findViewById(R.id.NextProperty), prev = d.findViewById(R.id.PrevProperty);
-		System.out.println("NAV prev=" + prev.getVisibility() + " next=" + next.getVisibility());
-		next.performClick();
-		AppHost.idleUntil(() -> false, 3000);
-		System.out.println("DETAIL2 " + d._currentProperty.getStreet() + " " + AppHost.texts(d));
-		System.out.println("NAV prev=" + d.findViewById(R.id.PrevProperty).getVisibility() + " next=" + d.findViewById(R.id.NextProperty).getVisibility());
-		System.out.println("REQ " + com.lorranix.android.AppHost.server.requests);
-	}
-
-	@Test
-	public void units() throws Exception {
-		CombinedResultScreen c = results(32.71, -117.17);
-		Activity list = c.getLocalActivityManager().getCurrentActivity();
-		ListView lv = (ListView) list.findViewById(R.id.ResultList);
-		System.out.println("LIST " + lv.getCount() + " " + AppHost.texts(list));
-		com.lorranix.android.model.PlaceResults r = CombinedResultScreen.searchResults;
-		int loc = -1;
-		for (int i = 0; i < r.placeCount(); i++) if (!(r.getPlace(i) instanceof com.lorranix.android.model.Property)) loc = i;
-		System.out.println("LOC " + loc);
-		lv.performItemClick(null, loc, 0);
-		Activity units = AppHost.follow(com.lorranix.android.results.enhancedui.AdvancedUIPropertyList.class, 10000);
-		AppHost.idleUntil(() -> false, 3000);
-		System.out.println("UNITS " + AppHost.texts(units));
-		System.out.println("REQ " + com.lorranix.android.AppHost.server.requests);
+	static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView f = findList(((ViewGroup) v).getChildAt(i));
+			if (f != null) return f;
+		}
+		return null;
 	}
 }

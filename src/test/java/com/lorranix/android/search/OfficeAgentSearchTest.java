@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -35,9 +36,17 @@ public class OfficeAgentSearchTest {
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		HomeActivity.curMenu = null;
+		home = home();
+	}
+
+	/** Home reached from the launcher, its nearby strip touched (which stops its auto-scroll), the server log cleared. */
+	public static HomeScreen2 home() throws Exception {
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		home = AppHost.follow(HomeScreen2.class, 20000);
+		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 20000);
+		AppHost.idleUntil(() -> home.findViewById(R.id.placeHolderLayout).getVisibility() == View.GONE, 10000);
+		home.findViewById(R.id.propGallery).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AppHost.server.requests.clear();
+		return home;
 	}
 
 	DynamicOfficeAgentSearch open(String menu) throws Exception {
@@ -50,7 +59,7 @@ public class OfficeAgentSearchTest {
 	}
 
 	/** The showing dialog of the given title. */
-	static AlertDialog dialog(String title) {
+	public static AlertDialog dialog(String title) {
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
 				&& AppHost.texts(ShadowAlertDialog.getLatestDialog()).get(0).equals(title), 5000);
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();

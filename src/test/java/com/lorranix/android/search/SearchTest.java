@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The searches of issue 16, from the home screen against the replacement server. */
@@ -47,7 +48,6 @@ public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		HomeActivity.curMenu = null;
 	}
 
 	static HomeScreen2 home() throws Exception {
@@ -98,13 +98,19 @@ public class SearchTest {
 		return AppHost.server.sessions.get(DataProvider._jsessionid).lastSearch;
 	}
 
+	static String lastAction() {
+		return AppHost.server.sessions.get(DataProvider._jsessionid).lastAction;
+	}
+
 	static String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
+	/** What an older results screen (SearchResults) lists once its search has ended. */
 	static PlaceResults listed(SearchResults s) {
-		AppHost.idleUntil(() -> ReflectionHelpers.getField(s, "adapter") != null || dialogMessage() != null, 10000);
+		AppHost.idleUntil(() -> ReflectionHelpers.getField(s, "adapter") != null || ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
 		return ReflectionHelpers.getField(s, "results");
 	}
 
@@ -128,14 +134,14 @@ public class SearchTest {
 		assertEquals("3 homes for sale near your location", r.getSummaryText());
 		assertEquals(List.of("7861 Eads Ave, San Diego", "5520 La Jolla Blvd, San Diego", "4140 Utah St, San Diego"), streets(r));
 		Activity list = ((CombinedResultScreen) AppHost.top()).getLocalActivityManager().getCurrentActivity();
-		assertTrue(AppHost.texts(list).contains("7861 Eads Ave"));
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(list).toString().contains("7861 Eads Ave"), 5000));
 		AppHost.top().finish();
 		tap(home, "Rentals Near Me");
 		assertEquals(List.of("1250 Prospect St, San Diego"), streets(results()));
 		AppHost.top().finish();
 		tap(home, "Quick Search");
 		assertEquals(3, results().placeCount());
-		assertEquals("ImmediateSearch", AppHost.server.sessions.get(DataProvider._jsessionid).lastAction);
+		assertEquals("ImmediateSearch", lastAction());
 	}
 
 	@Test
@@ -145,7 +151,7 @@ public class SearchTest {
 		assertEquals(List.of("5520 La Jolla Blvd, San Diego"), streets(results()));
 		AppHost.top().finish();
 		homeSearch(home, "1204 Elm St");
-		AddressValidateAndSearch v = AppHost.follow(AddressValidateAndSearch.class, 10000);
+		AppHost.follow(AddressValidateAndSearch.class, 10000);
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Select your address", String.valueOf(shadowOf(d).getTitle()));
@@ -185,7 +191,7 @@ public class SearchTest {
 		AppHost.idleUntil(() -> adv.layoutType == AdvancedSearch.USA && adv.findViewById(R.id.submit).isShown(), 10000);
 		((EditText) adv.findViewById(R.id.ZipEntry)).setText("92037-1234");
 		adv.findViewById(R.id.submit).performClick();
-		assertEquals(3, results().placeCount());
+		assertEquals(List.of("5520 La Jolla Blvd, San Diego", "7861 Eads Ave, San Diego"), streets(results()));
 		assertEquals("92037", lastSearch().get("zip"));
 	}
 
@@ -200,7 +206,7 @@ public class SearchTest {
 		ls.findViewById(R.id.SubmitButton).performClick();
 		SearchResults s = AppHost.follow(SearchResults.class, 10000);
 		assertEquals(List.of("1204 Elm St, Austin"), streets(listed(s)));
-		assertTrue(AppHost.texts(s).contains("1204 Elm St"));
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(s).toString().contains("1204 Elm St"), 5000));
 		s.finish();
 		((EditText) ls.findViewById(R.id.SearchNumber)).setText("XX000");
 		ls.findViewById(R.id.SubmitButton).performClick();
@@ -219,7 +225,6 @@ public class SearchTest {
 		assertTrue(AppHost.texts(city).contains("San Diego, California"));
 		pick(city, "Search all of San Diego");
 		SearchResults all = AppHost.follow(SearchResults.class, 10000);
-		System.out.println("ALL " + listed(all) + " " + dialogMessage() + " " + AppHost.texts(all));
 		assertEquals("17 homes for sale in San Diego, CA", listed(all).getSummaryText());
 		all.finish();
 		pick(city, "Neighborhoods");
@@ -238,6 +243,7 @@ public class SearchTest {
 		ri.activityInfo.name = "Recognizer";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), ri);
+		ShadowGeocoder.setIsPresent(false);
 		HomeScreen2 home = home();
 		home.findViewById(R.id.voiceReco).performClick();
 		VoiceRecognitionActivity voice = AppHost.follow(VoiceRecognitionActivity.class, 10000);
@@ -245,9 +251,8 @@ public class SearchTest {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
 		ArrayList<String> said = new ArrayList<>(List.of("4410 Avenue D"));
 		shadowOf(voice).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
-		System.out.println("VOICE1 " + AppHost.idleUntil(voice::isFinishing, 10000) + " " + shadowOf(voice).getResultCode() + " " + shadowOf(voice).getResultIntent());
+		AppHost.idleUntil(voice::isFinishing, 10000);
 		AppHost.popFinished();
-		System.out.println("VOICE2 " + AppHost.top() + " " + AppHost.stack.size());
 		assertEquals("4410 Avenue D", ((EditText) home.findViewById(R.id.addressField)).getText().toString());
 		home.findViewById(R.id.search).performClick();
 		assertEquals(List.of("4410 Avenue D, Austin"), streets(results()));

@@ -11,18 +11,17 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.BrokerResults;
 import com.lorranix.android.results.MortgageResults;
+import com.lorranix.android.search.OfficeAgentSearchTest;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MortgageSearchTest {
@@ -32,9 +31,7 @@ public class MortgageSearchTest {
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		HomeActivity.curMenu = null;
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		home = AppHost.follow(HomeScreen2.class, 20000);
-		AppHost.server.requests.clear();
+		home = OfficeAgentSearchTest.home();
 	}
 
 	/** Starts the address screen as the platform would for an explicit intent, and submits the address typed. */
@@ -46,12 +43,6 @@ public class MortgageSearchTest {
 		box.setText(address);
 		s.findViewById(R.id.SubmitButton).performClick();
 		return s;
-	}
-
-	static AlertDialog dialog(String title) {
-		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
-				&& AppHost.texts(ShadowAlertDialog.getLatestDialog()).get(0).equals(title), 5000);
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	static ListView results(Activity a) {
@@ -73,7 +64,7 @@ public class MortgageSearchTest {
 				AppHost.texts(lenders));
 		assertEquals(List.of("StandardizeAddress", "FindLenders"), AppHost.server.requests);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(dialog("Mile High Lending - 1700 Lincoln St, Denver, CO 80203")).clickOnItem(1);
+		shadowOf(OfficeAgentSearchTest.dialog("Mile High Lending - 1700 Lincoln St, Denver, CO 80203")).clickOnItem(1);
 		Intent mail = AppHost.nextStarted(1000);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("(303) 555-0193"));
@@ -88,15 +79,15 @@ public class MortgageSearchTest {
 	@Test
 	public void emptyAddressOrNoLenderFound() throws Exception {
 		MortgageSearch s = search(MortgageSearch.class, "");
-		assertEquals(s.getString(R.string.address_entry_error), AppHost.texts(dialog("Error")).get(1));
+		assertEquals(s.getString(R.string.address_entry_error), AppHost.texts(OfficeAgentSearchTest.dialog("Error")).get(1));
 		assertEquals(List.of(), AppHost.server.requests);
 
 		search(MortgageSearch.class, "42 Madison Ave");
 		MortgageResults lenders = AppHost.follow(MortgageResults.class, 5000);
-		AlertDialog none = dialog("Error");
+		AlertDialog none = OfficeAgentSearchTest.dialog("Error");
 		assertEquals(s.getString(R.string.no_results_error), AppHost.texts(none).get(1));
 		assertEquals(List.of("StandardizeAddress", "FindLenders"), AppHost.server.requests);
 		none.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(lenders.isFinishing());
+		assertTrue(AppHost.idleUntil(lenders::isFinishing, 2000));
 	}
 }

@@ -38,6 +38,7 @@ public class ContactTest {
 	}
 
 	ResultDetail detail() throws Exception {
+		AppHost.idleUntil(() -> home.findViewById(R.id.goDetails) != null, 10000);
 		home.findViewById(R.id.goDetails).performClick();
 		return AppHost.follow(ResultDetail.class, 20000);
 	}
