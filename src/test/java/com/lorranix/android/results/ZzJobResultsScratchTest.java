@@ -82,24 +82,20 @@ public class ZzJobResultsScratchTest {
 		Intent web = AppHost.nextStarted(10000);
 		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " loc=" + com.lorranix.android.util.ProjectUtil.saLocation.toURLString());
 		System.out.println("WEB " + web + " " + (web == null ? null : web.getExtras()) + " " + AppHost.server.requests);
-		for (int k = 0; k < sp.getCount(); k++) {
-			sp.setSelection(k);
-			AppHost.idleUntil(() -> false, 300);
-			n.findViewById(R.id.submit).performClick();
-			Intent w = AppHost.nextStarted(10000);
+		Activity wiki = AppHost.launch(AppHost.resolve(web), web);
+		AppHost.idleUntil(() -> false, 2000);
+		System.out.println("WIKI " + AppHost.texts(wiki));
+		for (int k = 0; k < 2; k++) {
+			Intent w = new Intent().setClassName(n, "com.lorranix.android.results.GroupMenu").putExtra("AREA_MENU_TYPE", k);
+			com.lorranix.android.util.ProjectUtil.setAreaViewDataType("STATS");
 			System.out.println("SEL " + k + " " + sp.getSelectedItem() + " -> " + w + " " + (w == null ? null : w.getExtras()));
 			if (w != null && w.getComponent().getClassName().endsWith("GroupMenu")) {
 				GroupMenu gm = (GroupMenu) AppHost.launch(GroupMenu.class, w);
 				System.out.println("GM " + AppHost.texts(gm));
-				ListView l = (ListView) ((ViewGroup) gm.getWindow().getDecorView()).findViewById(android.R.id.list);
-				ListView any = l;
-				if (any == null) { any = findList(gm.getWindow().getDecorView()); }
-				any.performItemClick(null, 0, 0);
-				Intent sub = AppHost.nextStarted(5000);
-				System.out.println("SUB " + sub);
-				GroupMenu gm2 = (GroupMenu) AppHost.launch(GroupMenu.class, sub);
-				System.out.println("GM2 " + AppHost.texts(gm2));
-				findList(gm2.getWindow().getDecorView()).performItemClick(null, 0, 0);
+				ListView any = findList(gm.getWindow().getDecorView());
+				for (int q = 0; q < any.getChildCount(); q++) System.out.println("ROW " + q + " " + AppHost.texts(any.getChildAt(q)) + " tag=" + any.getChildAt(q).getTag());
+				View row = any.getChildAt(1);
+				any.performItemClick(row, 1, 1);
 				Intent page = AppHost.nextStarted(5000);
 				System.out.println("PAGE " + page + " " + (page == null ? null : page.getExtras()));
 				if (page != null) {
