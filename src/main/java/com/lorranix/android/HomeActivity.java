@@ -709,7 +709,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 			// statically; an empty submenu falls through to the item's own action.
 			if(submenu != null && submenu.getMenuItems().size() > 0) {
 				Intent submenuInt = ProjectUtil.getIntentForFilterString(this, "Home",  null);
-				//TMPREVERT
+				submenuInt.addCategory(getString(R.string.home_template));
 				curMenu = submenu;
 				startActivity(submenuInt);
 			} else {

@@ -247,12 +247,4 @@ public class LoginFlowsTest {
 		assertTrue(home != c.get());
 		assertEquals(List.of("GetGuid", "Register"), actions().subList(0, 2));
 	}
-
-	@Test
-	public void scratchLV() throws Exception {
-		NumberEntryLV lv = AppHost.launch(NumberEntryLV.class, new Intent());
-		((EditText) lv.findViewById(R.id.phoneField)).setText("6195550160");
-		lv.findViewById(R.id.SubmitButton).performClick();
-		System.out.println("LV " + AppHost.nextStarted(500) + " " + pref("sausernum"));
-	}
 }

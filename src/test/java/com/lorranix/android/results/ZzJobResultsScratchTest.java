@@ -66,7 +66,7 @@ public class ZzJobResultsScratchTest {
 		System.out.println("LIST " + c.getLocalActivityManager().getCurrentActivity() + " same=" + (res == CombinedResultScreen.searchResults) + " " + ((ListView) c.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ResultList)).getCount());
 	}
 
-	@Test
+	@org.junit.Ignore @Test
 	public void area() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
@@ -105,6 +105,43 @@ public class ZzJobResultsScratchTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void oldViews() throws Exception {
+		AppHost.reset(32.84, -117.27);
+		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 h = AppHost.follow(HomeScreen2.class, 20000);
+		AppHost.menuView(h.getWindow().getDecorView(), "Zip Code Search").performClick();
+		com.lorranix.android.search.ZipSearch z = AppHost.follow(com.lorranix.android.search.ZipSearch.class, 10000);
+		((EditText) z.findViewById(R.id.SearchZip)).setText("92037");
+		z.findViewById(R.id.SubmitButton).performClick();
+		SearchResults sr = AppHost.follow(SearchResults.class, 10000);
+		AppHost.idleUntil(() -> false, 1000);
+		System.out.println("SR " + AppHost.texts(sr));
+		org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(sr);
+		sa.clickMenuItem(7);
+		Dialog d = ShadowDialog.getLatestDialog();
+		System.out.println("VIEWDLG " + AppHost.texts(d));
+		((android.app.AlertDialog) d).getListView().performItemClick(null, 1, 1);
+		PhotoView pv = AppHost.follow(PhotoView.class, 10000);
+		AppHost.idleUntil(() -> false, 1500);
+		System.out.println("PV " + AppHost.texts(pv));
+		org.robolectric.Shadows.shadowOf(pv).clickMenuItem(android.view.Menu.FIRST + 5);
+		d = ShadowDialog.getLatestDialog();
+		System.out.println("VIEWDLG2 " + AppHost.texts(d));
+		((android.app.AlertDialog) d).getListView().performItemClick(null, 2, 2);
+		com.lorranix.android.mapper.SearchMapper sm = AppHost.follow(com.lorranix.android.mapper.SearchMapper.class, 10000);
+		AppHost.idleUntil(() -> false, 1500);
+		System.out.println("SM " + sm.getIntent() + " " + AppHost.texts(sm));
+		org.robolectric.Shadows.shadowOf(sm).clickMenuItem(7);
+		d = ShadowDialog.getLatestDialog();
+		System.out.println("VIEWDLG3 " + AppHost.texts(d));
+		((android.app.AlertDialog) d).getListView().performItemClick(null, 0, 0);
+		SearchResults sr2 = AppHost.follow(SearchResults.class, 10000);
+		AppHost.idleUntil(() -> false, 1000);
+		System.out.println("SR2 " + AppHost.texts(sr2));
+		System.out.println("REQ " + AppHost.server.requests);
 	}
 
 	static ListView findList(View v) {
