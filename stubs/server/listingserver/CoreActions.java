@@ -386,7 +386,7 @@ final class CoreActions {
 					item.put("n." + NOTIFY[i + 1], j.get(NOTIFY[i]));
 			String d = Stream.of("email", "push", "text").filter(k -> "true".equals(j.get(k))).map(k -> k.equals("text") ? "sms" : k).collect(Collectors.joining(","));
 			if (j.containsKey("email") || !item.containsKey("n.delivery"))
-				item.put("n.delivery", d);
+				item.put("n.delivery", d.isEmpty() ? "none" : d);
 			item.put("n.lastUpdate", LocalDateTime.now().withNano(0).toString());
 			return "{\"message\":\"Your subscription " + name.replace("\"", "'") + " was saved.\",\"notification_subscription_snowflake\":\""
 					+ item.get("n.notificationSubscriptionSnowflake") + "\"}";

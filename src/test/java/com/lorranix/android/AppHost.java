@@ -72,12 +72,17 @@ public final class AppHost {
 	/** The app's static state as a new process finds it; stored preferences stay. */
 	public static void newProcess() throws Exception {
 		Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+		endAppThreads();
 		for (ActivityController<? extends Activity> c : stack) {
 			if (!c.get().isDestroyed()) {
 				if (!stopped.contains(c)) {
 					c.pause().stop();
 				}
-				c.destroy();
+				try {
+					c.destroy();
+				} catch (IllegalStateException windowGoneBeforeItsTraversal) {
+					// Robolectric's looper already dropped the window's pending traversal
+				}
 			}
 		}
 		stack.clear();
@@ -101,10 +106,24 @@ public final class AppHost {
 		g.set(null, null);
 		ProjectUtil.APP_CONFIG = new AppConfig();
 		HomeActivity.curMenu = null;
+		ProjectUtil.appContext = null;
 		MenuListNew.curMenu = null;
-		Field d = com.lorranix.android.util.DataDictionary.class.getDeclaredField("instance");
-		d.setAccessible(true);
-		d.set(null, null);
+		for (Class<?> c : new Class<?>[] {com.lorranix.android.util.DataDictionary.class, com.lorranix.android.db.DBhelper.class}) {
+			Field d = c.getDeclaredField("instance");
+			d.setAccessible(true);
+			d.set(null, null);
+		}
+	}
+
+	/** The old process's worker threads and timers end with it. */
+	@SuppressWarnings("removal")
+	private static void endAppThreads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && t.getName().matches("(Thread|Timer)-\\d+|aquery")) {
+				t.stop();
+				t.join(1000);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post back to it). */
@@ -144,7 +163,10 @@ public final class AppHost {
 	}
 
 	public static <T extends Activity> T launch(Class<T> c, Intent i) {
-		ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
+		ActivityController<T> ctl = Robolectric.buildActivity(c, i).create();
+		if (!ctl.get().isFinishing()) {
+			ctl.start().postCreate(null).resume().visible();
+		}
 		stack.add(ctl);
 		return ctl.get();
 	}
@@ -205,7 +227,11 @@ public final class AppHost {
 				onScreen.accept(a);
 			}
 		}
+		popFinished();
 		Activity top = top();
+		if (top != null && target.isInstance(top) && !top.isFinishing()) {
+			return target.cast(top);
+		}
 		throw new AssertionError("did not reach " + target.getSimpleName() + "; top is "
 				+ (top == null ? null : top.getClass().getSimpleName()));
 	}

@@ -29,6 +29,7 @@ import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.RefineSettings;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
+import com.lorranix.android.mapper.SearchMapper;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.model.Property;
@@ -239,7 +240,7 @@ public class PhotoView extends ActivityCommon {
       // This needs non-null results, as onRestart assumes, and the listener captures the place at
       // the current position when the buttons are set up.
       final AbstractPlace tempProp = _searchListings.getPlace(position);
-      final View call = _headerBar.findViewById(R.id.TopBarCall);
+      final View call = _headerBar != null ? _headerBar.findViewById(R.id.TopBarCall) : null;
       if(call != null){
          call.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -777,6 +778,10 @@ public class PhotoView extends ActivityCommon {
    }
 
    private void switchToMap() {
+      SearchMapper.setResultSet(_searchListings);
+      SearchMapper.setBrandConfig(_brandConfig);
+      ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", _searchType);
+      finish();
    }
 
    /**
@@ -786,6 +791,9 @@ public class PhotoView extends ActivityCommon {
    }
 
    private void goToList(){
+      SearchResults.setResults(_searchListings);
+      ProjectUtil.sendIntent(this, "com.lorranix.android.results.SearchResults", "searchtype", _searchType);
+      finish();
    }
 
    public synchronized void interruptImgDownloadThread(){

@@ -7,23 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
-import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.ResultDetail;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
 import com.lorranix.android.search.ErrorAction;
 import com.lorranix.android.search.SaveSearch;
-import com.lorranix.android.search.SavedSearchList;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.SavedProperty;
+import com.lorranix.android.xml.SavedSearch;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -70,14 +70,28 @@ public class FavoritesTest {
 				: AppHost.server.users.get(ProjectUtil.getGuid(home)).savedSearches;
 	}
 
-	/** Taps (or long-presses) row i of the saved list once it is laid out. */
-	static void tapRow(SavedSearchList l, int i, boolean longPress) {
-		ListView[] v = new ListView[1];
-		AppHost.idleUntil(() -> (v[0] = (ListView) l.findViewById(R.id.SavedListView)).getChildAt(i) != null, 5000);
-		if (longPress)
-			v[0].getChildAt(i).performLongClick();
-		else
-			v[0].performItemClick(v[0].getChildAt(i), i, i);
+	/** The favourites screen, opened from the home menu. */
+	SavedFavoritesV2 favorites() throws Exception {
+		AppHost.menuView(home.getWindow().getDecorView(), "My Favorites").performClick();
+		return AppHost.follow(SavedFavoritesV2.class, 10000);
+	}
+
+	/** The row of the favourites list showing an item of the given class, once laid out. */
+	static View row(SavedFavoritesV2 f, Class<?> c) {
+		ExpandableListView lv = f.findViewById(R.id.favList);
+		View[] v = new View[1];
+		AppHost.idleUntil(() -> {
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (c.isInstance(lv.getChildAt(i).getTag()))
+					return (v[0] = lv.getChildAt(i)) != null;
+			return false;
+		}, 5000);
+		return v[0];
+	}
+
+	static void tap(View row) {
+		ExpandableListView lv = (ExpandableListView) row.getParent();
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
 	}
 
 	@Test
@@ -97,23 +111,22 @@ public class FavoritesTest {
 		ss.findViewById(R.id.SaveButton).performClick();
 		AppHost.follow(ErrorAction.class, 10000);
 		assertTrue(dialogSays("Saved search " + search + "."));
-		AppHost.menuView(home.getWindow().getDecorView(), "My Favorites").performClick();
-		SavedSearchList l = AppHost.follow(SavedSearchList.class, 10000);
-		assertTrue(AppHost.texts(l).containsAll(List.of("Eads", search)));
-		tapRow(l, 0, false);
+		SavedFavoritesV2 f = favorites();
+		assertTrue(AppHost.texts(f).containsAll(List.of("Saved Properties", "Eads", "Saved Searches", search)));
+		tap(row(f, SavedSearch.class));
 		CombinedResultScreen rerun = AppHost.follow(CombinedResultScreen.class, 20000);
 		assertTrue(AppHost.server.requests.contains("PerformSavedSearch"));
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(rerun).toString().contains("7861 Eads Ave"), 10000));
 		rerun.finish();
 		AppHost.popFinished();
 
-		tapRow(l, 1, false);
+		tap(row(f, SavedProperty.class));
 		ResultDetail d = AppHost.follow(ResultDetail.class, 20000);
 		assertTrue(AppHost.texts(d).contains("SD24001"));
 		d.finish();
 		AppHost.popFinished();
 
-		tapRow(l, 1, true);
+		row(f, SavedProperty.class).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertTrue(dialogSays("Deleted Eads."));
 		assertTrue(saved(true).isEmpty());
@@ -163,8 +176,9 @@ public class FavoritesTest {
 		assertEquals("saved_search", saved(false).get(search).get("n.notificationType"));
 		sa.finish();
 
-		SavedProperty p = SearchProvider.getInstance().getSavedSearchListNew().getSaveddata().getPropertiesList().get(0);
-		home.startActivity(new Intent("EditSaveProperty").addCategory(home.getPackageName()).putExtra("editSavedListing", p));
+		SavedFavoritesV2 f = favorites();
+		SavedProperty p = (SavedProperty) row(f, SavedProperty.class).getTag();
+		row(f, SavedProperty.class).findViewById(R.id.editNotification).performClick();
 		EditSavePropertyActivity ep = AppHost.follow(EditSavePropertyActivity.class, 10000);
 		ep.findViewById(R.id.saveName).performClick();
 		((EditText) ep.findViewById(R.id.editText)).setText("Beach house");

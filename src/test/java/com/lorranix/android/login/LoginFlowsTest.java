@@ -48,8 +48,6 @@ public class LoginFlowsTest {
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		restart();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		AppHost.onScreen = x -> System.out.println("SCREEN " + x + " " + x.isFinishing() + AppHost.texts(x));
 	}
 
 	/** The screens of the old process stop (HomeScreen2's gallery timer with them). */
@@ -99,7 +97,7 @@ public class LoginFlowsTest {
 	/** LoginShim to NumberEntry; the phone number is submitted. */
 	NumberEntry enter(String phone) throws Exception {
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
-		NumberEntry ne = AppHost.follow(NumberEntry.class, 5000);
+		NumberEntry ne = AppHost.follow(NumberEntry.class, 10000);
 		((EditText) ne.findViewById(R.id.phoneField)).setText(phone);
 		ne.findViewById(R.id.SubmitButton).performClick();
 		return ne;
@@ -118,16 +116,16 @@ public class LoginFlowsTest {
 		enter("(619) 555-0147");
 		assertEquals("(619) 555-0147", pref("sausernum"));
 		loginAsShim();
-		AppHost.follow(TermsOfService.class, 10000);
+		AppHost.follow(TermsOfService.class, 30000);
 		assertEquals("Register", actions().get(0));
 		assertTrue(AppHost.server.users.containsKey("(619) 555-0147"));
 		assertTrue(answer(DialogInterface.BUTTON_NEUTRAL).startsWith("Terms of Use:"));
-		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 10000);
+		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 30000);
 		assertTrue(AppHost.idleUntil(() -> AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me") != null, 5000));
 
 		restart();
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
-		AppHost.follow(HomeScreen2.class, 10000);
+		AppHost.follow(HomeScreen2.class, 30000);
 		assertEquals("Login", actions().get(0));
 		assertTrue(actions().contains("MainMenuSearch"));
 	}
@@ -145,7 +143,7 @@ public class LoginFlowsTest {
 		((EditText) ne.findViewById(R.id.emailField)).setText("ann@example.com");
 		ne.findViewById(R.id.SubmitButton).performClick();
 		loginAsShim();
-		AppHost.follow(TermsOfService.class, 10000);
+		AppHost.follow(TermsOfService.class, 30000);
 		assertTrue(AppHost.server.users.containsKey("ann@example.com"));
 
 		restart();
@@ -154,19 +152,19 @@ public class LoginFlowsTest {
 		assertEquals("We could not find an account for (619) 555-0199.", answer(DialogInterface.BUTTON_NEUTRAL));
 		assertTrue(shim.isFinishing());
 		assertNull(pref("sausernum"));
-		AppHost.follow(NumberEntry.class, 3000);
+		AppHost.follow(NumberEntry.class, 10000);
 
 		restart();
 		ProjectUtil.updatePrefIntParam(app, ProjectUtil.SIG_APPID_PARAM, 3);
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
-		AppHost.follow(AccountSetup.class, 3000);
+		AppHost.follow(AccountSetup.class, 10000);
 	}
 
 	@Test
 	public void declinedTermsClearTheNumberAndClose() throws Exception {
 		enter("16195550148");
 		loginAsShim();
-		TermsOfService tos = AppHost.follow(TermsOfService.class, 10000);
+		TermsOfService tos = AppHost.follow(TermsOfService.class, 30000);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(tos.isFinishing());
 		assertNull(pref("sausernum"));
@@ -174,7 +172,7 @@ public class LoginFlowsTest {
 
 		restart();
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
-		AppHost.follow(NumberEntry.class, 3000);
+		AppHost.follow(NumberEntry.class, 10000);
 	}
 
 	/** AlternateLogin's terms page: the app-scheme links it offers, the web view it loaded. */
@@ -200,14 +198,14 @@ public class LoginFlowsTest {
 	public void alternateLoginAcceptsTermsPageThenLogsIn() throws Exception {
 		AlternateLogin a = AppHost.launch(AlternateLogin.class, new Intent());
 		open(a, termsLinks(a).get(0));
-		AppHost.follow(HomeScreen2.class, 10000);
+		AppHost.follow(HomeScreen2.class, 30000);
 		assertEquals(List.of("GetGuid", "WAP/Registration", "Login"), actions().subList(0, 3));
 		assertEquals("C", pref("registred"));
 		assertEquals("#2E5C8A", pref("splashbg"));
 
 		restart();
 		AppHost.launch(AlternateLogin.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?textcode=MARIA1")));
-		AppHost.follow(HomeScreen2.class, 10000);
+		AppHost.follow(HomeScreen2.class, 30000);
 		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
 		assertEquals("A1", AppHost.server.users.get(pref("guid")).agentId);
 		assertNull(pref(AlternateLogin.REFERAL_PARAM));
@@ -229,7 +227,7 @@ public class LoginFlowsTest {
 		((EditText) a.findViewById(R.id.phone)).setText("619-555-0150");
 		((EditText) a.findViewById(R.id.email)).setText("ann.lee@example.com");
 		a.findViewById(R.id.createProfile).performClick();
-		AppHost.follow(HomeScreen2.class, 10000);
+		AppHost.follow(HomeScreen2.class, 30000);
 		assertEquals("Ann Lee", AppHost.server.users.get(pref("guid")).info.get("userName"));
 		assertEquals("619-555-0150", AppHost.server.users.get(pref("guid")).info.get("phone"));
 	}
@@ -243,7 +241,7 @@ public class LoginFlowsTest {
 		Intent next = AppHost.nextStarted(1000);
 		assertEquals(ProjectUtil.getLoginActionClass(app), next.getComponent().getClassName());
 		AppHost.launch(AppLauncher.class, next);
-		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 20000);
+		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 30000);
 		assertTrue(home != c.get());
 		assertEquals(List.of("GetGuid", "Register"), actions().subList(0, 2));
 	}

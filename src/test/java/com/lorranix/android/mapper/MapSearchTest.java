@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -13,15 +13,14 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import com.google.android.maps.GeoPoint;
-import com.google.android.maps.MapView;
 import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
@@ -35,6 +34,7 @@ import com.lorranix.android.results.enhancedui.SearchResultsMap;
 import com.lorranix.android.results.enhancedui.SearchResultsMapV2;
 import com.lorranix.android.results.map.SearchResultsMapNew;
 import com.lorranix.android.search.AdvanceFilterSearch;
+import com.lorranix.android.util.ProjectUtil;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -46,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 public class MapSearchTest {
 	@Before
 	public void setUp() throws Exception {
@@ -128,6 +130,10 @@ public class MapSearchTest {
 
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] {25, 0, 9}).build());
 		assertEquals(new GeoPoint(32840000, -117270000), mv.getMapCenter());
+
+		map.findViewById(R.id.layersButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		assertTrue(ProjectUtil.readPrefBoolParam(map, "layerssat"));
 	}
 
 	/** A Maps v2 screen as the combined result screen starts its map (the manifest gives that action to the Maps v1 map). */
@@ -144,7 +150,6 @@ public class MapSearchTest {
 
 	/** Maps v2: a point set on the map in draw mode searches near it; a marker's info window opens the detail. */
 	@Test
-	@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 	public void pointOnTheMapSearchesNearItAndInfoWindowOpensDetail() throws Exception {
 		SearchResultsMapV2 a = mapOfResults(SearchResultsMapV2.class);
 		GoogleMap gm = map(a);
@@ -170,7 +175,6 @@ public class MapSearchTest {
 
 	/** Maps v2: a drawn shape searches inside it and the camera fits it; refining in the filter screen keeps the shape. */
 	@Test
-	@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 	public void drawnShapeSearchesInsideItAndRefineKeepsIt() throws Exception {
 		AppHost.server.config.put("ADVANCED_SEARCH_SCREEN_TEMPLATE", "1");
 		try {

@@ -52,7 +52,7 @@ public class ResultDetailTest {
 		return a.findViewById(id).getVisibility();
 	}
 
-	/** A result opened from the list shows its facts and photos; a photo opens the photo show, similar sold homes load. */
+	/** A result opened from the list shows its facts and photos; a photo opens the photo show, similar sold homes load, directions go to navigation. */
 	@Test
 	public void resultOpensToDetailWithPhotos() throws Exception {
 		ResultDetail d = shown(open(nearMe(32.84, -117.27), 0, ResultDetail.class), "7861 Eads Ave");
@@ -74,6 +74,9 @@ public class ResultDetailTest {
 		d._catlist.performItemClick(null, 5, 5);
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(d._catlist.getAdapter().getView(5, null, d._catlist)).containsAll(
 				List.of("Similar Sold Homes", "2412 Torrey Pines Rd\nSan Diego, CA 92037", "SD24004")), 10000));
+
+		d.findViewById(R.id.navigationButton).performClick();
+		assertEquals("google.navigation:q=32.842,-117.274", AppHost.nextStarted(5000).getDataString());
 	}
 
 	/** Rules: a location opens its units; previous and next are hidden at the ends; a property without photos has none to load. */
