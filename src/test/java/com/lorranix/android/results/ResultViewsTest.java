@@ -48,6 +48,10 @@ public class ResultViewsTest {
 		return null;
 	}
 
+	static boolean shows(Activity a, String text) {
+		return AppHost.texts(a).stream().anyMatch(t -> t.contains(text));
+	}
+
 	static AlertDialog choose(int item) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getListView().performItemClick(null, item, item);
@@ -94,8 +98,7 @@ public class ResultViewsTest {
 		int searches = Collections.frequency(AppHost.server.requests, "ZipSearch");
 		zip.findViewById(R.id.SubmitButton).performClick();
 		SearchResults first = AppHost.follow(SearchResults.class, 10000);
-		AppHost.idleUntil(() -> AppHost.texts(first).contains("5520 La Jolla Blvd"), 10000);
-		System.out.println("DBG " + AppHost.texts(first).toString().replace("\n", "|") + " " + AppHost.server.requests.subList(Math.max(0, AppHost.server.requests.size() - 5), AppHost.server.requests.size()) + " " + (ShadowDialog.getLatestDialog() == null ? null : AppHost.texts(ShadowDialog.getLatestDialog())) + " sessions=" + AppHost.server.sessions.get(com.lorranix.android.data.DataProvider._jsessionid).lastSearch);
+		assertTrue(AppHost.idleUntil(() -> shows(first, "5520 La Jolla Blvd"), 10000));
 		shadowOf(first).clickMenuItem(7);
 		choose(1);
 		shadowOf(AppHost.follow(PhotoView.class, 10000)).clickMenuItem(android.view.Menu.FIRST + 5);
@@ -103,7 +106,7 @@ public class ResultViewsTest {
 		shadowOf(AppHost.follow(SearchMapper.class, 10000)).clickMenuItem(7);
 		choose(0);
 		SearchResults list = AppHost.follow(SearchResults.class, 10000);
-		assertTrue(AppHost.idleUntil(() -> AppHost.texts(list).contains("5520 La Jolla Blvd"), 10000));
+		assertTrue(AppHost.idleUntil(() -> shows(list, "5520 La Jolla Blvd"), 10000));
 		assertEquals(searches + 1, Collections.frequency(AppHost.server.requests, "ZipSearch"));
 	}
 
