@@ -119,7 +119,7 @@ public final class AppHost {
 	@SuppressWarnings("removal")
 	private static void endAppThreads() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t != Thread.currentThread() && t.getName().matches("(Thread|Timer)-\\d+|aquery")) {
+			if (t != Thread.currentThread() && t.getName().matches("(Thread|Timer)-\\d+")) {
 				t.stop();
 				t.join(1000);
 			}
