@@ -152,7 +152,8 @@ public class SearchTest {
 		AppHost.top().finish();
 		homeSearch(home, "1204 Elm St");
 		AppHost.follow(AddressValidateAndSearch.class, 10000);
-		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Select your address".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 10000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Select your address", String.valueOf(shadowOf(d).getTitle()));
 		ListView lv = d.findViewById(R.id.addressList);
