@@ -1229,8 +1229,8 @@ public class SearchProvider extends DataProvider {
 
 		Response r = getServerResponseNew(urlString);
 
-		// A null reply becomes an empty Response, so callers always get an object. The Error built
-		// below is not attached to it.
+		// A null reply becomes an empty Response, so callers always get an object, carrying the
+		// last error when there is one.
 		if (r == null) {
 			r = new Response();
 		}
@@ -1238,6 +1238,7 @@ public class SearchProvider extends DataProvider {
 			com.lorranix.android.xml.Error e = new com.lorranix.android.xml.Error();
 			e.setErrorMessage(_lastErrorMsg);
 			e.setStatusCode(_lastStatusCode);
+			r.setError(e);
 		}
 		return r;
 	}
