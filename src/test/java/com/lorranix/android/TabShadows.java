@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
  * own code (Robolectric's stand-ins keep a detached TabHost); the activity of a tab is created by
  * Robolectric with the TabActivity as parent, its window put in the tab and its lifecycle driven as
  * LocalActivityManager does.
- * Use with @Config(shadows = {RealTabActivity.class, RealTabHost.class, RealTabSpec.class, TabActivities.class}).
+ * Registered for every test in robolectric.properties.
  */
 public final class TabShadows {
 	private TabShadows() {

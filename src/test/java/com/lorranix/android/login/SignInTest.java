@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -100,7 +99,6 @@ public class SignInTest {
 	}
 
 	@Test
-	@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 	public void signInOpensTheGatedItem() throws Exception {
 		HomeScreen2 home = home(new Intent(Intent.ACTION_MAIN));
 		tap(home, "Recently Sold");

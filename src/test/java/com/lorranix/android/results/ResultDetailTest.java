@@ -23,10 +23,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.TabActivities.class})
 public class ResultDetailTest {
 	/** "Homes Near Me" at the given place: the list tab of the combined result screen. */
 	static ListView nearMe(double lat, double lon) throws Exception {

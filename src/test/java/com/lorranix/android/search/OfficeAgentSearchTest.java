@@ -24,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class})
 public class OfficeAgentSearchTest {
 	HomeScreen2 home;
 
