@@ -88,7 +88,7 @@ public class DBhelper {
 	 * Rebuilds every table by calling onUpgrade directly; all cached data and saved recent
 	 * searches are lost.
 	 */
-	public void resetSQLCache() {
+	public synchronized void resetSQLCache() {
 		SQLiteDatabase mDb = open();
 		try {
 			mDbHelper.onUpgrade(mDb, 1, 2);
@@ -143,7 +143,7 @@ public class DBhelper {
 	 * Clears only the XML response cache, and logs errors instead of throwing. It closes the
 	 * handle directly instead of using close(), but has the same effect.
 	 */
-	public void clearOldSession() {
+	public synchronized void clearOldSession() {
 		SQLiteDatabase mDb = null;
 		try {
 			Log.i(TAG, "Clearing DB: affected tables" + XML_CASHE_TABLE);
@@ -196,7 +196,7 @@ public class DBhelper {
 	 * REQUEST is the primary key, so caching a URL that already has a row fails the insert, and
 	 * the method logs row id -1.
 	 */
-	public void insertXMLResponse(String url, StringBuilder xmlResponse, long expire) {
+	public synchronized void insertXMLResponse(String url, StringBuilder xmlResponse, long expire) {
 
 		SQLiteDatabase mDb = open();
 		try {
@@ -211,7 +211,7 @@ public class DBhelper {
 		}
 	}
 
-	public StringBuilder getCacheXMLResponse(String request) {
+	public synchronized StringBuilder getCacheXMLResponse(String request) {
 
 		StringBuilder xmlResponse = null;
 		SQLiteDatabase mDb = open();
@@ -240,7 +240,7 @@ public class DBhelper {
 		return xmlResponse;
 	}
 
-	public void insertSearch(RecentSearch search) {
+	public synchronized void insertSearch(RecentSearch search) {
 		SQLiteDatabase mDb = open();
 		Serializer ser = new Persister();
 		StringWriter sw = new StringWriter();
@@ -266,7 +266,7 @@ public class DBhelper {
 		}
 	}
 
-	public void updateSearch(RecentSearch search) {
+	public synchronized void updateSearch(RecentSearch search) {
 		SQLiteDatabase mDb = open();
 		Serializer ser = new Persister();
 		StringWriter sw = new StringWriter();
@@ -283,7 +283,7 @@ public class DBhelper {
 		}
 	}
 
-	public Set<RecentSearch> getRecentSearches() {
+	public synchronized Set<RecentSearch> getRecentSearches() {
 		SQLiteDatabase mDb = open();
 		// A TreeSet orders results by RecentSearch's own ordering and drops entries it treats as
 		// equal, so the descending query order is not kept.
@@ -312,7 +312,7 @@ public class DBhelper {
 		return returnSet;
 	}
 
-	public void insertOrUpdateImage(Image image) {
+	public synchronized void insertOrUpdateImage(Image image) {
 
 		SQLiteDatabase mDb = open();
 		try {
@@ -341,7 +341,7 @@ public class DBhelper {
 		}
 	}
 
-	public Image getCachedImage(int imgType) throws SQLException {
+	public synchronized Image getCachedImage(int imgType) throws SQLException {
 
 		SQLiteDatabase mDb = open();
 		Cursor mCursor = mDb.query(true, IMAGES_TABLE, new String[] { KEY_IMG, KEY_URL, KEY_LASTMODIFIED, KEY_XSITYPE }, KEY_ID + "=?", new String[] { imgType + "" }, null, null, null, null);
@@ -405,7 +405,7 @@ public class DBhelper {
 	/**
 	 * Menu images are keyed by URL and are always rebuilt as MenuImage.
 	 */
-	public Image getCachedMenuImage(String imgUrl) {
+	public synchronized Image getCachedMenuImage(String imgUrl) {
 		SQLiteDatabase mDb = open();
 		Cursor mCursor = mDb.query(true, MENU_IMAGES_TABLE, new String[] { KEY_IMG, KEY_URL, KEY_LASTMODIFIED, KEY_XSITYPE }, KEY_URL + "=?", new String[] { imgUrl + "" }, null, null, null, null);
 		Image image = null;
@@ -433,7 +433,7 @@ public class DBhelper {
 	 * Update-then-insert on the unique URL column works as an upsert; the image is stored as
 	 * lossless PNG.
 	 */
-	public void insertOrUpdateMenuImage(MenuImage image) {
+	public synchronized void insertOrUpdateMenuImage(MenuImage image) {
 
 		SQLiteDatabase mDb = open();
 		try {
