@@ -114,6 +114,12 @@ public final class AppHost {
 			d.setAccessible(true);
 			d.set(null, null);
 		}
+		// SearchMapper takes the device width when its class loads, so it is left to load with the app's first start
+		if (ProjectUtil.DEVICE_WIDTH > 0) {
+			Field map = com.lorranix.android.mapper.SearchMapper.class.getDeclaredField("_mapper");
+			map.setAccessible(true);
+			map.set(null, null);
+		}
 	}
 
 	/** The old process's worker threads and timers end with it. */
