@@ -169,6 +169,12 @@ public final class AppHost {
 		}
 	}
 
+	/** The app started from the launcher, up to its home screen. */
+	public static HomeScreen2 home() throws Exception {
+		launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
+		return follow(HomeScreen2.class, 20000);
+	}
+
 	public static <T extends Activity> T launch(Class<T> c, Intent i) {
 		ActivityController<T> ctl = Robolectric.buildActivity(c, i).create();
 		if (!ctl.get().isFinishing()) {

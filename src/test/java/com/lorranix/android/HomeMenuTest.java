@@ -36,8 +36,7 @@ public class HomeMenuTest {
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
 		HomeActivity.curMenu = null;
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		home = AppHost.follow(HomeScreen2.class, 20000);
+		home = AppHost.home();
 	}
 
 	/** Waits until the nearby-listings strip of the screen is filled. */

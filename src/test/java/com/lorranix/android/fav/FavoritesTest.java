@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
@@ -44,8 +43,7 @@ public class FavoritesTest {
 
 	/** Home, then the first nearby listing's detail (which leaves the home results in the DataDictionary). */
 	ResultDetail detail() throws Exception {
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		home = AppHost.follow(HomeScreen2.class, 20000);
+		home = AppHost.home();
 		AppHost.idleUntil(() -> home.findViewById(R.id.goDetails) != null, 10000);
 		home.findViewById(R.id.goDetails).performClick();
 		return AppHost.follow(ResultDetail.class, 20000);

@@ -22,8 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
@@ -53,11 +51,6 @@ public class MapSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-	}
-
-	static HomeScreen2 home() throws Exception {
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		return AppHost.follow(HomeScreen2.class, 20000);
 	}
 
 	static Session session() {
@@ -90,7 +83,7 @@ public class MapSearchTest {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accel);
-		AppHost.menuView(home().getWindow().getDecorView(), "Map Search").performClick();
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Map Search").performClick();
 		SearchMapper map = AppHost.follow(SearchMapper.class, 20000);
 		assertTrue(AppHost.idleUntil(() -> map.getResultSet() != null && SearchMapper._mapper != null
 				&& SearchMapper._mapper.getContext() == map, 10000));
@@ -136,7 +129,7 @@ public class MapSearchTest {
 
 	/** A Maps v2 screen as the combined result screen starts its map (the manifest gives that action to the Maps v1 map). */
 	static <T extends FragmentActivity> T mapOfResults(Class<T> c) throws Exception {
-		AppHost.menuView(home().getWindow().getDecorView(), "Homes Near Me").performClick();
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Homes Near Me").performClick();
 		AppHost.follow(CombinedResultScreen.class, 20000);
 		Intent i = new Intent("SearchResultsMap").putExtra("searchtype", 0).putExtra("position", 0);
 		return AppHost.launch(c, i);

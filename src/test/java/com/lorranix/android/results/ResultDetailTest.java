@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.Location;
@@ -29,8 +27,7 @@ public class ResultDetailTest {
 	/** "Homes Near Me" at the given place: the list tab of the combined result screen. */
 	static ListView nearMe(double lat, double lon) throws Exception {
 		AppHost.reset(lat, lon);
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		AppHost.menuView(AppHost.follow(HomeScreen2.class, 20000).getWindow().getDecorView(), "Homes Near Me").performClick();
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Homes Near Me").performClick();
 		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
 		return (ListView) c.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ResultList);
 	}

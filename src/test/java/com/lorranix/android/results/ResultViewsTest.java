@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.mapper.SearchMapper;
@@ -89,8 +87,7 @@ public class ResultViewsTest {
 	@Test
 	public void viewMenuSwitchesViewsKeepingTheResults() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		AppHost.menuView(AppHost.follow(HomeScreen2.class, 20000).getWindow().getDecorView(), "Zip Code Search").performClick();
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Zip Code Search").performClick();
 		ZipSearch zip = AppHost.follow(ZipSearch.class, 10000);
 		((EditText) zip.findViewById(R.id.SearchZip)).setText("92037");
 		int searches = Collections.frequency(AppHost.server.requests, "ZipSearch");
@@ -112,10 +109,9 @@ public class ResultViewsTest {
 	@Test
 	public void areaInformationPages() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		AppHost.menuView(AppHost.follow(HomeScreen2.class, 20000).getWindow().getDecorView(), "Neighborhoods").performClick();
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Neighborhoods").performClick();
 		NeighborhoodSearch place = AppHost.follow(NeighborhoodSearch.class, 10000);
-		assertTrue(AppHost.idleUntil(() -> AppHost.texts(place).contains("Search"), 10000));
+		assertTrue(AppHost.idleUntil(() -> place.findViewById(R.id.stateSpinner).hasOnClickListeners(), 10000));
 		((EditText) place.findViewById(R.id.ZipEntry)).setText("92037");
 		place.findViewById(R.id.submit).performClick();
 		Intent wiki = AppHost.nextStarted(10000);

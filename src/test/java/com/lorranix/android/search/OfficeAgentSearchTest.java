@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
@@ -39,8 +38,7 @@ public class OfficeAgentSearchTest {
 
 	/** Home reached from the launcher, its nearby strip touched (which stops its auto-scroll), the server log cleared. */
 	public static HomeScreen2 home() throws Exception {
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		HomeScreen2 home = AppHost.follow(HomeScreen2.class, 20000);
+		HomeScreen2 home = AppHost.home();
 		AppHost.idleUntil(() -> home.findViewById(R.id.placeHolderLayout).getVisibility() == View.GONE, 10000);
 		home.findViewById(R.id.propGallery).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AppHost.server.requests.clear();

@@ -69,7 +69,7 @@ public class RefineTest {
 
 	@Test
 	public void refineThenSortShowsFewerHomesInTheChosenOrder() throws Exception {
-		HomeScreen2 home = SearchTest.home();
+		HomeScreen2 home = AppHost.home();
 		SearchTest.tap(home, "Homes Near Me");
 		assertEquals(3, SearchTest.results().placeCount());
 		shadowOf(list()).clickMenuItem(2);
@@ -91,7 +91,7 @@ public class RefineTest {
 
 	@Test
 	public void refineSettingsComeFromTheCacheTheSecondTime() throws Exception {
-		SearchTest.tap(SearchTest.home(), "Homes Near Me");
+		SearchTest.tap(AppHost.home(), "Homes Near Me");
 		SearchTest.results();
 		long before = requests("RefineSettings");
 		shadowOf(list()).clickMenuItem(2);
@@ -106,7 +106,7 @@ public class RefineTest {
 
 	@Test
 	public void pagingLoadsTheNextPageUntilTheLast() throws Exception {
-		SearchTest.homeSearch(SearchTest.home(), "United States");
+		SearchTest.homeSearch(AppHost.home(), "United States");
 		long before = requests("AddressSearch");
 		PlaceResults r = SearchTest.results();
 		assertEquals("27 homes for sale in US", r.getSummaryText());
@@ -121,7 +121,7 @@ public class RefineTest {
 
 	@Test
 	public void advancedSearchSendsTheChosenOptions() throws Exception {
-		SearchTest.tap(SearchTest.home(), "Advanced Search");
+		SearchTest.tap(AppHost.home(), "Advanced Search");
 		AdvancedSearch adv = AppHost.follow(AdvancedSearch.class, 10000);
 		AppHost.idleUntil(() -> adv.findViewById(R.id.submit).isShown(), 10000);
 		adv.findViewById(R.id.stateSpinner).performClick();
@@ -160,7 +160,7 @@ public class RefineTest {
 	@Test
 	public void advanceFilterSearchRunsItsModes() throws Exception {
 		AppHost.server.config.put("ADVANCED_SEARCH_SCREEN_TEMPLATE", "1");
-		HomeScreen2 home = SearchTest.home();
+		HomeScreen2 home = AppHost.home();
 		SearchTest.tap(home, "Advanced Search");
 		AdvanceFilterSearch filter = AppHost.follow(AdvanceFilterSearch.class, 10000);
 		AppHost.idleUntil(() -> filter.findViewById(R.id.screenArea).isShown(), 10000);
@@ -183,7 +183,7 @@ public class RefineTest {
 
 	@Test
 	public void menuItemWithRefineSettingsSearchesTheChosenTypes() throws Exception {
-		SearchTest.tap(SearchTest.home(), "Homes by Type");
+		SearchTest.tap(AppHost.home(), "Homes by Type");
 		PopupRefineActivity popup = AppHost.follow(PopupRefineActivity.class, 10000);
 		ListView types = popup.findViewById(R.id.refinelist);
 		popup.findViewById(R.id.search).performClick();

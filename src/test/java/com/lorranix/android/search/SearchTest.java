@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
@@ -45,11 +44,6 @@ public class SearchTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-	}
-
-	static HomeScreen2 home() throws Exception {
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		return AppHost.follow(HomeScreen2.class, 20000);
 	}
 
 	/** Taps the home grid icon of the server menu item with this name. */
@@ -125,7 +119,7 @@ public class SearchTest {
 
 	@Test
 	public void nearMeSearchesListTheNearbyHomes() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		tap(home, "Homes Near Me");
 		PlaceResults r = results();
 		assertEquals("3 homes for sale near your location", r.getSummaryText());
@@ -143,7 +137,7 @@ public class SearchTest {
 
 	@Test
 	public void addressSearchAsksWhichAddressWhenSeveralMatch() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		homeSearch(home, "5520 La Jolla Blvd");
 		assertEquals(List.of("5520 La Jolla Blvd, San Diego"), streets(results()));
 		AppHost.top().finish();
@@ -164,7 +158,7 @@ public class SearchTest {
 
 	@Test
 	public void zipSearchSendsTheTypedZip() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		tap(home, "Zip Code Search");
 		ZipSearch zip = AppHost.follow(ZipSearch.class, 10000);
 		((EditText) zip.findViewById(R.id.SearchZip)).setText("92104");
@@ -176,7 +170,7 @@ public class SearchTest {
 
 	@Test
 	public void zipIsCutAtTheDashAndAWrongLengthIsRefused() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		tap(home, "Zip Code Search");
 		ZipSearch zip = AppHost.follow(ZipSearch.class, 10000);
 		((EditText) zip.findViewById(R.id.SearchZip)).setText("9210");
@@ -195,7 +189,7 @@ public class SearchTest {
 
 	@Test
 	public void listingNumberSearchFindsTheListing() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		tap(home, "Listing Number");
 		ListingSearch ls = AppHost.follow(ListingSearch.class, 10000);
 		ls.findViewById(R.id.SubmitButton).performClick();
@@ -214,7 +208,7 @@ public class SearchTest {
 
 	@Test
 	public void cityAndNeighbourhoodListsLeadToTheirHomes() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		tap(home, "City Search");
 		CommunitySearch states = AppHost.follow(CommunitySearch.class, 10000);
 		pick(states, "CA,");
@@ -242,7 +236,7 @@ public class SearchTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), ri);
 		ShadowGeocoder.setIsPresent(false);
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		home.findViewById(R.id.voiceReco).performClick();
 		VoiceRecognitionActivity voice = AppHost.follow(VoiceRecognitionActivity.class, 10000);
 		Intent speech = AppHost.nextStarted(5000);
@@ -258,7 +252,7 @@ public class SearchTest {
 
 	@Test
 	public void emptyInputAndNoResultsAreTold() throws Exception {
-		HomeScreen2 home = home();
+		HomeScreen2 home = AppHost.home();
 		homeSearch(home, "");
 		assertEquals("Address Please!!.", dialogMessage());
 		assertNull(AppHost.nextStarted(500));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.ResultDetail;
@@ -33,8 +32,7 @@ public class ContactTest {
 		AppHost.reset(32.84, -117.27);
 		AppHost.server.leads.clear();
 		AppHost.server.tracked.clear();
-		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		home = AppHost.follow(HomeScreen2.class, 20000);
+		home = AppHost.home();
 	}
 
 	ResultDetail detail() throws Exception {
