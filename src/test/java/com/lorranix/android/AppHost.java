@@ -171,8 +171,20 @@ public final class AppHost {
 
 	/** The app started from the launcher, up to its home screen. */
 	public static HomeScreen2 home() throws Exception {
-		launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
+		return home(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** The app started by the given intent, up to its home screen. */
+	public static HomeScreen2 home(Intent i) throws Exception {
+		launch(AppLauncher.class, i);
 		return follow(HomeScreen2.class, 20000);
+	}
+
+	/** A new process with the stored preferences, the server calls log and the dialogs cleared. */
+	public static void restart() throws Exception {
+		newProcess();
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+		server.requests.clear();
 	}
 
 	public static <T extends Activity> T launch(Class<T> c, Intent i) {
@@ -282,9 +294,7 @@ public final class AppHost {
 
 	/** The texts a person sees on the activity's window. */
 	public static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<>();
-		collect(a.getWindow().getDecorView(), out);
-		return out;
+		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The texts a person sees in a view. */
@@ -296,9 +306,7 @@ public final class AppHost {
 
 	/** The texts a person sees on a dialog. */
 	public static List<String> texts(android.app.Dialog d) {
-		List<String> out = new ArrayList<>();
-		collect(d.getWindow().getDecorView(), out);
-		return out;
+		return texts(d.getWindow().getDecorView());
 	}
 
 	/** The view under v that shows the server menu item of the given name, or null. */

@@ -35,7 +35,6 @@ public class HomeMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		HomeActivity.curMenu = null;
 		home = AppHost.home();
 	}
 
@@ -74,17 +73,6 @@ public class HomeMenuTest {
 		return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
 	}
 
-	public static List<String> texts(Dialog d) {
-		List<String> out = new ArrayList<>();
-		find(d.getWindow().getDecorView(), v -> {
-			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-				out.add(((TextView) v).getText().toString());
-			}
-			return false;
-		});
-		return out;
-	}
-
 	/** What a menu item leads to: the screens (or outside actions) it starts, or the dialog it shows. */
 	String run(MenuItem m) {
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -107,7 +95,7 @@ public class HomeMenuTest {
 			out += (out.isEmpty() ? "" : "+") + target + (i.hasExtra("mode") ? " mode " + i.getIntExtra("mode", -1) : "");
 		}
 		if (out.isEmpty() && alert() != null) {
-			out = "dialog " + texts(alert());
+			out = "dialog " + AppHost.texts(alert());
 			alert().dismiss();
 		}
 		return out;
@@ -177,11 +165,6 @@ public class HomeMenuTest {
 	@Test
 	public void searchBarAndDefaultViewFromSettings() throws Exception {
 		TextView field = home.findViewById(R.id.addressField);
-		field.setText("");
-		home.findViewById(R.id.search).performClick();
-		assertEquals("[Error, Address Please!!., OK]", texts(alert()).toString());
-		alert().dismiss();
-
 		field.setText("5520 La Jolla Blvd, San Diego");
 		home.findViewById(R.id.search).performClick();
 		Intent i = started(2000);

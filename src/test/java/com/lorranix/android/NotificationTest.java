@@ -31,7 +31,6 @@ public class NotificationTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		AppHost.server.config.clear();
 		AppHost.server.requests.clear();
 		ShortcutBadger.badgeCount = 0;
 	}
@@ -39,7 +38,6 @@ public class NotificationTest {
 	@After
 	public void tearDown() throws Exception {
 		AppHost.newProcess();
-		AppHost.server.config.clear();
 	}
 
 	/** A message as the push service delivers it (the sender holds its SEND permission). */
@@ -61,20 +59,20 @@ public class NotificationTest {
 	@Test
 	public void receivedMessageIsNotifiedAndOpensTheApp() throws Exception {
 		AppHost.server.config.put("NOTIFICATIONS_ENABLED", "true");
-		HomeScreen2 home = StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		String guid = ProjectUtil.getGuid(home);
 		assertTrue(AppHost.idleUntil(() -> "accepted".equals(ProjectUtil.readPrefStringParam(app, "reg_status")), 5000));
 		String token = ProjectUtil.readPrefStringParam(app, "device_token");
 		assertTrue(token.length() > 0);
 		assertEquals(token, AppHost.server.users.get(guid).info.get("device_token"));
 
-		StartupTest.restart();
+		AppHost.restart();
 		push("Open house on Sunday at 5520 La Jolla Blvd");
 		Notification n = notifications().get(0);
 		assertEquals("Open house on Sunday at 5520 La Jolla Blvd", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(AppLauncher.class.getName(), open.getComponent().getClassName());
-		StartupTest.start(open);
+		AppHost.home(open);
 	}
 
 	@Test
@@ -85,7 +83,7 @@ public class NotificationTest {
 		assertEquals(2, ShortcutBadger.badgeCount);
 		assertEquals(2, count());
 
-		StartupTest.start(shadowOf(notifications().get(1).contentIntent).getSavedIntent());
+		AppHost.home(shadowOf(notifications().get(1).contentIntent).getSavedIntent());
 		assertEquals(0, ShortcutBadger.badgeCount);
 		assertEquals(1, count());
 
@@ -105,14 +103,14 @@ public class NotificationTest {
 	public void installReferrerIsSentOnceThenCleared() throws Exception {
 		referrer("textcode%3DMARIA1");
 		assertEquals("textcode=MARIA1", ProjectUtil.readPrefStringParam(app, "REFERRER"));
-		HomeScreen2 home = StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		assertEquals(Color.parseColor("#117A65"), StartupTest.headerColor(home));
 		assertNull(ProjectUtil.readPrefStringParam(app, "REFERRER"));
 		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
 
 		referrer("bcode=TOM4");
-		StartupTest.restart();
-		home = StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		AppHost.restart();
+		home = AppHost.home();
 		assertEquals(List.of("RebrandUser", "Login"), StartupTest.actions().subList(0, 2));
 		assertEquals(Color.parseColor("#B9770E"), StartupTest.headerColor(home));
 		assertNull(ProjectUtil.readPrefStringParam(app, "REFERRER"));
@@ -122,7 +120,7 @@ public class NotificationTest {
 	public void crashIsKeptWhenEnabledAndOfferedOnNextHome() throws Exception {
 		// the platform handler that CrashReporter hands the crash on to (on a device it ends the process)
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-		StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		AppHost.home();
 		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
 		crash();
 		assertNull(ProjectUtil.readPrefStringParam(app, CrashReporter.CRASH_REPORT));
@@ -130,8 +128,8 @@ public class NotificationTest {
 		crash();
 		assertTrue(ProjectUtil.readPrefStringParam(app, CrashReporter.CRASH_REPORT).contains("IllegalStateException: boom"));
 
-		StartupTest.restart();
-		StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		AppHost.restart();
+		AppHost.home();
 		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent mail = AppHost.nextStarted(1000);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -152,7 +150,7 @@ public class NotificationTest {
 	public void ratingPromptFollowsLoginsDaysAndAnswers() throws Exception {
 		StartupTest.installed();
 		int logins = RatingAppUtil.getLoginCount(app);
-		HomeScreen2 home = StartupTest.start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		assertEquals(logins + 1, RatingAppUtil.getLoginCount(home));
 		RatingAppUtil rating = new RatingAppUtil(home);
 		long day = 24L * 3600 * 1000;

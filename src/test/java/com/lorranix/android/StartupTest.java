@@ -73,19 +73,6 @@ public class StartupTest {
 		AppHost.idleUntil(() -> false, 200);
 	}
 
-	static HomeScreen2 start(Intent i) throws Exception {
-		AppHost.launch(AppLauncher.class, i);
-		return AppHost.follow(HomeScreen2.class, 20000);
-	}
-
-	/** A new process with the stored preferences, the server calls log and the dialogs cleared. */
-	static void restart() throws Exception {
-		AppHost.newProcess();
-		HomeActivity.curMenu = null;
-		ShadowAlertDialog.reset();
-		AppHost.server.requests.clear();
-	}
-
 	static int headerColor(Activity home) {
 		return ((ColorDrawable) home.findViewById(R.id.HeaderBar).getBackground()).getColor();
 	}
@@ -104,14 +91,14 @@ public class StartupTest {
 
 	/** First start with the terms accepted, then a new process. */
 	static void installed() throws Exception {
-		start(new Intent(Intent.ACTION_MAIN));
+		AppHost.home();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		restart();
+		AppHost.restart();
 	}
 
 	@Test
 	public void firstStartThenNextStartReachHome() throws Exception {
-		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		assertEquals(List.of("GetGuid", "Register"), actions().subList(0, 2));
 		assertTrue(AppHost.server.users.containsKey(ProjectUtil.getGuid(home)));
 		AlertDialog terms = dialog();
@@ -119,8 +106,8 @@ public class StartupTest {
 		click(terms, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ProjectUtil.readPrefBoolParam(home, "terms"));
 
-		restart();
-		home = start(new Intent(Intent.ACTION_MAIN));
+		AppHost.restart();
+		home = AppHost.home();
 		assertEquals("Login", actions().get(0));
 		assertNull(dialog());
 		assertEquals(Color.parseColor("#1F3A5F"), headerColor(home));
@@ -132,14 +119,14 @@ public class StartupTest {
 
 	@Test
 	public void declinedTermsCloseHomeAndAreAskedAgain() throws Exception {
-		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		String guid = ProjectUtil.getGuid(home);
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(home.isFinishing());
 		assertFalse(ProjectUtil.readPrefBoolParam(home, "terms"));
 
-		restart();
-		home = start(new Intent(Intent.ACTION_MAIN));
+		AppHost.restart();
+		home = AppHost.home();
 		assertEquals("Register", actions().get(0));
 		assertEquals(guid, ProjectUtil.getGuid(home));
 		assertEquals("Accept", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -159,7 +146,7 @@ public class StartupTest {
 		assertTrue(launcher.isFinishing());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		restart();
+		AppHost.restart();
 		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().putString("guid", "unknown-device").putBoolean("terms", true).commit();
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(AppHost.idleUntil(() -> dialog() != null, 10000));
@@ -171,7 +158,7 @@ public class StartupTest {
 	@Test
 	public void launchLinkRebrandsBeforeLogin() throws Exception {
 		installed();
-		HomeScreen2 home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?type=re_brand&textcode=MARIA1")));
+		HomeScreen2 home = AppHost.home(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lorranix.android.era://open?type=re_brand&textcode=MARIA1")));
 		assertEquals(List.of("RebrandUser", "Login"), actions().subList(0, 2));
 		assertEquals(Color.parseColor("#117A65"), headerColor(home));
 	}
@@ -179,7 +166,7 @@ public class StartupTest {
 	@Test
 	public void expiredSessionLogsInAgainAndRepeatsTheSearch() throws Exception {
 		installed();
-		HomeScreen2 home = start(new Intent(Intent.ACTION_MAIN));
+		HomeScreen2 home = AppHost.home();
 		AppHost.idleUntil(() -> home.findViewById(R.id.placeHolderLayout).getVisibility() == View.GONE, 10000);
 		AppHost.server.sessions.clear();
 		actions().clear();

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.ResultDetail;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;

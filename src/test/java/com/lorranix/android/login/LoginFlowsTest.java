@@ -16,9 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.util.ProjectUtil;
@@ -61,11 +59,7 @@ public class LoginFlowsTest {
 	/** A new process: statics gone, stored preferences kept. */
 	void restart() throws Exception {
 		tearDown();
-		AppHost.newProcess();
-		ProjectUtil.appContext = null;
-		HomeActivity.curMenu = null;
-		ShadowAlertDialog.reset();
-		AppHost.server.requests.clear();
+		AppHost.restart();
 	}
 
 	static List<String> actions() {

@@ -15,9 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
-import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
@@ -37,7 +35,6 @@ public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		HomeActivity.curMenu = null;
 	}
 
 	static HomeScreen2 home(Intent start) throws Exception {

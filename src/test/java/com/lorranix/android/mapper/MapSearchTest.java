@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
@@ -168,51 +167,47 @@ public class MapSearchTest {
 	@Test
 	public void drawnShapeSearchesInsideItAndRefineKeepsIt() throws Exception {
 		AppHost.server.config.put("ADVANCED_SEARCH_SCREEN_TEMPLATE", "1");
-		try {
-			SearchResultsMapNew a = mapOfResults(SearchResultsMapNew.class);
-			GoogleMap gm = map(a);
-			AbstractPlace first = CombinedResultScreen.searchResults.getPlace(0);
-			Point p = gm.getProjection().toScreenLocation(new LatLng(first.getLatitude(), first.getLongitude()));
-			a.findViewById(R.id.drawButton).performClick();
-			View draw = a.findViewById(R.id.drawView);
-			touch(draw, MotionEvent.ACTION_DOWN, p.x - 60, p.y - 120);
-			touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y - 120);
-			touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y + 60);
-			touch(draw, MotionEvent.ACTION_MOVE, p.x - 60, p.y + 60);
-			touch(draw, MotionEvent.ACTION_UP, p.x - 60, p.y + 50);
-			assertTrue(AppHost.idleUntil(() -> searched("MapDrawSearch") && !gm.getMarkers().isEmpty(), 10000));
-			String shape = session().lastSearch.get("ordinates");
-			String[] o = shape.split(",");
-			assertEquals(8, o.length);
-			View mv = a.findViewById(R.id.map);
-			for (int k = 0; k < o.length; k += 2) {
-				Point q = gm.getProjection().toScreenLocation(new LatLng(Double.parseDouble(o[k]), Double.parseDouble(o[k + 1])));
-				assertTrue(q.x >= 0 && q.y >= 0 && q.x <= mv.getWidth() && q.y <= mv.getHeight());
-			}
-			int inside = gm.getMarkers().size();
-
-			a.findViewById(R.id.refineButton).performClick();
-			Intent refine = AppHost.nextStarted(5000);
-			AdvanceFilterSearch filter = (AdvanceFilterSearch) AppHost.launch(AppHost.resolve(refine), refine);
-			assertEquals("Map Draw", ((TextView) filter.findViewById(R.id.addressField)).getText().toString());
-			int draws = Collections.frequency(AppHost.server.requests, "MapDrawSearch");
-			filter.onSearch(null);
-			CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
-			assertEquals(draws + 1, Collections.frequency(AppHost.server.requests, "MapDrawSearch"));
-			assertEquals(shape, session().lastSearch.get("ordinates"));
-			assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMap);
-			assertEquals(inside, CombinedResultScreen.searchResults.placeCount());
-
-			MapView tab = SearchMapper._mapper;
-			Point pin = tab.getProjection().toPixels(overlay(tab).getItem(0).getPoint(), null);
-			touch(tab, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4);
-			touch(tab, MotionEvent.ACTION_UP, pin.x, pin.y - 4);
-			tab.findViewById(R.id.details).performClick();
-			Intent detail = AppHost.nextStarted(10000);
-			assertEquals("ResultDetail", detail.getAction());
-			assertEquals(0, detail.getIntExtra("searchpos", -1));
-		} finally {
-			AppHost.server.config.remove("ADVANCED_SEARCH_SCREEN_TEMPLATE");
+		SearchResultsMapNew a = mapOfResults(SearchResultsMapNew.class);
+		GoogleMap gm = map(a);
+		AbstractPlace first = CombinedResultScreen.searchResults.getPlace(0);
+		Point p = gm.getProjection().toScreenLocation(new LatLng(first.getLatitude(), first.getLongitude()));
+		a.findViewById(R.id.drawButton).performClick();
+		View draw = a.findViewById(R.id.drawView);
+		touch(draw, MotionEvent.ACTION_DOWN, p.x - 60, p.y - 120);
+		touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y - 120);
+		touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y + 60);
+		touch(draw, MotionEvent.ACTION_MOVE, p.x - 60, p.y + 60);
+		touch(draw, MotionEvent.ACTION_UP, p.x - 60, p.y + 50);
+		assertTrue(AppHost.idleUntil(() -> searched("MapDrawSearch") && !gm.getMarkers().isEmpty(), 10000));
+		String shape = session().lastSearch.get("ordinates");
+		String[] o = shape.split(",");
+		assertEquals(8, o.length);
+		View mv = a.findViewById(R.id.map);
+		for (int k = 0; k < o.length; k += 2) {
+			Point q = gm.getProjection().toScreenLocation(new LatLng(Double.parseDouble(o[k]), Double.parseDouble(o[k + 1])));
+			assertTrue(q.x >= 0 && q.y >= 0 && q.x <= mv.getWidth() && q.y <= mv.getHeight());
 		}
+		int inside = gm.getMarkers().size();
+
+		a.findViewById(R.id.refineButton).performClick();
+		Intent refine = AppHost.nextStarted(5000);
+		AdvanceFilterSearch filter = (AdvanceFilterSearch) AppHost.launch(AppHost.resolve(refine), refine);
+		assertEquals("Map Draw", ((TextView) filter.findViewById(R.id.addressField)).getText().toString());
+		int draws = Collections.frequency(AppHost.server.requests, "MapDrawSearch");
+		filter.onSearch(null);
+		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
+		assertEquals(draws + 1, Collections.frequency(AppHost.server.requests, "MapDrawSearch"));
+		assertEquals(shape, session().lastSearch.get("ordinates"));
+		assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMap);
+		assertEquals(inside, CombinedResultScreen.searchResults.placeCount());
+
+		MapView tab = SearchMapper._mapper;
+		Point pin = tab.getProjection().toPixels(overlay(tab).getItem(0).getPoint(), null);
+		touch(tab, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4);
+		touch(tab, MotionEvent.ACTION_UP, pin.x, pin.y - 4);
+		tab.findViewById(R.id.details).performClick();
+		Intent detail = AppHost.nextStarted(10000);
+		assertEquals("ResultDetail", detail.getAction());
+		assertEquals(0, detail.getIntExtra("searchpos", -1));
 	}
 }

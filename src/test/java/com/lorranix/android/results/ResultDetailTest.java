@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.Location;
 import com.lorranix.android.model.PlaceResults;

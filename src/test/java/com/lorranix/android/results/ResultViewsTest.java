@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.mapper.SearchMapper;
 import com.lorranix.android.model.PlaceResults;

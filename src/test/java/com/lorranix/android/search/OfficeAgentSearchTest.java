@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.OfficeAgentSearchResult;
 import java.util.List;
@@ -32,7 +30,6 @@ public class OfficeAgentSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		HomeActivity.curMenu = null;
 		home = home();
 	}
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
@@ -63,10 +62,6 @@ public class RefineTest {
 		throw new AssertionError(label + " " + value + " not in " + AppHost.texts(form));
 	}
 
-	static long requests(String action) {
-		return AppHost.server.requests.stream().filter(action::equals).count();
-	}
-
 	@Test
 	public void refineThenSortShowsFewerHomesInTheChosenOrder() throws Exception {
 		HomeScreen2 home = AppHost.home();
@@ -93,21 +88,21 @@ public class RefineTest {
 	public void refineSettingsComeFromTheCacheTheSecondTime() throws Exception {
 		SearchTest.tap(AppHost.home(), "Homes Near Me");
 		SearchTest.results();
-		long before = requests("RefineSettings");
+		long before = OfficeAgentSearchTest.count("RefineSettings");
 		shadowOf(list()).clickMenuItem(2);
 		AppHost.follow(RefineSearch.class, 10000).finish();
-		assertEquals(before + 1, requests("RefineSettings"));
+		assertEquals(before + 1, OfficeAgentSearchTest.count("RefineSettings"));
 		AppHost.popFinished();
 		shadowOf(list()).clickMenuItem(2);
 		RefineSearch again = AppHost.follow(RefineSearch.class, 10000);
 		assertTrue(AppHost.texts(again).contains("Beds"));
-		assertEquals(before + 1, requests("RefineSettings"));
+		assertEquals(before + 1, OfficeAgentSearchTest.count("RefineSettings"));
 	}
 
 	@Test
 	public void pagingLoadsTheNextPageUntilTheLast() throws Exception {
 		SearchTest.homeSearch(AppHost.home(), "United States");
-		long before = requests("AddressSearch");
+		long before = OfficeAgentSearchTest.count("AddressSearch");
 		PlaceResults r = SearchTest.results();
 		assertEquals("27 homes for sale in US", r.getSummaryText());
 		assertEquals(10, r.placeCount());
@@ -116,7 +111,7 @@ public class RefineTest {
 		more.performClick();
 		assertTrue(AppHost.idleUntil(() -> more.getVisibility() == View.GONE, 10000));
 		assertEquals(16, r.placeCount());
-		assertEquals(before + 2, requests("AddressSearch"));
+		assertEquals(before + 2, OfficeAgentSearchTest.count("AddressSearch"));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.TabShadows;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;

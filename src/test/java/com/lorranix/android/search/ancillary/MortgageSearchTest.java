@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.HomeActivity;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.results.BrokerResults;
@@ -30,7 +29,6 @@ public class MortgageSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset(32.84, -117.27);
-		HomeActivity.curMenu = null;
 		home = OfficeAgentSearchTest.home();
 	}
 
