@@ -570,7 +570,8 @@ final class CoreActions {
 		for (Map<String, String> o : table("offices.txt")) {
 			Map<String, String> m = new LinkedHashMap<>(o);
 			String full = (o.get("street") + " " + o.get("city") + " " + o.get("state") + " " + o.get("zip")).toLowerCase();
-			m.put("country", Listings.places("state").stream().filter(p -> p[2].equals(o.get("state"))).map(p -> p[1]).findFirst().orElse("US"));
+			String country = PlaceActions.countryOf(o.get("state"));
+			m.put("country", country.isEmpty() ? "US" : country);
 			if (tokens != null && !Arrays.stream(tokens).allMatch(full::contains) || !blank(r.param("officename"))
 					&& !o.get("name").toLowerCase().contains(r.param("officename").toLowerCase()))
 				continue;
@@ -614,7 +615,7 @@ final class CoreActions {
 				x.open(t[0], "title", t[1]).open("countryList");
 				for (String[] c : Listings.places("country")) {
 					x.open("country").els("code", c[1], "name", c[2]).open("cityList");
-					table("offices.txt").stream().filter(o -> Listings.places("state").stream().anyMatch(p -> p[1].equals(c[1]) && p[2].equals(o.get("state"))))
+					table("offices.txt").stream().filter(o -> PlaceActions.countryOf(o.get("state")).equals(c[1]))
 							.forEach(o -> x.el("city", o.get("city")));
 					x.end().end();
 				}

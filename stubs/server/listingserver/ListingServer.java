@@ -117,15 +117,14 @@ public final class ListingServer {
 			path = path.replaceAll(";[^/]*", "").replaceAll("/+", "/");
 			Req r = new Req(this, rl[0], path.replaceFirst("^/(rest/)?", "").replaceFirst("\\.action$", ""),
 					q < 0 ? null : target.substring(q + 1), h, new String(body, StandardCharsets.UTF_8));
-			r.jsid = jsid != null ? jsid : h.get("jsessionid");
+			r.jsid = jsid;
 			byte[] out = handle(r);
 			StringBuilder sb = new StringBuilder("HTTP/1.1 " + r.status + " OK\r\nContent-Type: " + r.type
 					+ "\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n");
 			r.out.forEach((k, v) -> sb.append(k).append(": ").append(v).append("\r\n"));
 			OutputStream os = c.getOutputStream();
 			os.write(sb.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-			if (!"HEAD".equals(rl[0]))
-				os.write(out);
+			os.write(out);
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -71,16 +71,6 @@ final class Listings {
 		String displayPrice() {
 			return money(price) + (kind.equals("R") ? "/mo" : "");
 		}
-
-		/** The agent line of data/agents.txt: id|name|email|mobile|officePhone|officeId|photo|textCode. */
-		String[] agentRow() {
-			return rows("agents.txt").stream().filter(a -> a[0].equals(agent)).findFirst().orElse(new String[] {agent, "Listing agent", "", "", "", ""});
-		}
-
-		String office() {
-			String o = agentRow()[5];
-			return rows("offices.txt").stream().filter(a -> a[0].equals(o)).map(a -> a[1]).findFirst().orElse("");
-		}
 	}
 
 	static int num(String s) {
@@ -90,8 +80,6 @@ final class Listings {
 	static List<String[]> rows(String file) {
 		List<String[]> l = new ArrayList<>();
 		try {
-			if (!ListingServer.DATA.resolve(file).toFile().exists())
-				return l;
 			for (String s : ListingServer.read(file).split("\n"))
 				if (!s.isBlank() && !s.startsWith("#"))
 					l.add(s.trim().split("\\|", -1));
@@ -117,7 +105,7 @@ final class Listings {
 		return null;
 	}
 
-	/** The listing as a flat map for favourites and sharing (see notes/server-api.md). */
+	/** The listing as a flat map for favourites and sharing. */
 	static Map<String, String> byId(String propId) {
 		Listing l = get(propId == null ? "" : propId.trim());
 		if (l == null)

@@ -68,11 +68,7 @@ final class PlaceActions {
 					|| SearchActions.same(state, SearchActions.name("state", c[1]))))
 				return c;
 		double[] q = pt;
-		return q == null ? null : places("city").stream().min(Comparator.comparingDouble(c -> miles(q[0], q[1], dbl(c[3]), dbl(c[4])))).get();
-	}
-
-	static double dbl(String s) {
-		return Double.parseDouble(s);
+		return q == null ? null : places("city").stream().min(Comparator.comparingDouble(c -> miles(q[0], q[1], Double.parseDouble(c[3]), Double.parseDouble(c[4])))).get();
 	}
 
 	/** RefineSettings.action: the options for the place asked, and the country list when countryList=INTERNATIONAL. */
@@ -155,15 +151,13 @@ final class PlaceActions {
 	static String page(Req r, String kind) {
 		r.contentType("text/html; charset=UTF-8");
 		String[] c = city(r.params);
-		StringBuilder b = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>");
 		if (c == null)
-			return b.append("Area</title></head><body><p>No information is available for this place.</p></body></html>").toString();
-		String where = c[2] + ", " + c[1];
+			return CoreActions.page("Area", "<p>No information is available for this place.</p>");
 		List<Listing> here = new ArrayList<>();
 		for (Listing l : ALL)
 			if (l.city.equals(c[2]) && l.state.equals(c[1]))
 				here.add(l);
-		b.append(Xml.esc(where)).append("</title></head><body><h2>").append(Xml.esc(where)).append("</h2>");
+		StringBuilder b = new StringBuilder();
 		switch (kind) {
 			case "Wiki" -> {
 				b.append("<p>").append(Xml.esc(c[11])).append("</p><p>Neighborhoods:</p><ul>");
@@ -204,7 +198,7 @@ final class PlaceActions {
 				b.append("</table>");
 			}
 		}
-		return b.append("</body></html>").toString();
+		return CoreActions.page(c[2] + ", " + c[1], b.toString());
 	}
 
 	static StringBuilder row(StringBuilder b, String k, String v) {

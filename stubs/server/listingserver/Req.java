@@ -28,7 +28,7 @@ public final class Req {
 	 * Tolerant query parsing: raw characters, '%' without hex, empty pairs; '+' is a space. A piece
 	 * without '=' is a raw '&' inside the previous value (the app sends names and texts unescaped).
 	 */
-	public static void parse(String q, Map<String, String> into) {
+	private static void parse(String q, Map<String, String> into) {
 		String k = null;
 		if (q != null)
 			for (String p : q.split("&")) {

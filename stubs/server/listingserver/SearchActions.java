@@ -350,8 +350,8 @@ final class SearchActions {
 	}
 
 	static void courtesy(Xml x, Listing l) {
-		String o = l.office();
-		x.open("courtesy").els("label", "Listed by", "value", l.agentRow()[1] + (o.isEmpty() ? "" : ", " + o), "requiredForPhoto", "false").end();
+		Map<String, String> a = CoreActions.find("agents.txt", "id", l.agent);
+		x.open("courtesy").els("label", "Listed by", "value", a.get("name") + ", " + CoreActions.office(a.get("officeId")).get("name"), "requiredForPhoto", "false").end();
 	}
 
 	static String range(List<Listing> g, ToIntFunction<Listing> f, IntFunction<String> fmt) {
@@ -411,7 +411,7 @@ final class SearchActions {
 	static void property(Xml x, Req r, Listing l, double[] from) {
 		x.open("property").els("propId", l.id, "street", l.street, "unit", l.unit, "city", l.city, "state", l.state, "zip", l.zip)
 				.el("latitude", l.lat).el("longitude", l.lon).els("beds", "" + l.beds, "fullBaths", "" + l.full, "halfBaths", "" + l.half,
-						"listPrice", "" + l.price, "phoneNumber", l.agentRow()[3]);
+						"listPrice", "" + l.price, "phoneNumber", CoreActions.find("agents.txt", "id", l.agent).get("mobile"));
 		courtesy(x, l);
 		attributes(x, List.of(l));
 		indicators(x, l);
@@ -437,13 +437,12 @@ final class SearchActions {
 	}
 
 	/** Location.action: the units of a location of the session's last search, 10 a page. */
-	@SuppressWarnings("unchecked")
 	static String units(Req r) {
 		Session s = r.requireSession();
 		int i = intParam(r.params, "locationIndex", 0), page = Math.max(0, intParam(r.params, "page", 0));
 		if (i < 0 || i >= s.lastLocations.size())
 			throw new ListingServer.Fail("This location is no longer in your search results.", "01004");
-		List<Listing> g = (List<Listing>) s.lastLocations.get(i);
+		List<Listing> g = s.lastLocations.get(i);
 		Xml x = Xml.response();
 		for (Listing l : g.subList(Math.min(g.size(), page * 10), Math.min(g.size(), page * 10 + 10)))
 			property(x, r, l, null);

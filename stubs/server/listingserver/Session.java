@@ -10,7 +10,7 @@ public final class Session {
 	public long used;
 	public String lastAction;
 	public Map<String, String> lastSearch;
-	public List<Object> lastLocations = new ArrayList<>();
+	public List<List<Listings.Listing>> lastLocations = new ArrayList<>();
 
 	Session(String id, String guid) {
 		this.id = id;

@@ -23,7 +23,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = Collections.synchronizedList(new ArrayList<Overlay>());
 	private final MapController controller = new MapController(this);
 	private ZoomButtonsController zoomButtons;
-	private boolean builtInZoomControls, satellite, traffic;
 	private float downX, downY, lastX, lastY;
 
 	public MapView(Context context, String apiKey) {
@@ -98,15 +97,12 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {
-		satellite = on;
 	}
 
 	public void setTraffic(boolean on) {
-		traffic = on;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the Maps v1 add-on's MyLocationOverlay: keeps the last location it is given and draws it as a dot.
+// Stand-in for the Maps v1 add-on's MyLocationOverlay: while enabled it listens to GPS_PROVIDER, keeps the last location and draws it as a dot.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -7,24 +7,29 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 
 public class MyLocationOverlay extends Overlay implements LocationListener {
 
 	private final MapView mapView;
+	private final LocationManager locationManager;
 	private boolean enabled;
 	private Location location;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.mapView = mapView;
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public boolean enableMyLocation() {
 		enabled = true;
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 		return true;
 	}
 
 	public void disableMyLocation() {
 		enabled = false;
+		locationManager.removeUpdates(this);
 	}
 
 	public boolean isMyLocationEnabled() {

@@ -6,12 +6,11 @@ import android.graphics.drawable.Drawable;
 public class OverlayItem {
 
 	protected final GeoPoint mPoint;
-	protected final String mTitle, mSnippet;
+	protected final String mTitle;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
 		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class VoiceRecognitionActivity extends Activity {
 
-	private static final int SPEECH_REQUEST = 1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,14 +24,14 @@ public class VoiceRecognitionActivity extends Activity {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say an address");
-			startActivityForResult(intent, SPEECH_REQUEST);
+			startActivityForResult(intent, 0);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		List<String> matches = data != null ? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
-		if (requestCode != SPEECH_REQUEST || resultCode != RESULT_OK || matches == null || matches.isEmpty()) {
+		if (resultCode != RESULT_OK || matches == null || matches.isEmpty()) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;

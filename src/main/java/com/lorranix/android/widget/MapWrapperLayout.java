@@ -38,7 +38,7 @@ public class MapWrapperLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean ret = false;
-		if (marker != null && marker.isInfoWindowShown() && map != null && infoWindow != null) {
+		if (marker != null && marker.isInfoWindowShown()) {
 			// the window stands centred above the marker, its bottom bottomOffsetPixels over it
 			Point point = map.getProjection().toScreenLocation(marker.getPosition());
 			MotionEvent copy = MotionEvent.obtain(ev);

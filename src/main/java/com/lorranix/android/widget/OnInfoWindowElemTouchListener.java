@@ -42,9 +42,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
 		pressed = p;
 		view.setPressed(p);
 		// the info window is a snapshot: showing it again redraws the button state
-		if (marker != null) {
-			marker.showInfoWindow();
-		}
+		marker.showInfoWindow();
 	}
 
 	protected abstract void onClickConfirmed(View v, Marker marker);

@@ -2,14 +2,10 @@ package com.lorranix.android.xml;
 
 import java.io.Serializable;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 @Root(strict = false)
 public class FeatureCategory implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	@Element(name = "name", required = false)
-	protected String name;
-
 }

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 public class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
+	public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
 
 	public interface OnCameraChangeListener {
 		void onCameraChange(CameraPosition position);
@@ -66,7 +66,6 @@ public class GoogleMap {
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 2;
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private InfoWindowAdapter infoWindowAdapter;
 	private Marker infoMarker;
 	private View infoView, view;
@@ -91,7 +90,7 @@ public class GoogleMap {
 	}
 
 	public CameraPosition getCameraPosition() {
-		return new CameraPosition(target, zoom);
+		return new CameraPosition(target);
 	}
 
 	public UiSettings getUiSettings() {
@@ -173,7 +172,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -203,16 +201,8 @@ public class GoogleMap {
 		onCameraChange = listener;
 	}
 
-	public OnCameraChangeListener getOnCameraChangeListener() {
-		return onCameraChange;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		onMapClick = listener;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return onMapClick;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

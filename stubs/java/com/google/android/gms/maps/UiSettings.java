@@ -1,15 +1,14 @@
-// Stand-in for Maps v2's UiSettings: keeps the switches it is given.
+// Stand-in for Maps v2's UiSettings: keeps the scroll gestures switch; the other switches are accepted and ignored.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-	boolean zoomGestures = true, scrollGestures = true, tiltGestures = true, rotateGestures = true, myLocationButton = true, zoomControls = true;
+	boolean scrollGestures = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomGesturesEnabled(boolean on) {
-		zoomGestures = on;
 	}
 
 	public void setScrollGesturesEnabled(boolean on) {
@@ -17,18 +16,14 @@ public final class UiSettings {
 	}
 
 	public void setTiltGesturesEnabled(boolean on) {
-		tiltGestures = on;
 	}
 
 	public void setRotateGesturesEnabled(boolean on) {
-		rotateGestures = on;
 	}
 
 	public void setMyLocationButtonEnabled(boolean on) {
-		myLocationButton = on;
 	}
 
 	public void setZoomControlsEnabled(boolean on) {
-		zoomControls = on;
 	}
 }

@@ -9,7 +9,6 @@ public final class PolygonOptions {
 	public final List<LatLng> points = new ArrayList<LatLng>();
 	public int fillColor, strokeColor = 0xFF000000;
 	public float strokeWidth = 10;
-	public boolean geodesic;
 
 	public PolygonOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points)
@@ -18,7 +17,6 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
