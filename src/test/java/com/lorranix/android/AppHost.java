@@ -180,6 +180,18 @@ public final class AppHost {
 		return follow(HomeScreen2.class, 20000);
 	}
 
+	/** The server's session of the app. */
+	public static listingserver.Session session() {
+		return server.sessions.get(DataProvider._jsessionid);
+	}
+
+	/** The detail screen of the first nearby listing on the home screen. */
+	public static com.lorranix.android.results.ResultDetail detail(HomeScreen2 home) throws Exception {
+		idleUntil(() -> home.findViewById(com.lorranix.android.lib.R.id.goDetails) != null, 10000);
+		home.findViewById(com.lorranix.android.lib.R.id.goDetails).performClick();
+		return follow(com.lorranix.android.results.ResultDetail.class, 20000);
+	}
+
 	/** A new process with the stored preferences, the server calls log and the dialogs cleared. */
 	public static void restart() throws Exception {
 		newProcess();

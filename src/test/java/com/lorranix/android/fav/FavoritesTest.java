@@ -43,9 +43,7 @@ public class FavoritesTest {
 	/** Home, then the first nearby listing's detail (which leaves the home results in the DataDictionary). */
 	ResultDetail detail() throws Exception {
 		home = AppHost.home();
-		AppHost.idleUntil(() -> home.findViewById(R.id.goDetails) != null, 10000);
-		home.findViewById(R.id.goDetails).performClick();
-		return AppHost.follow(ResultDetail.class, 20000);
+		return AppHost.detail(home);
 	}
 
 	<T extends SaveFavoriteActivity> T open(Class<T> c, String action) throws Exception {

@@ -117,7 +117,7 @@ public class SignInTest {
 		back();
 
 		// the server ends the pro session: its answer 03002 sends the user back to sign-in, now the brand's web page
-		AppHost.server.sessions.get(DataProvider._jsessionid).secure = false;
+		AppHost.session().secure = false;
 		tap(home, "Recently Sold");
 		SAWebView web = AppHost.follow(SAWebView.class, 20000);
 		WebView page = web.findViewById(R.id.webview);

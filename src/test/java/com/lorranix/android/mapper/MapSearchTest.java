@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.lorranix.android.AppHost;
-import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
@@ -52,12 +51,8 @@ public class MapSearchTest {
 		AppHost.reset(32.84, -117.27);
 	}
 
-	static Session session() {
-		return AppHost.server.sessions.get(DataProvider._jsessionid);
-	}
-
 	static boolean searched(String action) {
-		Session s = session();
+		Session s = AppHost.session();
 		return s != null && action.equals(s.lastAction);
 	}
 
@@ -87,7 +82,7 @@ public class MapSearchTest {
 		assertTrue(AppHost.idleUntil(() -> map.getResultSet() != null && SearchMapper._mapper != null
 				&& SearchMapper._mapper.getContext() == map, 10000));
 		MapView mv = SearchMapper._mapper;
-		assertEquals("GpsSearch", session().lastAction);
+		assertEquals("GpsSearch", AppHost.session().lastAction);
 		int before = map.getResultSet().placeCount();
 		assertEquals(before, overlay(mv).size());
 
@@ -107,9 +102,9 @@ public class MapSearchTest {
 		PropertyOverlayNew shown = overlay(mv);
 		map.findViewById(R.id.reSearch).performClick();
 		assertTrue(AppHost.idleUntil(() -> overlay(mv) != shown, 10000));
-		assertEquals("MapSearch", session().lastAction);
+		assertEquals("MapSearch", AppHost.session().lastAction);
 		assertTrue(map.getResultSet().placeCount() > before);
-		Map<String, String> box = session().lastSearch;
+		Map<String, String> box = AppHost.session().lastSearch;
 		double n = Double.parseDouble(box.get("northEastLatitude")), e = Double.parseDouble(box.get("northEastLongitude"));
 		double s = Double.parseDouble(box.get("southWestLatitude")), w = Double.parseDouble(box.get("southWestLongitude"));
 		assertEquals(map.getResultSet().placeCount(), overlay(mv).size());
@@ -149,8 +144,8 @@ public class MapSearchTest {
 		touch(draw, MotionEvent.ACTION_DOWN, 100, 150);
 		touch(draw, MotionEvent.ACTION_UP, 100, 150);
 		assertTrue(AppHost.idleUntil(() -> searched("MapPointSearch") && gm.getMarkers().size() > 1, 10000));
-		assertEquals(at.latitude, Double.parseDouble(session().lastSearch.get("latitude")), 1e-9);
-		assertEquals(at.longitude, Double.parseDouble(session().lastSearch.get("longitude")), 1e-9);
+		assertEquals(at.latitude, Double.parseDouble(AppHost.session().lastSearch.get("latitude")), 1e-9);
+		assertEquals(at.longitude, Double.parseDouble(AppHost.session().lastSearch.get("longitude")), 1e-9);
 		PlaceResults found = CombinedResultScreen.searchResults;
 		assertEquals(found.placeCount() + 1, gm.getMarkers().size());
 
@@ -179,7 +174,7 @@ public class MapSearchTest {
 		touch(draw, MotionEvent.ACTION_MOVE, p.x - 60, p.y + 60);
 		touch(draw, MotionEvent.ACTION_UP, p.x - 60, p.y + 50);
 		assertTrue(AppHost.idleUntil(() -> searched("MapDrawSearch") && !gm.getMarkers().isEmpty(), 10000));
-		String shape = session().lastSearch.get("ordinates");
+		String shape = AppHost.session().lastSearch.get("ordinates");
 		String[] o = shape.split(",");
 		assertEquals(8, o.length);
 		View mv = a.findViewById(R.id.map);
@@ -197,7 +192,7 @@ public class MapSearchTest {
 		filter.onSearch(null);
 		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
 		assertEquals(draws + 1, Collections.frequency(AppHost.server.requests, "MapDrawSearch"));
-		assertEquals(shape, session().lastSearch.get("ordinates"));
+		assertEquals(shape, AppHost.session().lastSearch.get("ordinates"));
 		assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMap);
 		assertEquals(inside, CombinedResultScreen.searchResults.placeCount());
 

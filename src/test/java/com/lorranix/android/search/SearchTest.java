@@ -12,13 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
-import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.results.SearchResults;
@@ -47,21 +44,7 @@ public class SearchTest {
 
 	/** Taps the home grid icon of the server menu item with this name. */
 	static void tap(Activity home, String name) {
-		View v = find(home.getWindow().getDecorView(), name);
-		v.performClick();
-	}
-
-	static View find(View v, String name) {
-		if (v.getTag() instanceof com.lorranix.android.xml.MenuItem && name.equals(((com.lorranix.android.xml.MenuItem) v.getTag()).getName())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), name);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
+		AppHost.menuView(home.getWindow().getDecorView(), name).performClick();
 	}
 
 	static void homeSearch(HomeScreen2 home, String text) {
@@ -85,11 +68,11 @@ public class SearchTest {
 
 	/** The criteria of the server session's last search. */
 	static Map<String, String> lastSearch() {
-		return AppHost.server.sessions.get(DataProvider._jsessionid).lastSearch;
+		return AppHost.session().lastSearch;
 	}
 
 	static String lastAction() {
-		return AppHost.server.sessions.get(DataProvider._jsessionid).lastAction;
+		return AppHost.session().lastAction;
 	}
 
 	static String dialogMessage() {

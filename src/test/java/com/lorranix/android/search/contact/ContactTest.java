@@ -35,12 +35,6 @@ public class ContactTest {
 		home = AppHost.home();
 	}
 
-	ResultDetail detail() throws Exception {
-		AppHost.idleUntil(() -> home.findViewById(R.id.goDetails) != null, 10000);
-		home.findViewById(R.id.goDetails).performClick();
-		return AppHost.follow(ResultDetail.class, 20000);
-	}
-
 	static void chooseItem(int item) {
 		AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
@@ -61,7 +55,7 @@ public class ContactTest {
 
 	@Test
 	public void leadFromPropertyDetail() throws Exception {
-		detail().findViewById(R.id.TopBarCall).performClick();
+		AppHost.detail(home).findViewById(R.id.TopBarCall).performClick();
 		chooseItem(1);
 		ContactForm f = AppHost.follow(ContactForm.class, 10000);
 		AppHost.idleUntil(() -> ((EditText) f.findViewById(R.id.editNotes)).getText().toString().contains("7861 Eads Ave"), 10000);
@@ -80,7 +74,7 @@ public class ContactTest {
 
 	@Test
 	public void formsCheckTheirFields() throws Exception {
-		detail();
+		AppHost.detail(home);
 		home.startActivity(new Intent("ContactForm").addCategory("0").addCategory(home.getPackageName()).putExtra("propid", "1001"));
 		ContactForm f = AppHost.follow(ContactForm.class, 10000);
 		fill(f, "", "", "", "");
@@ -109,7 +103,7 @@ public class ContactTest {
 	@Test
 	public void callTextAndMailIntents() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		ResultDetail rd = detail();
+		ResultDetail rd = AppHost.detail(home);
 		rd.findViewById(R.id.TopBarCall).performClick();
 		chooseItem(0);
 		Intent call = AppHost.nextStarted(5000);
