@@ -180,6 +180,17 @@ public final class AppHost {
 		return follow(HomeScreen2.class, 20000);
 	}
 
+	/** The showing alert dialog (not a progress dialog), or null. */
+	public static android.app.AlertDialog alert() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? (android.app.AlertDialog) d : null;
+	}
+
+	/** The message an alert dialog shows. */
+	public static String message(android.app.AlertDialog d) {
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	/** The server's session of the app. */
 	public static listingserver.Session session() {
 		return server.sessions.get(DataProvider._jsessionid);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,17 +67,12 @@ public class HomeMenuTest {
 		return null;
 	}
 
-	public static AlertDialog alert() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
-	}
-
 	/** What a menu item leads to: the screens (or outside actions) it starts, or the dialog it shows. */
 	String run(MenuItem m) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		home.onClickAction(m);
 		AppHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-				|| alert() != null && alert() != before, 10000);
+				|| AppHost.alert() != null && AppHost.alert() != before, 10000);
 		String out = "";
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -94,9 +88,9 @@ public class HomeMenuTest {
 			}
 			out += (out.isEmpty() ? "" : "+") + target + (i.hasExtra("mode") ? " mode " + i.getIntExtra("mode", -1) : "");
 		}
-		if (out.isEmpty() && alert() != null) {
-			out = "dialog " + AppHost.texts(alert());
-			alert().dismiss();
+		if (out.isEmpty() && AppHost.alert() != null) {
+			out = "dialog " + AppHost.texts(AppHost.alert());
+			AppHost.alert().dismiss();
 		}
 		return out;
 	}
@@ -205,15 +199,15 @@ public class HomeMenuTest {
 		for (int n = 0; n < 10; n++) {
 			header.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		}
-		AlertDialog prompt = alert();
+		AlertDialog prompt = AppHost.alert();
 		((TextView) shadowOf(prompt).getView()).setText(home.getString(R.string.devPassword));
 		prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Intent i = started(2000);
 		AppHost.launch(AppHost.resolve(i), i);
 		listingserver.ListingServer other = listingserver.ListingServer.start(0);
 		try {
-			((TextView) alert().findViewById(R.id.serverURL)).setText("http://localhost:" + other.port() + "/rest/");
-			alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			((TextView) AppHost.alert().findViewById(R.id.serverURL)).setText("http://localhost:" + other.port() + "/rest/");
+			AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			i = started(2000);
 			assertEquals(AppLauncher.class, AppHost.resolve(i));
 			AppHost.launch(AppLauncher.class, i);
@@ -245,8 +239,8 @@ public class HomeMenuTest {
 				assertEquals(firstGroup, drawer.getCount() - drawer.getFooterViewsCount());
 				((TextView) a.findViewById(R.id.addressField)).setText("debug");
 				a.onSearch(null);
-				assertEquals("Developer Access", shadowOf(alert()).getTitle());
-				alert().dismiss();
+				assertEquals("Developer Access", shadowOf(AppHost.alert()).getTitle());
+				AppHost.alert().dismiss();
 			} else if (t.equals("0")) {
 				assertEquals(main.getMenuItems().size(), ((AdapterView<?>) a.findViewById(R.id.listView)).getAdapter().getCount());
 			} else {

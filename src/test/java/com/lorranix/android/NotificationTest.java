@@ -87,9 +87,9 @@ public class NotificationTest {
 		assertEquals(0, ShortcutBadger.badgeCount);
 		assertEquals(1, count());
 
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 		push("Back on the market");
-		assertEquals("Back on the market", StartupTest.message(StartupTest.dialog()));
+		assertEquals("Back on the market", AppHost.message(AppHost.alert()));
 		assertEquals(2, notifications().size());
 		assertEquals(1, count());
 	}
@@ -106,7 +106,7 @@ public class NotificationTest {
 		HomeScreen2 home = AppHost.home();
 		assertEquals(Color.parseColor("#117A65"), StartupTest.headerColor(home));
 		assertNull(ProjectUtil.readPrefStringParam(app, "REFERRER"));
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 
 		referrer("bcode=TOM4");
 		AppHost.restart();
@@ -121,7 +121,7 @@ public class NotificationTest {
 		// the platform handler that CrashReporter hands the crash on to (on a device it ends the process)
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
 		AppHost.home();
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 		crash();
 		assertNull(ProjectUtil.readPrefStringParam(app, CrashReporter.CRASH_REPORT));
 		ProjectUtil.updatePrefBoolParam(app, CrashReporter.LOG_EMAIL_ENABLED, true);
@@ -130,7 +130,7 @@ public class NotificationTest {
 
 		AppHost.restart();
 		AppHost.home();
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 		Intent mail = AppHost.nextStarted(1000);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("crashreport@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -163,11 +163,11 @@ public class NotificationTest {
 
 		shows(rating, 0, 6, 0);
 		rating.handleRatingProcess();
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_NEUTRAL);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(2, rating.getRatingStatus(home));
 		shows(rating, 2, 9, 0);
 		rating.handleRatingProcess();
-		StartupTest.click(StartupTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StartupTest.click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + home.getPackageName(), AppHost.nextStarted(1000).getDataString());
 		assertEquals(1, rating.getRatingStatus(home));
 	}

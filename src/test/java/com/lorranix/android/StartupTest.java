@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.search.AddressValidateAndSearch;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -57,15 +55,6 @@ public class StartupTest {
 	static List<String> actions() {
 		AppHost.server.requests.removeIf(n -> n.startsWith("Track") || n.startsWith("api/"));
 		return AppHost.server.requests;
-	}
-
-	static AlertDialog dialog() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
-	static String message(AlertDialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	static void click(AlertDialog d, int button) {
@@ -92,7 +81,7 @@ public class StartupTest {
 	/** First start with the terms accepted, then a new process. */
 	static void installed() throws Exception {
 		AppHost.home();
-		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		click(AppHost.alert(), DialogInterface.BUTTON_POSITIVE);
 		AppHost.restart();
 	}
 
@@ -101,15 +90,15 @@ public class StartupTest {
 		HomeScreen2 home = AppHost.home();
 		assertEquals(List.of("GetGuid", "Register"), actions().subList(0, 2));
 		assertTrue(AppHost.server.users.containsKey(ProjectUtil.getGuid(home)));
-		AlertDialog terms = dialog();
-		assertEquals(ListingServer.read("terms.txt").trim(), message(terms));
+		AlertDialog terms = AppHost.alert();
+		assertEquals(ListingServer.read("terms.txt").trim(), AppHost.message(terms));
 		click(terms, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ProjectUtil.readPrefBoolParam(home, "terms"));
 
 		AppHost.restart();
 		home = AppHost.home();
 		assertEquals("Login", actions().get(0));
-		assertNull(dialog());
+		assertNull(AppHost.alert());
 		assertEquals(Color.parseColor("#1F3A5F"), headerColor(home));
 		Bitmap logo = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ImageView01)).getDrawable()).getBitmap();
 		assertEquals(BitmapFactory.decodeFile("stubs/server/data/img/logo.png").getWidth(), logo.getWidth());
@@ -121,7 +110,7 @@ public class StartupTest {
 	public void declinedTermsCloseHomeAndAreAskedAgain() throws Exception {
 		HomeScreen2 home = AppHost.home();
 		String guid = ProjectUtil.getGuid(home);
-		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		click(AppHost.alert(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(home.isFinishing());
 		assertFalse(ProjectUtil.readPrefBoolParam(home, "terms"));
 
@@ -129,7 +118,7 @@ public class StartupTest {
 		home = AppHost.home();
 		assertEquals("Register", actions().get(0));
 		assertEquals(guid, ProjectUtil.getGuid(home));
-		assertEquals("Accept", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Accept", AppHost.alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test
@@ -140,17 +129,17 @@ public class StartupTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AppLauncher launcher = AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
 		AppHost.idleUntil(() -> false, 1000);
-		assertEquals(app.getString(R.string.no_connection), message(dialog()));
+		assertEquals(app.getString(R.string.no_connection), AppHost.message(AppHost.alert()));
 		assertEquals(List.of(), actions());
-		click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		click(AppHost.alert(), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(launcher.isFinishing());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		AppHost.restart();
 		app.getSharedPreferences("saprefs", Context.MODE_PRIVATE).edit().putString("guid", "unknown-device").putBoolean("terms", true).commit();
 		AppHost.launch(AppLauncher.class, new Intent(Intent.ACTION_MAIN));
-		assertTrue(AppHost.idleUntil(() -> dialog() != null, 10000));
-		assertEquals("We could not find an account for unknown-device.", message(dialog()));
+		assertTrue(AppHost.idleUntil(() -> AppHost.alert() != null, 10000));
+		assertEquals("We could not find an account for unknown-device.", AppHost.message(AppHost.alert()));
 		assertEquals(List.of("Login"), actions());
 		assertNull(AppHost.nextStarted(500));
 	}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.AppLauncher;
 import com.lorranix.android.HomeScreen2;
@@ -75,7 +74,7 @@ public class LoginFlowsTest {
 	/** The dialog's message; the given button is then clicked. */
 	static String answer(int button) {
 		AlertDialog d = dialog();
-		String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+		String msg = AppHost.message(d);
 		d.getButton(button).performClick();
 		ShadowAlertDialog.reset();
 		AppHost.idleUntil(() -> true, 0);

@@ -1,6 +1,5 @@
 package com.lorranix.android.login;
 
-import static com.lorranix.android.HomeMenuTest.alert;
 import static com.lorranix.android.HomeMenuTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +50,8 @@ public class SignInTest {
 
 	/** The message of the next alert, answered with its OK button. */
 	static String ok() {
-		AppHost.idleUntil(() -> alert() != null, 10000);
-		AlertDialog d = alert();
+		AppHost.idleUntil(() -> AppHost.alert() != null, 10000);
+		AlertDialog d = AppHost.alert();
 		String msg = String.valueOf(shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		AppHost.idleUntil(() -> false, 200);
