@@ -281,7 +281,7 @@ final class CoreActions {
 				throw new Fail("Please enter a name for this listing.", "04002");
 			if (l == null)
 				throw new Fail("This listing is no longer available.", "04003");
-			u.savedListings.put(name, new LinkedHashMap<>(Map.of("propId", l.get("propId"), "applicationType", l.get("applicationType"))));
+			u.savedListings.put(name, subscription(new LinkedHashMap<>(Map.of("propId", l.get("propId"), "applicationType", l.get("applicationType"))), "false"));
 			return Xml.message("Saved " + name + " to your favorites.");
 		});
 		s.action("SaveSearch", r -> {
@@ -292,7 +292,7 @@ final class CoreActions {
 				throw new Fail("Please enter a name for this search.", "04002");
 			if (ses.lastAction == null)
 				throw new Fail("Please run a search before saving it.", "04005");
-			u.savedSearches.put(name, criteria(ses, r.param("applicationType", "FOR_SALE")));
+			u.savedSearches.put(name, subscription(criteria(ses, r.param("applicationType", "FOR_SALE")), "false"));
 			return Xml.message("Saved search " + name + ".");
 		});
 		for (String t : new String[] {"DeleteListing", "DeleteSearch"})
@@ -377,15 +377,14 @@ final class CoreActions {
 					item.put("action", "AddressSearch");
 				}
 				item.put("applicationType", j.getOrDefault("applicationType", "FOR_SALE"));
-				item.put("n.notificationSubscriptionSnowflake", "" + SNOWFLAKE.incrementAndGet());
-				item.put("n.active", "true");
+				subscription(item, "true");
 				(prop ? u.savedListings : u.savedSearches).put(name, item);
 			}
 			for (int i = 0; i < NOTIFY.length; i += 2)
-				if (j.containsKey(NOTIFY[i]))
+				if (!blank(j.get(NOTIFY[i])))
 					item.put("n." + NOTIFY[i + 1], j.get(NOTIFY[i]));
 			String d = Stream.of("email", "push", "text").filter(k -> "true".equals(j.get(k))).map(k -> k.equals("text") ? "sms" : k).collect(Collectors.joining(","));
-			if (j.containsKey("email") || !item.containsKey("n.delivery"))
+			if (j.containsKey("email"))
 				item.put("n.delivery", d.isEmpty() ? "none" : d);
 			item.put("n.lastUpdate", LocalDateTime.now().withNano(0).toString());
 			return "{\"message\":\"Your subscription " + name.replace("\"", "'") + " was saved.\",\"notification_subscription_snowflake\":\""
@@ -431,6 +430,12 @@ final class CoreActions {
 				&& !List.of("action", "applicationType", "latitude", "longitude", "ordinates").contains(e.getKey()) && !e.getKey().contains("Latitude")
 				&& !e.getKey().contains("Longitude")).map(e -> e.getKey() + ": " + e.getValue()).collect(Collectors.joining(", "));
 		return i.isEmpty() ? "All homes" : i;
+	}
+
+	/** Gives a saved item its subscription, with no alert type and no delivery channel ("none" for an empty list). */
+	static Map<String, String> subscription(Map<String, String> item, String active) {
+		item.putAll(Map.of("n.notificationSubscriptionSnowflake", "" + SNOWFLAKE.incrementAndGet(), "n.active", active, "n.notificationMethod", "none", "n.delivery", "none"));
+		return item;
 	}
 
 	static Xml notify(Xml x, Map<String, String> m) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	HomeScreen2 home;
+	SavedFavoritesV2 fav;
 
 	@Before
 	public void setUp() throws Exception {
@@ -166,20 +167,46 @@ public class FavoritesTest {
 		sa.findViewById(R.id.buttonSave).performClick();
 		assertTrue(dialogSays("Your subscription " + search + " was saved."));
 		assertEquals("saved_search", saved(false).get(search).get("n.notificationType"));
-		sa.finish();
+	}
 
-		SavedFavoritesV2 f = favorites();
-		SavedProperty p = (SavedProperty) row(f, SavedProperty.class).getTag();
-		row(f, SavedProperty.class).findViewById(R.id.editNotification).performClick();
-		EditSavePropertyActivity ep = AppHost.follow(EditSavePropertyActivity.class, 10000);
-		ep.findViewById(R.id.saveName).performClick();
-		((EditText) ep.findViewById(R.id.editText)).setText("Beach house");
-		ep.findViewById(R.id.buttonSave).performClick();
-		ep.findViewById(R.id.buttonSave).performClick();
-		assertTrue(dialogSays("Your subscription Beach house was saved."));
-		sub = saved(true).get("Beach house");
-		assertEquals(sub.get("n.notificationSubscriptionSnowflake"), p.getNotificationSettings().getNotificationSubscriptionSnowflake());
-		assertEquals("true", sub.get("n.active"));
-		assertEquals("true", sub.get("n.frequencyDaily"));
+	/** Items saved without alerts from the results screen's list and photo tabs: name and alerts edited from My Favorites. */
+	@Test
+	public void editNameAndAlertsFromFavorites() throws Exception {
+		AppHost.server.config.put("NOTIFICATIONS_ENABLED", "true");
+		home = AppHost.home();
+		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
+		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
+		for (int tab : new int[] {R.id.listButton, R.id.photoButton}) {
+			results.findViewById(tab).performClick();
+			shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(1);
+			AppHost.follow(SaveSearch.class, 10000).findViewById(R.id.SaveButton).performClick();
+			AppHost.follow(ErrorAction.class, 10000);
+		}
+		for (Class<?> c : List.of(SavedProperty.class, SavedSearch.class)) {
+			String name = "Edited " + c.getSimpleName();
+			SaveFavoriteActivity e = edit(c);
+			assertTrue(saved(c == SavedProperty.class).containsKey(((TextView) e.findViewById(R.id.saveName)).getText().toString()));
+			assertFalse(((CompoundButton) e.findViewById(R.id.notification_on_off)).isChecked());
+			e.findViewById(R.id.saveName).performClick();
+			((EditText) e.findViewById(R.id.editText)).setText(name);
+			e.findViewById(R.id.buttonSave).performClick();
+			e.findViewById(R.id.notification_on_off).performClick();
+			e.findViewById(R.id.buttonSave).performClick();
+			assertTrue(dialogSays("Your subscription " + name + " was saved."));
+			AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			e = edit(c);
+			assertTrue(((CompoundButton) e.findViewById(R.id.notification_on_off)).isChecked());
+			assertTrue(AppHost.texts(fav).contains(name));
+			e.finish();
+		}
+	}
+
+	/** My Favorites opened anew from the home menu, and the edit screen of its item of the given class. */
+	SaveFavoriteActivity edit(Class<?> c) throws Exception {
+		if (fav != null)
+			fav.finish();
+		AppHost.popFinished();
+		row(fav = favorites(), c).findViewById(R.id.editNotification).performClick();
+		return AppHost.follow(SaveFavoriteActivity.class, 10000);
 	}
 }
