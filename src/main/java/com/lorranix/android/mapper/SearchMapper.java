@@ -73,7 +73,9 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.util.RatingAppUtil;
 import com.lorranix.android.xml.Address;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		GPSCallback, View.OnClickListener {
@@ -1750,8 +1752,59 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		}
 	}
 
-	public void handleLocationSelection(int position, AbstractPlace location) {
+	/**
+	 * Show the details of the selected property.
+	 */
+	public void handleLocationSelection(final int position, final AbstractPlace location) {
+		FlurryLogger.logFlurryEvent("01-Search Results Map View", "Selected", "Details");
+		if (location != null && location.needsData()) {
+			
+			final SearchRunnable sr = new SearchRunnable(this, 1,"Retrieving property information" )
+			{
+				protected void doneLoading() {
+					if("03002".equals(DataProvider.getLastErrorCode())){
 
+						FlurryLogger.logFlurryEvent("01-Pro Login", "Where Used", "SearchResultsMap- Restore Session");
+						Map<String, Object> data = new HashMap<String, Object>();
+						data.put("message","Your Pro login session is expired. Please login to continue search");
+						ProjectUtil.sendIntentWithFilters(SearchMapper.this, "ProAuthenticate",data, false);
+					}else{
+					performSelection(position, location);
+					}
+				}
+				protected void doSearch()
+				{
+					location.forwardFill();
+				}
+			};
+			sr.go();
+		}
+		else if(location != null) {
+			
+			performSelection(position, location);
+		}
+
+	}
+
+	public void performSelection(final int position, final AbstractPlace location) {
+		//This is property.
+		if (location instanceof Property)
+		{
+			DataDictionary.getInstance().putData("searchresults", _mapResults);
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("searchpos", position);
+			data.put("chacheParam","searchresults");
+			ProjectUtil.sendIntentWithFilters(SearchMapper.this, "ResultDetail", data, false);
+		}
+		//This is not property.
+		else
+		{
+			DataDictionary.getInstance().putData("locationlist", location);
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("searchpos", position);
+			data.put("chacheParam","locationlist");
+			ProjectUtil.sendIntentWithFilters(SearchMapper.this, "AdvancedUIPropertyList", data, false);
+		}
 	}
 
 	/**

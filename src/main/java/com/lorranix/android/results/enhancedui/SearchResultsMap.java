@@ -20,9 +20,7 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.mapper.SearchMapper;
 import com.lorranix.android.mapper.ShakeReader;
-import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
-import com.lorranix.android.model.Property;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.FlurryLogger;
@@ -81,62 +79,6 @@ import java.util.Map;
             showPropBubble(CombinedResultScreen.currentLocationIndex);
         }
 	}
-	/**
-	 * Show the details of the selected property.
-	 */
-	@Override
-	public void handleLocationSelection(final int position, final AbstractPlace location) {
-		FlurryLogger.logFlurryEvent("01-Search Results Map View", "Selected", "Details");
-		if (location != null && location.needsData()) {
-			
-			final SearchRunnable sr = new SearchRunnable(this, 1,"Retrieving property information" )
-			{
-				protected void doneLoading() {
-					if("03002".equals(DataProvider.getLastErrorCode())){
-
-						FlurryLogger.logFlurryEvent("01-Pro Login", "Where Used", "SearchResultsMap- Restore Session");
-						Map<String, Object> data = new HashMap<String, Object>();
-						data.put("message","Your Pro login session is expired. Please login to continue search");
-						ProjectUtil.sendIntentWithFilters(SearchResultsMap.this, "ProAuthenticate",data, false);
-					}else{
-					performSelection(position, location);
-					}
-				}
-				protected void doSearch()
-				{
-					location.forwardFill();
-				}
-			};
-			sr.go();
-		}
-		else if(location != null) {
-			
-			performSelection(position, location);
-		}
-
-	}
-
-	public void performSelection(final int position, final AbstractPlace location) {
-		//This is property.
-		if (location instanceof Property)
-		{
-			DataDictionary.getInstance().putData("searchresults", _mapResults);
-			Map<String, Object> data = new HashMap<String, Object>();
-			data.put("searchpos", position);
-			data.put("chacheParam","searchresults");
-			ProjectUtil.sendIntentWithFilters(SearchResultsMap.this, "ResultDetail", data, false);
-		}
-		//This is not property.
-		else
-		{
-			DataDictionary.getInstance().putData("locationlist", location);
-			Map<String, Object> data = new HashMap<String, Object>();
-			data.put("searchpos", position);
-			data.put("chacheParam","locationlist");
-			ProjectUtil.sendIntentWithFilters(SearchResultsMap.this, "AdvancedUIPropertyList", data, false);
-		}
-	}
-
     /**
      * perform a search in the map area
      */
