@@ -49,7 +49,7 @@ public abstract class AppActivity extends FragmentActivity {
 
     /**
      * Held weakly so the static field does not keep a destroyed activity alive; it always points
-     * to the last created one.
+     * to the last created or resumed one.
      */
     private static WeakReference<FragmentActivity> activity = null;
 
@@ -82,6 +82,7 @@ public abstract class AppActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: " + getClass().getName());
+        activity = new WeakReference<FragmentActivity>(this);
         if (includeInCrash) {
 
             CrashReporter.logCrashLyticsLog("Entering Screen:" + getClass().getSimpleName());

@@ -2046,7 +2046,7 @@ public class ProjectUtil {
 		lineA=null;
 		LineB=null;
 		if (size>=3){
-			for(int i=2;i<size-1;i++){
+			for(int i=1;i<size-1;i++){
 				p=points.get(i);
 				lineA=points.get(0);
 				LineB=points.get(size-1);
@@ -2059,10 +2059,10 @@ public class ProjectUtil {
 			
 			if(dmax>epsilon){
 				//Recursive Call
-				List<Point> recResults1=compressPoints(points.subList(0, index-1), epsilon);
-				List<Point> recResults2=compressPoints(points.subList(index, size-1), epsilon);
+				List<Point> recResults1=compressPoints(points.subList(0, index+1), epsilon);
+				List<Point> recResults2=compressPoints(points.subList(index, size), epsilon);
 				
-				List<Point> tempList=new ArrayList<Point>(recResults1);
+				List<Point> tempList=new ArrayList<Point>(recResults1.subList(0, recResults1.size()-1));
 				tempList.addAll(recResults2);
 				returnList=tempList;
 				

@@ -760,7 +760,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 				break;
             
 			default:
-				status = false;
+				status = super.handleOptionsItemSelection(item);
 				break;
 	}
 	return status; 
