@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,14 +24,11 @@ import com.lorranix.android.AppHost;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.results.ResultDetailNew;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
-import com.lorranix.android.results.enhancedui.SearchResultsMap;
 import com.lorranix.android.results.enhancedui.SearchResultsMapV2;
-import com.lorranix.android.results.map.SearchResultsMapNew;
-import com.lorranix.android.search.AdvanceFilterSearch;
 import com.lorranix.android.util.ProjectUtil;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 import listingserver.Session;
 import org.junit.Before;
@@ -121,22 +117,75 @@ public class MapSearchTest {
 		assertTrue(ProjectUtil.readPrefBoolParam(map, "layerssat"));
 	}
 
-	/** A Maps v2 screen as the combined result screen starts its map (the manifest gives that action to the Maps v1 map). */
-	static <T extends FragmentActivity> T mapOfResults(Class<T> c) throws Exception {
+	/** Menu "Map Search": a pin's bubble details open that listing's detail screen. */
+	@Test
+	public void mapSearchPinOpensItsListing() throws Exception {
+		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Map Search").performClick();
+		SearchMapper map = AppHost.follow(SearchMapper.class, 20000);
+		assertTrue(AppHost.idleUntil(() -> map.getResultSet() != null && SearchMapper._mapper != null
+				&& SearchMapper._mapper.getContext() == map, 10000));
+		MapView mv = SearchMapper._mapper;
+		Point p = mv.getProjection().toPixels(overlay(mv).getItem(1).getPoint(), null);
+		touch(mv, MotionEvent.ACTION_DOWN, p.x, p.y - 4);
+		touch(mv, MotionEvent.ACTION_UP, p.x, p.y - 4);
+		mv.findViewById(R.id.details).performClick();
+		assertTrue(address(AppHost.follow(ResultDetailNew.class, 20000)).startsWith(map.getResultSet().getPlace(1).getStreet()));
+	}
+
+	static String address(ResultDetailNew d) {
+		return ((TextView) d.findViewById(R.id.address)).getText().toString();
+	}
+
+	/** The map tab of "Homes Near Me", laid out. */
+	static SearchResultsMapV2 mapTab() throws Exception {
 		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Homes Near Me").performClick();
-		AppHost.follow(CombinedResultScreen.class, 20000);
-		Intent i = new Intent("SearchResultsMap").putExtra("searchtype", 0).putExtra("position", 0);
-		return AppHost.launch(c, i);
+		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
+		c.findViewById(R.id.mapButton).performClick();
+		AppHost.idleUntil(() -> false, 300);
+		return (SearchResultsMapV2) c.getLocalActivityManager().getCurrentActivity();
 	}
 
 	static GoogleMap map(FragmentActivity a) {
 		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	/** Maps v2: a point set on the map in draw mode searches near it; a marker's info window opens the detail. */
+	/** Map tab: markers of the results, an info window opens the listing's detail, and after it a pan offers "search here" for the shown area. */
 	@Test
-	public void pointOnTheMapSearchesNearItAndInfoWindowOpensDetail() throws Exception {
-		SearchResultsMapV2 a = mapOfResults(SearchResultsMapV2.class);
+	public void mapTabOpensDetailAndSearchesTheShownAreaAfterIt() throws Exception {
+		SearchResultsMapV2 a = mapTab();
+		GoogleMap gm = map(a);
+		PlaceResults r = CombinedResultScreen.searchResults;
+		assertEquals(r.placeCount(), gm.getMarkers().size());
+		Marker m = gm.getMarkers().get(1);
+		assertTrue(gm.getOnMarkerClickListener().onMarkerClick(m));
+		gm.getOnInfoWindowClickListener().onInfoWindowClick(m);
+		ResultDetailNew d = AppHost.follow(ResultDetailNew.class, 20000);
+		assertTrue(address(d).startsWith(r.getPlace(1).getStreet()));
+		d.finish();
+		AppHost.popFinished();
+
+		View mv = a.findViewById(R.id.map);
+		touch(mv, MotionEvent.ACTION_DOWN, 10, 360);
+		touch(mv, MotionEvent.ACTION_UP, 10, 360);
+		touch(mv, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(mv, MotionEvent.ACTION_MOVE, 110, 200);
+		AppHost.idleUntil(() -> false, 100);
+		touch(mv, MotionEvent.ACTION_MOVE, 60, 300);
+		touch(mv, MotionEvent.ACTION_UP, 60, 300);
+		assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.reSearchLayout).getVisibility() == View.VISIBLE, 5000));
+		LatLng c = gm.getCameraPosition().target;
+		a.findViewById(R.id.reSearchLayout).performClick();
+		assertTrue(AppHost.idleUntil(() -> searched("MapSearch") && CombinedResultScreen.searchResults != r, 10000));
+		Map<String, String> box = AppHost.session().lastSearch;
+		assertTrue(Double.parseDouble(box.get("northEastLatitude")) > c.latitude && Double.parseDouble(box.get("southWestLatitude")) < c.latitude);
+		assertTrue(Double.parseDouble(box.get("northEastLongitude")) > c.longitude && Double.parseDouble(box.get("southWestLongitude")) < c.longitude);
+		assertEquals(CombinedResultScreen.searchResults.placeCount(), gm.getMarkers().size());
+	}
+
+	/** Map tab's draw: one tap searches near the point, a drawn shape inside it, each shape corner sent. */
+	@Test
+	public void pointAndDrawnShapeSearch() throws Exception {
+		SearchResultsMapV2 a = mapTab();
 		GoogleMap gm = map(a);
 		a.findViewById(R.id.drawButton).performClick();
 		View draw = a.findViewById(R.id.drawView);
@@ -146,63 +195,23 @@ public class MapSearchTest {
 		assertTrue(AppHost.idleUntil(() -> searched("MapPointSearch") && gm.getMarkers().size() > 1, 10000));
 		assertEquals(at.latitude, Double.parseDouble(AppHost.session().lastSearch.get("latitude")), 1e-9);
 		assertEquals(at.longitude, Double.parseDouble(AppHost.session().lastSearch.get("longitude")), 1e-9);
-		PlaceResults found = CombinedResultScreen.searchResults;
-		assertEquals(found.placeCount() + 1, gm.getMarkers().size());
+		assertEquals(CombinedResultScreen.searchResults.placeCount() + 1, gm.getMarkers().size());
 
-		Marker m = gm.getMarkers().get(1);
-		assertTrue(gm.getOnMarkerClickListener().onMarkerClick(m));
-		assertTrue(m.isInfoWindowShown());
-		gm.getOnInfoWindowClickListener().onInfoWindowClick(m);
-		Intent detail = AppHost.nextStarted(5000);
-		assertEquals("ResultDetail", detail.getAction());
-		assertEquals(0, detail.getIntExtra("searchpos", -1));
-	}
-
-	/** Maps v2: a drawn shape searches inside it and the camera fits it; refining in the filter screen keeps the shape. */
-	@Test
-	public void drawnShapeSearchesInsideItAndRefineKeepsIt() throws Exception {
-		AppHost.server.config.put("ADVANCED_SEARCH_SCREEN_TEMPLATE", "1");
-		SearchResultsMapNew a = mapOfResults(SearchResultsMapNew.class);
-		GoogleMap gm = map(a);
 		AbstractPlace first = CombinedResultScreen.searchResults.getPlace(0);
 		Point p = gm.getProjection().toScreenLocation(new LatLng(first.getLatitude(), first.getLongitude()));
 		a.findViewById(R.id.drawButton).performClick();
-		View draw = a.findViewById(R.id.drawView);
 		touch(draw, MotionEvent.ACTION_DOWN, p.x - 60, p.y - 120);
 		touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y - 120);
 		touch(draw, MotionEvent.ACTION_MOVE, p.x + 120, p.y + 60);
 		touch(draw, MotionEvent.ACTION_MOVE, p.x - 60, p.y + 60);
 		touch(draw, MotionEvent.ACTION_UP, p.x - 60, p.y + 50);
 		assertTrue(AppHost.idleUntil(() -> searched("MapDrawSearch") && !gm.getMarkers().isEmpty(), 10000));
-		String shape = AppHost.session().lastSearch.get("ordinates");
-		String[] o = shape.split(",");
-		assertEquals(8, o.length);
-		View mv = a.findViewById(R.id.map);
-		for (int k = 0; k < o.length; k += 2) {
-			Point q = gm.getProjection().toScreenLocation(new LatLng(Double.parseDouble(o[k]), Double.parseDouble(o[k + 1])));
-			assertTrue(q.x >= 0 && q.y >= 0 && q.x <= mv.getWidth() && q.y <= mv.getHeight());
-		}
-		int inside = gm.getMarkers().size();
-
-		a.findViewById(R.id.refineButton).performClick();
-		Intent refine = AppHost.nextStarted(5000);
-		AdvanceFilterSearch filter = (AdvanceFilterSearch) AppHost.launch(AppHost.resolve(refine), refine);
-		assertEquals("Map Draw", ((TextView) filter.findViewById(R.id.addressField)).getText().toString());
-		int draws = Collections.frequency(AppHost.server.requests, "MapDrawSearch");
-		filter.onSearch(null);
-		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
-		assertEquals(draws + 1, Collections.frequency(AppHost.server.requests, "MapDrawSearch"));
-		assertEquals(shape, AppHost.session().lastSearch.get("ordinates"));
-		assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMap);
-		assertEquals(inside, CombinedResultScreen.searchResults.placeCount());
-
-		MapView tab = SearchMapper._mapper;
-		Point pin = tab.getProjection().toPixels(overlay(tab).getItem(0).getPoint(), null);
-		touch(tab, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4);
-		touch(tab, MotionEvent.ACTION_UP, pin.x, pin.y - 4);
-		tab.findViewById(R.id.details).performClick();
-		Intent detail = AppHost.nextStarted(10000);
-		assertEquals("ResultDetail", detail.getAction());
-		assertEquals(0, detail.getIntExtra("searchpos", -1));
+		String[] o = AppHost.session().lastSearch.get("ordinates").split(",");
+		assertEquals(12, o.length);
+		assertEquals(CombinedResultScreen.searchResults.placeCount(), gm.getMarkers().size());
+		LatLng nw = new LatLng(Double.parseDouble(o[0]), Double.parseDouble(o[1])), se = new LatLng(Double.parseDouble(o[4]), Double.parseDouble(o[5]));
+		for (Marker m : gm.getMarkers())
+			assertTrue(m.getPosition().latitude <= nw.latitude && m.getPosition().latitude >= se.latitude
+					&& m.getPosition().longitude >= nw.longitude && m.getPosition().longitude <= se.longitude);
 	}
 }

@@ -20,7 +20,7 @@ import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
 import com.lorranix.android.results.enhancedui.SearchResultsGallery;
 import com.lorranix.android.results.enhancedui.SearchResultsList;
-import com.lorranix.android.results.enhancedui.SearchResultsMap;
+import com.lorranix.android.results.enhancedui.SearchResultsMapV2;
 import com.lorranix.android.search.NeighborhoodSearch;
 import com.lorranix.android.search.SAWebView;
 import com.lorranix.android.search.ZipSearch;
@@ -61,7 +61,7 @@ public class ResultViewsTest {
 		PlaceResults shown = CombinedResultScreen.searchResults;
 		int searches = Collections.frequency(AppHost.server.requests, "GpsSearch");
 		c.findViewById(R.id.mapButton).performClick();
-		assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMap);
+		assertTrue(c.getLocalActivityManager().getCurrentActivity() instanceof SearchResultsMapV2);
 		c.findViewById(R.id.photoButton).performClick();
 		Activity photos = c.getLocalActivityManager().getCurrentActivity();
 		assertTrue(photos instanceof SearchResultsGallery);
