@@ -173,10 +173,10 @@ public class MapSearchTest {
 		touch(mv, MotionEvent.ACTION_MOVE, 60, 300);
 		touch(mv, MotionEvent.ACTION_UP, 60, 300);
 		assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.reSearchLayout).getVisibility() == View.VISIBLE, 5000));
-		LatLng c = gm.getCameraPosition().target;
 		a.findViewById(R.id.reSearchLayout).performClick();
 		assertTrue(AppHost.idleUntil(() -> searched("MapSearch") && CombinedResultScreen.searchResults != r, 10000));
 		Map<String, String> box = AppHost.session().lastSearch;
+		LatLng c = gm.getCameraPosition().target;
 		assertTrue(Double.parseDouble(box.get("northEastLatitude")) > c.latitude && Double.parseDouble(box.get("southWestLatitude")) < c.latitude);
 		assertTrue(Double.parseDouble(box.get("northEastLongitude")) > c.longitude && Double.parseDouble(box.get("southWestLongitude")) < c.longitude);
 		assertEquals(CombinedResultScreen.searchResults.placeCount(), gm.getMarkers().size());

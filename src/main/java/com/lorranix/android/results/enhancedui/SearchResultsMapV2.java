@@ -830,6 +830,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 					@Override
 					public void onCameraChange(CameraPosition cameraPosition) {
 						mapper.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build() , 30));
+						bounds = null;
 						selectMarker();
 						mapper.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 							
