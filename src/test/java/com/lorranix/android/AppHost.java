@@ -197,10 +197,10 @@ public final class AppHost {
 	}
 
 	/** The detail screen of the first nearby listing on the home screen. */
-	public static com.lorranix.android.results.ResultDetail detail(HomeScreen2 home) throws Exception {
+	public static com.lorranix.android.results.ResultDetailNew detail(HomeScreen2 home) throws Exception {
 		idleUntil(() -> home.findViewById(com.lorranix.android.lib.R.id.goDetails) != null, 10000);
 		home.findViewById(com.lorranix.android.lib.R.id.goDetails).performClick();
-		return follow(com.lorranix.android.results.ResultDetail.class, 20000);
+		return follow(com.lorranix.android.results.ResultDetailNew.class, 20000);
 	}
 
 	/** A new process with the stored preferences, the server calls log and the dialogs cleared. */

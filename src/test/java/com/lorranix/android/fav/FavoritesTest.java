@@ -5,18 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.lib.R;
-import com.lorranix.android.results.ResultDetail;
+import com.lorranix.android.results.ResultDetailNew;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
+import com.lorranix.android.results.enhancedui.SearchResultsMapV2;
 import com.lorranix.android.search.ErrorAction;
 import com.lorranix.android.search.SaveSearch;
 import com.lorranix.android.util.ProjectUtil;
@@ -42,19 +44,25 @@ public class FavoritesTest {
 	}
 
 	/** Home, then the first nearby listing's detail (which leaves the home results in the DataDictionary). */
-	ResultDetail detail() throws Exception {
+	ResultDetailNew detail() throws Exception {
 		home = AppHost.home();
 		return AppHost.detail(home);
 	}
 
-	<T extends SaveFavoriteActivity> T open(Class<T> c, String action) throws Exception {
-		home.startActivity(new Intent(action).addCategory(home.getPackageName()).putExtra("searchpos", 0).putExtra("unitpos", -1)
-				.putExtra("chacheParam", "searchresults"));
-		return AppHost.follow(c, 10000);
+	/** "Homes Near Me" from the home menu: the combined result screen. */
+	CombinedResultScreen nearMe() throws Exception {
+		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
+		return AppHost.follow(CombinedResultScreen.class, 20000);
+	}
+
+	/** The result screen's tab of the given button, shown. */
+	static Activity tab(CombinedResultScreen results, int button) {
+		results.findViewById(button).performClick();
+		return results.getLocalActivityManager().getCurrentActivity();
 	}
 
 	static boolean dialogSays(String text) {
-		return AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+		return AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& AppHost.texts(ShadowDialog.getLatestDialog()).contains(text), 10000);
 	}
 
@@ -87,18 +95,19 @@ public class FavoritesTest {
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 	}
 
+	/** A property saved from the photo tab and a search saved from the list tab are listed on My Favorites; the search reruns, the property opens, and deleting removes it from the server. */
 	@Test
 	public void saveListRerunOpenAndDelete() throws Exception {
-		detail().findViewById(R.id.saveButton).performClick();
+		home = AppHost.home();
+		CombinedResultScreen results = nearMe();
+		shadowOf(tab(results, R.id.photoButton)).clickMenuItem(1);
 		SaveSearch ss = AppHost.follow(SaveSearch.class, 10000);
 		((EditText) ss.findViewById(R.id.EditSearchName)).setText("Eads");
 		ss.findViewById(R.id.SaveButton).performClick();
 		AppHost.follow(ErrorAction.class, 10000);
 		assertTrue(dialogSays("Saved Eads to your favorites."));
 
-		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
-		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
-		shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(1);
+		shadowOf(tab(results, R.id.listButton)).clickMenuItem(1);
 		ss = AppHost.follow(SaveSearch.class, 10000);
 		String search = ((EditText) ss.findViewById(R.id.EditSearchName)).getText().toString();
 		ss.findViewById(R.id.SaveButton).performClick();
@@ -114,7 +123,8 @@ public class FavoritesTest {
 		AppHost.popFinished();
 
 		tap(row(f, SavedProperty.class));
-		ResultDetail d = AppHost.follow(ResultDetail.class, 20000);
+		ResultDetailNew d = AppHost.follow(ResultDetailNew.class, 20000);
+		assertEquals("7861 Eads Ave", ((TextView) d.findViewById(R.id.address)).getText().toString().trim());
 		assertTrue(AppHost.texts(d).contains("SD24001"));
 		d.finish();
 		AppHost.popFinished();
@@ -126,47 +136,64 @@ public class FavoritesTest {
 		assertEquals(1, saved(false).size());
 	}
 
+	/** An empty save name is refused by the list tab's save (SaveSearch) and by the save of a detail opened from the list (SavePropertyActivity). */
 	@Test
 	public void emptyNameIsRefused() throws Exception {
-		detail().findViewById(R.id.saveButton).performClick();
+		home = AppHost.home();
+		Activity list = tab(nearMe(), R.id.listButton);
+		shadowOf(list).clickMenuItem(1);
 		SaveSearch ss = AppHost.follow(SaveSearch.class, 10000);
 		((EditText) ss.findViewById(R.id.EditSearchName)).setText("");
 		ss.findViewById(R.id.SaveButton).performClick();
 		assertTrue(dialogSays(home.getString(R.string.no_savename_error)));
+		AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ss.finish();
+		AppHost.popFinished();
 
-		SaveSearchActivity sa = open(SaveSearchActivity.class, "SaveSearch");
-		sa.findViewById(R.id.saveName).performClick();
-		((EditText) sa.findViewById(R.id.editText)).setText("");
-		sa.findViewById(R.id.buttonSave).performClick();
-		sa.findViewById(R.id.buttonSave).performClick();
+		((ListView) list.findViewById(R.id.ResultList)).performItemClick(null, 0, 0);
+		AppHost.follow(ResultDetailNew.class, 20000).findViewById(R.id.saveButton).performClick();
+		SavePropertyActivity sp = AppHost.follow(SavePropertyActivity.class, 10000);
+		sp.findViewById(R.id.saveName).performClick();
+		((EditText) sp.findViewById(R.id.editText)).setText("");
+		sp.findViewById(R.id.buttonSave).performClick();
+		sp.findViewById(R.id.buttonSave).performClick();
 		assertTrue(dialogSays(home.getString(R.string.no_savename_error)));
 		assertTrue(saved(true).isEmpty() && saved(false).isEmpty());
 	}
 
+	/** With alerts on: the detail's Save opens SavePropertyActivity and the map tab's Save opens SaveSearchActivity; both subscriptions reach the API and show on My Favorites. */
 	@Test
 	public void notificationsGoToTheSubscriptionApi() throws Exception {
 		for (String k : new String[] {"NOTIFICATIONS_ENABLED", "NOTIFICATIONS_DEFAULT", "NOTIFICATION_FREQUENCY_DAILY",
 				"NOTIFICATION_DELIVERY_EMAIL", "NOTIFICATION_ALERT_PRICE"})
 			AppHost.server.config.put(k, "true");
-		detail();
-		SavePropertyActivity sp = open(SavePropertyActivity.class, "SaveProperty");
+		detail().findViewById(R.id.saveButton).performClick();
+		SavePropertyActivity sp = AppHost.follow(SavePropertyActivity.class, 10000);
 		assertTrue(((CompoundButton) sp.findViewById(R.id.priceChangeCheckBox)).isChecked());
 		assertFalse(((CompoundButton) sp.findViewById(R.id.openHouseCheckBox)).isChecked());
 		String name = ((TextView) sp.findViewById(R.id.saveName)).getText().toString();
 		sp.findViewById(R.id.buttonSave).performClick();
 		assertTrue(dialogSays("Your subscription " + name + " was saved."));
 		Map<String, String> sub = saved(true).get(name);
+		assertEquals("1001", sub.get("propId"));
 		assertEquals("price_change", sub.get("n.notificationMethod"));
 		assertEquals("true", sub.get("n.frequencyDaily"));
 		assertEquals("email", sub.get("n.delivery"));
-		sp.finish();
+		AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
-		SaveSearchActivity sa = open(SaveSearchActivity.class, "SaveSearch");
+		CombinedResultScreen results = nearMe();
+		results.findViewById(R.id.mapButton).performClick();
+		AppHost.idleUntil(() -> false, 500);
+		Activity map = results.getLocalActivityManager().getCurrentActivity();
+		assertTrue(map instanceof SearchResultsMapV2);
+		shadowOf(map).clickMenuItem(4);
+		SaveSearchActivity sa = AppHost.follow(SaveSearchActivity.class, 10000);
 		String search = ((TextView) sa.findViewById(R.id.saveName)).getText().toString();
 		sa.findViewById(R.id.buttonSave).performClick();
 		assertTrue(dialogSays("Your subscription " + search + " was saved."));
 		assertEquals("saved_search", saved(false).get(search).get("n.notificationType"));
+		AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertTrue(AppHost.texts(favorites()).containsAll(List.of("Saved Properties", name, "Saved Searches", search)));
 	}
 
 	/** Items saved without alerts from the results screen's list and photo tabs: name and alerts edited from My Favorites. */
@@ -174,11 +201,9 @@ public class FavoritesTest {
 	public void editNameAndAlertsFromFavorites() throws Exception {
 		AppHost.server.config.put("NOTIFICATIONS_ENABLED", "true");
 		home = AppHost.home();
-		AppHost.menuView(home.getWindow().getDecorView(), "Homes Near Me").performClick();
-		CombinedResultScreen results = AppHost.follow(CombinedResultScreen.class, 20000);
-		for (int tab : new int[] {R.id.listButton, R.id.photoButton}) {
-			results.findViewById(tab).performClick();
-			shadowOf(results.getLocalActivityManager().getCurrentActivity()).clickMenuItem(1);
+		CombinedResultScreen results = nearMe();
+		for (int button : new int[] {R.id.listButton, R.id.photoButton}) {
+			shadowOf(tab(results, button)).clickMenuItem(1);
 			AppHost.follow(SaveSearch.class, 10000).findViewById(R.id.SaveButton).performClick();
 			AppHost.follow(ErrorAction.class, 10000);
 		}

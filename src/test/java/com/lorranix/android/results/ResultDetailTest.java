@@ -10,11 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.Location;
 import com.lorranix.android.model.PlaceResults;
-import com.lorranix.android.results.enhancedui.AdvancedUIPropertyList;
+import com.lorranix.android.results.activities.SearchResultUnitListV2;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
 import java.util.List;
 import org.junit.Test;
@@ -37,8 +38,10 @@ public class ResultDetailTest {
 		return screen.cast(AppHost.launch(AppHost.resolve(i), i));
 	}
 
-	static ResultDetail shown(ResultDetail d, String street) {
-		assertTrue(AppHost.idleUntil(() -> street.equals(d._currentProperty.getStreet()) && d._catlist != null, 10000));
+	/** The detail screen once it shows the property of the given street. */
+	static ResultDetailNew shown(ResultDetailNew d, String street) {
+		assertTrue(AppHost.idleUntil(() -> street.equals(d._currentProperty.getStreet())
+				&& ((TextView) d.findViewById(R.id.address)).getText().toString().startsWith(street), 10000));
 		return d;
 	}
 
@@ -46,28 +49,42 @@ public class ResultDetailTest {
 		return a.findViewById(id).getVisibility();
 	}
 
+	/** The detail screen's section under the given header. */
+	static ViewGroup section(ResultDetailNew d, String header) {
+		ViewGroup sections = d.findViewById(R.id.dynamicDetailLayout);
+		for (int i = 0; i < sections.getChildCount(); i++) {
+			ViewGroup s = (ViewGroup) sections.getChildAt(i);
+			TextView h = s.findViewById(R.id.header);
+			if (h != null && header.equals(h.getText().toString()))
+				return s;
+		}
+		throw new AssertionError("no section " + header);
+	}
+
 	/** A result opened from the list shows its facts and photos; a photo opens the photo show, similar sold homes load, directions go to navigation. */
 	@Test
 	public void resultOpensToDetailWithPhotos() throws Exception {
-		ResultDetail d = shown(open(nearMe(32.84, -117.27), 0, ResultDetail.class), "7861 Eads Ave");
-		List<String> texts = AppHost.texts(d);
-		assertTrue(texts.containsAll(List.of("$2,150,000", "Property Information", "Listing Number", "SD24001", "Year Built", "1962")));
+		ResultDetailNew d = shown(open(nearMe(32.84, -117.27), 0, ResultDetailNew.class), "7861 Eads Ave");
+		assertEquals("$2,150,000", ((TextView) d.findViewById(R.id.price)).getText().toString().trim());
+		assertTrue(AppHost.texts(section(d, "Property Information")).containsAll(List.of("Listing Number", "SD24001", "Year Built", "1962")));
 		assertTrue(AppHost.idleUntil(() -> d._displayImgs.size() == 4, 10000));
 		for (int i = 0; i < 4; i++) {
 			String file = d._currentProperty.getImageUrl(i).replaceAll(".*/img/([^?]*)\\?.*", "$1");
 			assertTrue(d._displayImgs.get(i).sameAs(BitmapFactory.decodeFile("stubs/server/data/img/" + file)));
 		}
 
-		Gallery g = (Gallery) ((ViewGroup) d._catlist.getAdapter().getView(1, null, d._catlist)).getChildAt(0);
+		Gallery g = d.findViewById(R.id.photos);
 		assertEquals(4, g.getCount());
 		g.performItemClick(null, 2, 2);
 		Intent photos = AppHost.nextStarted(5000);
-		assertEquals(PhotoShow.class.getName(), photos.getComponent().getClassName());
+		assertEquals(PhotoShow.class, AppHost.resolve(photos.addCategory(Intent.CATEGORY_DEFAULT)));
 		assertEquals(2, photos.getIntExtra("position", -1));
 
-		d._catlist.performItemClick(null, 5, 5);
-		assertTrue(AppHost.idleUntil(() -> AppHost.texts(d._catlist.getAdapter().getView(5, null, d._catlist)).containsAll(
-				List.of("Similar Sold Homes", "2412 Torrey Pines Rd\nSan Diego, CA 92037", "SD24004")), 10000));
+		ViewGroup sold = section(d, "Similar Sold Homes");
+		sold.findViewById(R.id.headerLayout).performClick();
+		assertTrue(AppHost.idleUntil(() -> AppHost.texts(sold).containsAll(
+				List.of("2412 Torrey Pines Rd\nSan Diego, CA 92037", "SD24004")), 10000));
+		assertTrue(AppHost.server.requests.contains("GetCompsForProperty"));
 
 		d.findViewById(R.id.navigationButton).performClick();
 		assertEquals("google.navigation:q=32.842,-117.274", AppHost.nextStarted(5000).getDataString());
@@ -79,31 +96,32 @@ public class ResultDetailTest {
 		ListView list = nearMe(32.71, -117.17);
 		PlaceResults r = CombinedResultScreen.searchResults;
 		assertTrue(r.getPlace(0) instanceof Location);
-		AdvancedUIPropertyList units = open(list, 0, AdvancedUIPropertyList.class);
+		SearchResultUnitListV2 units = open(list, 0, SearchResultUnitListV2.class);
 		ListView unitList = (ListView) units.findViewById(R.id.ResultList);
 		assertTrue(AppHost.idleUntil(() -> r.getPlace(0).placeCount() == 10, 10000));
 		assertEquals(11, r.getPlace(0).getTotalPlaces());
-		assertTrue(AppHost.texts(units).contains("Unit 101"));
+		assertTrue(AppHost.texts(units).contains("Unit 101, 500 W Harbor Dr"));
 		assertTrue(AppHost.server.requests.contains("Location"));
-		ResultDetail first = shown(open(unitList, 0, ResultDetail.class), "500 W Harbor Dr");
+		ResultDetailNew first = shown(open(unitList, 0, ResultDetailNew.class), "500 W Harbor Dr");
 		assertEquals("101", first._currentProperty.getUnit());
-		assertEquals(View.INVISIBLE, visibility(first, R.id.PrevProperty));
-		assertEquals(View.VISIBLE, visibility(first, R.id.NextProperty));
+		assertEquals("500 W Harbor Dr 101", ((TextView) first.findViewById(R.id.address)).getText().toString().trim());
+		assertEquals(View.INVISIBLE, visibility(first, R.id.preiousPropertyLayout));
+		assertEquals(View.VISIBLE, visibility(first, R.id.nextPropertyLayout));
 
 		int last = r.placeCount() - 1;
-		ResultDetail end = shown(open(list, last, ResultDetail.class), r.getPlace(last).getStreet());
-		assertEquals(View.INVISIBLE, visibility(end, R.id.NextProperty));
-		end.findViewById(R.id.PrevProperty).performClick();
+		ResultDetailNew end = shown(open(list, last, ResultDetailNew.class), r.getPlace(last).getStreet());
+		assertEquals(View.INVISIBLE, visibility(end, R.id.nextPropertyLayout));
+		end.findViewById(R.id.preiousPropertyLayout).performClick();
 		shown(end, r.getPlace(last - 1).getStreet());
-		assertEquals(View.VISIBLE, visibility(end, R.id.NextProperty));
+		assertEquals(View.VISIBLE, visibility(end, R.id.nextPropertyLayout));
 
 		int india = 0;
 		while (!"1240 India St".equals(r.getPlace(india).getStreet()))
 			india++;
-		ResultDetail bare = shown(open(list, india, ResultDetail.class), "1240 India St");
+		ResultDetailNew bare = shown(open(list, india, ResultDetailNew.class), "1240 India St");
 		AppHost.idleUntil(() -> false, 500);
 		assertEquals(0, bare._currentProperty.getImageCount());
 		assertTrue(bare._displayImgs.isEmpty());
-		assertEquals(0, ((Gallery) ((ViewGroup) bare._catlist.getAdapter().getView(1, null, bare._catlist)).getChildAt(0)).getCount());
+		assertEquals(0, ((Gallery) bare.findViewById(R.id.photos)).getCount());
 	}
 }

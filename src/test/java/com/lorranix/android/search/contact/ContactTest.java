@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen2;
 import com.lorranix.android.lib.R;
-import com.lorranix.android.results.ResultDetail;
+import com.lorranix.android.results.ResultDetailNew;
 import com.lorranix.android.util.SendEmail;
 import java.util.Map;
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class ContactTest {
 
 	@Test
 	public void leadFromPropertyDetail() throws Exception {
-		AppHost.detail(home).findViewById(R.id.TopBarCall).performClick();
+		AppHost.detail(home).findViewById(R.id.callButton).performClick();
 		chooseItem(1);
 		ContactForm f = AppHost.follow(ContactForm.class, 10000);
 		AppHost.idleUntil(() -> ((EditText) f.findViewById(R.id.editNotes)).getText().toString().contains("7861 Eads Ave"), 10000);
@@ -103,8 +103,8 @@ public class ContactTest {
 	@Test
 	public void callTextAndMailIntents() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		ResultDetail rd = AppHost.detail(home);
-		rd.findViewById(R.id.TopBarCall).performClick();
+		ResultDetailNew rd = AppHost.detail(home);
+		rd.findViewById(R.id.callButton).performClick();
 		chooseItem(0);
 		Intent call = AppHost.nextStarted(5000);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
