@@ -1499,6 +1499,10 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 				});
 				break;
 		
+			case MENU_MAP:
+				switchToMap();
+				break;
+
 			case MENU_PHOTO:
 				switchToPhoto();
 				break;

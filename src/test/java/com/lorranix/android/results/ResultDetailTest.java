@@ -2,10 +2,13 @@ package com.lorranix.android.results;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -21,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultDetailTest {
@@ -61,7 +65,7 @@ public class ResultDetailTest {
 		throw new AssertionError("no section " + header);
 	}
 
-	/** A result opened from the list shows its facts and photos; a photo opens the photo show, similar sold homes load, directions go to navigation. */
+	/** A result opened from the list shows its facts and photos; a photo opens the photo show, similar sold homes load, directions go to navigation, Map View opens the map tab. */
 	@Test
 	public void resultOpensToDetailWithPhotos() throws Exception {
 		ResultDetailNew d = shown(open(nearMe(32.84, -117.27), 0, ResultDetailNew.class), "7861 Eads Ave");
@@ -88,6 +92,12 @@ public class ResultDetailTest {
 
 		d.findViewById(R.id.navigationButton).performClick();
 		assertEquals("google.navigation:q=32.842,-117.274", AppHost.nextStarted(5000).getDataString());
+
+		shadowOf(d).clickMenuItem(Menu.FIRST + 5);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent map = AppHost.nextStarted(5000);
+		assertEquals("CombinedResultScreen", map.getAction());
+		assertEquals(2, map.getIntExtra("defaultView", -1));
 	}
 
 	/** Rules: a location opens its units; previous and next are hidden at the ends; a property without photos has none to load. */
