@@ -141,8 +141,9 @@ public class MapSearchTest {
 		AppHost.menuView(AppHost.home().getWindow().getDecorView(), "Homes Near Me").performClick();
 		CombinedResultScreen c = AppHost.follow(CombinedResultScreen.class, 20000);
 		c.findViewById(R.id.mapButton).performClick();
-		AppHost.idleUntil(() -> false, 300);
-		return (SearchResultsMapV2) c.getLocalActivityManager().getCurrentActivity();
+		SearchResultsMapV2 a = (SearchResultsMapV2) c.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.map).getWidth() > 0, 5000));
+		return a;
 	}
 
 	static GoogleMap map(FragmentActivity a) {
@@ -169,7 +170,7 @@ public class MapSearchTest {
 		touch(mv, MotionEvent.ACTION_UP, 10, 360);
 		touch(mv, MotionEvent.ACTION_DOWN, 160, 100);
 		touch(mv, MotionEvent.ACTION_MOVE, 110, 200);
-		AppHost.idleUntil(() -> false, 100);
+		AppHost.step();
 		touch(mv, MotionEvent.ACTION_MOVE, 60, 300);
 		touch(mv, MotionEvent.ACTION_UP, 60, 300);
 		assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.reSearchLayout).getVisibility() == View.VISIBLE, 5000));
