@@ -22,7 +22,8 @@ public class Location extends AbstractPlace {
 	@Override
 	public void forwardFill() {
 		PlaceResults pr = ProjectUtil.getSearchPlaceResults(this);
-		int page = 0;
+		// The page after the units already loaded, ten to a page as in reverseFill.
+		int page = _lastIndex / 10;
 		Property[] locprops = DataFacade.getLocationProperties(this, page,
 				_myIndex, (pr != null ? pr.getSearchType() : -1));
 		if (locprops != null && locprops.length > 0) {

@@ -134,4 +134,20 @@ public class ResultDetailTest {
 		assertTrue(bare._displayImgs.isEmpty());
 		assertEquals(0, ((Gallery) bare.findViewById(R.id.photos)).getCount());
 	}
+	/** Next from a building's tenth unit fetches its second page: the eleventh unit, back again, each unit listed once. */
+	@Test
+	public void nextPastTheTenthUnitLoadsTheNextPage() throws Exception {
+		ListView list = nearMe(32.71, -117.17);
+		Location building = (Location) CombinedResultScreen.searchResults.getPlace(0);
+		SearchResultUnitListV2 units = open(list, 0, SearchResultUnitListV2.class);
+		assertTrue(AppHost.idleUntil(() -> building.placeCount() == 10, 10000));
+		ResultDetailNew d = shown(open((ListView) units.findViewById(R.id.ResultList), 9, ResultDetailNew.class), "500 W Harbor Dr");
+		assertEquals("1104", d._currentProperty.getUnit());
+		d.findViewById(R.id.nextPropertyLayout).performClick();
+		assertTrue(AppHost.idleUntil(() -> "1205".equals(d._currentProperty.getUnit()), 10000));
+		d.findViewById(R.id.preiousPropertyLayout).performClick();
+		assertTrue(AppHost.idleUntil(() -> "1104".equals(d._currentProperty.getUnit()), 10000));
+		assertEquals(11, building.placeCount());
+		assertEquals(11, java.util.stream.IntStream.range(0, 11).mapToObj(i -> building.getPlace(i).getUnit()).distinct().count());
+	}
 }
