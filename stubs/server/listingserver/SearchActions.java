@@ -426,7 +426,7 @@ final class SearchActions {
 		for (int i = 0; i < info.size(); i += 2)
 			x.open("item").els("label", info.get(i), "value", info.get(i + 1)).end();
 		x.end().open("comparableProperties", "display", "Similar Sold Homes").raw("" + !comps(l).isEmpty()).end()
-				.open("propertyDetail").open("description", "display", "Description").raw(Xml.esc(l.desc)).end().open("images");
+				.open("propertyDetail").open("description", "display", "Property Description").raw(Xml.esc(l.desc)).end().open("images");
 		for (int i = 0; i < l.photos; i++)
 			x.el("imageUrl", photo(r, l, i));
 		x.end().open("disclaimer", "logoInSearchResult", "false").el("text", DISCLAIMER).end().open("featureCategory").el("name", "Features")
