@@ -108,6 +108,7 @@ public final class AppHost {
 		HomeActivity.curMenu = null;
 		ProjectUtil.appContext = null;
 		MenuListNew.curMenu = null;
+		com.lorranix.android.results.enhancedui.CombinedResultScreen.currentLocationIndex = 0;
 		com.lorranix.android.util.ServerCache.db = null;
 		for (Class<?> c : new Class<?>[] {com.lorranix.android.util.DataDictionary.class, com.lorranix.android.db.DBhelper.class}) {
 			Field d = c.getDeclaredField("instance");
