@@ -182,10 +182,9 @@ public class FavoritesTest {
 		AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
 		CombinedResultScreen results = nearMe();
-		results.findViewById(R.id.mapButton).performClick();
-		AppHost.idleUntil(() -> false, 500);
-		Activity map = results.getLocalActivityManager().getCurrentActivity();
+		Activity map = tab(results, R.id.mapButton);
 		assertTrue(map instanceof SearchResultsMapV2);
+		assertTrue(AppHost.idleUntil(() -> map.findViewById(R.id.map).getWidth() > 0, 5000));
 		shadowOf(map).clickMenuItem(4);
 		SaveSearchActivity sa = AppHost.follow(SaveSearchActivity.class, 10000);
 		String search = ((TextView) sa.findViewById(R.id.saveName)).getText().toString();

@@ -21,6 +21,7 @@ import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.results.activities.SearchResultUnitListV2;
 import com.lorranix.android.results.enhancedui.CombinedResultScreen;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,6 +135,7 @@ public class ResultDetailTest {
 		assertTrue(bare._displayImgs.isEmpty());
 		assertEquals(0, ((Gallery) bare.findViewById(R.id.photos)).getCount());
 	}
+
 	/** Next from a building's tenth unit fetches its second page: the eleventh unit, back again, each unit listed once. */
 	@Test
 	public void nextPastTheTenthUnitLoadsTheNextPage() throws Exception {
@@ -148,6 +150,6 @@ public class ResultDetailTest {
 		d.findViewById(R.id.preiousPropertyLayout).performClick();
 		assertTrue(AppHost.idleUntil(() -> "1104".equals(d._currentProperty.getUnit()), 10000));
 		assertEquals(11, building.placeCount());
-		assertEquals(11, java.util.stream.IntStream.range(0, 11).mapToObj(i -> building.getPlace(i).getUnit()).distinct().count());
+		assertEquals(11, IntStream.range(0, 11).mapToObj(i -> building.getPlace(i).getUnit()).distinct().count());
 	}
 }
