@@ -123,6 +123,7 @@ public abstract class AppActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.i("Restore", "onSaveInstanceState: " + this.toString());
     }
 
