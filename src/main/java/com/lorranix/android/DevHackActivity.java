@@ -155,12 +155,15 @@ public class DevHackActivity extends AppActivity {
 		if (sigId != null) {
 			s = ProjectUtil.textFromEntry(sigId);
 			if (s != null && s.length() > 0) {
-				// A value that is not a number throws NumberFormatException, which is not caught
-				// here.
-				ProjectUtil.signatureAppId = Integer.parseInt(s);
-				ProjectUtil.updatePrefIntParam(this, "sig_appid",
-						ProjectUtil.signatureAppId);
-				sigflag = true;
+				// A value that is not a number is not saved and fails the validation check.
+				try {
+					ProjectUtil.signatureAppId = Integer.parseInt(s);
+					ProjectUtil.updatePrefIntParam(this, "sig_appid",
+							ProjectUtil.signatureAppId);
+					sigflag = true;
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "Signature id is not a number: " + s);
+				}
 			}
 		}
 		//Save crash email setting.
