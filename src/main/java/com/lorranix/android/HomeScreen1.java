@@ -187,9 +187,8 @@ public class HomeScreen1 extends HomeActivity{
 								}
 				        	});
 				        	spinner.setSelection(0);
-				        	// This assumes a country from the list always has a province list. A
-				        	// null there would throw here.
-				        	provinceParam = country.getProvinceStateList().getName();
+				        	// A country without a province list leaves provinceParam null.
+				        	provinceParam = (country.getProvinceStateList()!=null)?(country.getProvinceStateList().getName()):(null);
 				        	spinner.setOnTouchListener(new SpinnerClicked());
 				        	spinner.setTag(country.getProvinceStateList());
 				        	findViewById(R.id.search).setVisibility(View.VISIBLE);
@@ -321,21 +320,22 @@ public class HomeScreen1 extends HomeActivity{
 		largeImageDownloadThread = new Thread(new Runnable() {
 
 			public void run() {
-				// The worker peeks rather than polls, so an image stays at the head until its
-				// bitmap loads. If getImageBitMap(true) keeps returning null, the loop keeps
-				// retrying the same image and never moves past it.
+				// The worker peeks rather than polls, and removes the head image once its load
+				// has been tried, so a failing image does not hold up the ones behind it.
 				while(imageDownloadQueue.size()>0){
 					Image img = imageDownloadQueue.peek();
 					Bitmap bmp = img.getImageBitMap(true);
 					if(bmp!=null){
-						// Removal happens only after a successful load. The adapter refresh is
-						// posted to the UI thread because views may only be touched there.
+						// The adapter refresh is posted to the UI thread because views may only
+						// be touched there.
 						imageDownloadQueue.remove(img);
 						runOnUiThread(new Runnable(){
 							public void run() {
 								adapter.notifyDataSetChanged();
 							}
 						});
+					}else{
+						imageDownloadQueue.remove(img);
 					}
 				}
 			}
@@ -626,6 +626,7 @@ public class HomeScreen1 extends HomeActivity{
    	 	builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	countryCode = data.get(which).getCode();
+            	serverInputs.clear();
             	serverInputs.put(refineSettings.getCountryList().getName(), countryCode);
             	ImageView iv = (ImageView) findViewById(R.id.countrySelect);
             	String flagFile = data.get(which).getCode() + ".png";
@@ -638,7 +639,7 @@ public class HomeScreen1 extends HomeActivity{
 	            // "us" would enter province mode.
 	            if(countryCode!=null && !"US".equals(countryCode)){
 	            	ProvinceStateList provinceList = data.get(which).getProvinceStateList();
-	            	provinceParam = provinceList.getName();
+	            	provinceParam = (provinceList!=null)?(provinceList.getName()):(null);
 	            	showProvinceList(provinceList);
 		            findViewById(R.id.addressField).setVisibility(View.GONE);
 	            	View spinner = findViewById(R.id.citySpinner);
