@@ -34,6 +34,7 @@ public class HomeScreen2 extends HomeScreen1 {
 	PlaceResults results = null;
 	SearchRunnable searchThread = null;
 	Timer scroll = null;
+	private boolean screenPaused = false;
 	
 	int backgroundColor;
 	int textColor;
@@ -48,6 +49,7 @@ public class HomeScreen2 extends HomeScreen1 {
 	@Override
 	public void onResume() {
 		super.onResume();
+		screenPaused = false;
 		textColor = (_brandConfig != null?_brandConfig.getTextColor():getResources().getColor(R.color.app_text_color));
 		backgroundColor = (_brandConfig != null?_brandConfig.getBackgroundColor():getResources().getColor(R.color.app_background));
 
@@ -86,7 +88,9 @@ public class HomeScreen2 extends HomeScreen1 {
 						Gallery gal = (Gallery) findViewById(R.id.propGallery);
 						gal.setAdapter(new PlaceAdapter(results));
 						findViewById(R.id.placeHolderLayout).setVisibility(View.GONE);
-						setupScroll();
+						if (!screenPaused) {
+							setupScroll();
+						}
 						
 						// Any touch on the gallery stops automatic scrolling; returning false
 						// leaves the event to the gallery so normal swiping still works.
@@ -127,6 +131,7 @@ public class HomeScreen2 extends HomeScreen1 {
 	@Override
 	public void onPause() {
 		super.onPause();
+		screenPaused = true;
 		// The timer would otherwise keep posting scroll steps while the screen is not visible.
 		stopScroll();
 	}
