@@ -61,6 +61,7 @@ public class HomeScreen4 extends HomeActivity {
     PlaceResults results = null;
     SearchRunnable searchThread = null;
     Timer scroll = null;
+    private boolean screenActive = false;
     Map<Integer, byte[]> images = new HashMap<Integer, byte[]>();
     PlaceAdapter ga = null;
     private Thread largeImageDownloadThread = null;
@@ -88,6 +89,7 @@ public class HomeScreen4 extends HomeActivity {
     @Override
     public void onResume() {
         super.onResume();
+        screenActive = true;
 
         Gallery g = (Gallery) findViewById(R.id.propGallery);
         // The first resume starts loading. Later resumes rebuild the adapter on the existing
@@ -294,12 +296,12 @@ public class HomeScreen4 extends HomeActivity {
 
             @Override
             public void run() {
-                // keeps retrying the head of the queue until its bitmap is loaded
+                // takes each image from the queue once and tries to load its bitmap
                 while (imageDownloadQueue.size() > 0) {
                     Image img = imageDownloadQueue.peek();
                     Bitmap bmp = img.getImageBitMap(true);
+                    imageDownloadQueue.remove(img);
                     if (bmp != null) {
-                        imageDownloadQueue.remove(img);
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -492,8 +494,9 @@ public class HomeScreen4 extends HomeActivity {
 
     protected void handleItemSelect(int position) {
 
-        // Positions past the total are ignored. So are null places.
-        if (position < results.getTotalPlaces()) {
+        // Missing results, positions outside the places, such as -1 from an empty gallery, and
+        // null places are ignored.
+        if (results != null && position >= 0 && position < results.getTotalPlaces()) {
 
             final int pos = position;
             final AbstractPlace p = results.getPlace(position);
@@ -637,7 +640,9 @@ public class HomeScreen4 extends HomeActivity {
                         gal.setSelection(currentPos);
                     }
 
-                    setupScroll(5000);
+                    if (screenActive) {
+                        setupScroll(5000);
+                    }
 
                     // Any touch on the Gallery stops auto-scroll for good until setupScroll is
                     // called again, for example from onResume. Returning false lets the Gallery
@@ -689,6 +694,7 @@ public class HomeScreen4 extends HomeActivity {
     @Override
     public void onPause() {
         super.onPause();
+        screenActive = false;
         stopScroll();
     }
 
