@@ -68,6 +68,7 @@ public class HomeScreen5 extends HomeActivity {
     PlaceResults results = null;
     SearchRunnable searchThread = null;
     Timer scroll = null;
+    private boolean screenActive = false;
     Map<Integer, byte[]> images = new HashMap();
     int backgroundColor;
     int textColor;
@@ -169,6 +170,7 @@ public class HomeScreen5 extends HomeActivity {
     @Override
     public void onResume(){
         super.onResume();
+        screenActive = true;
         Gallery g  = (Gallery)findViewById(R.id.propGallery);
         // When no results exist yet, a search is started. A completed search with zero places
         // shows the placeholder. Otherwise the gallery is rebuilt and its last selection restored,
@@ -459,6 +461,9 @@ public class HomeScreen5 extends HomeActivity {
     }
     
     private void processGetLeadInfoResponse(JSONObject json, AjaxStatus status, View view){
+        if (json == null) {
+            return;
+        }
         try {
             // getString and getJSONObject throw JSONException when a key is missing, so one absent
             // field skips every update after it. The null checks on these values never trigger.
@@ -494,7 +499,7 @@ public class HomeScreen5 extends HomeActivity {
         }catch(JSONException e){
         	Log.i(TAG, e.toString());
         }
-        // This runs after the catch, so a null json on a failed request throws here.
+        // This runs after the catch. A null json on a failed request has already returned above.
         Log.i(TAG, json.toString()+ status.toString());
     }
 
@@ -546,18 +551,15 @@ public class HomeScreen5 extends HomeActivity {
 
             @Override
             public void run() {
-                // The loop runs until the queue is empty. An image whose bitmap comes back null
-                // stays at the head and is fetched again, so one image that never loads keeps this
-                // thread looping.
+                // The loop runs until the queue is empty. Each image is taken off the queue
+                // before it is fetched, so an image whose bitmap comes back null is dropped.
                 while(imageDownloadQueue.size() > 0)
                 {
                     Image img = imageDownloadQueue.peek();
+                    imageDownloadQueue.remove(img);
                     Bitmap bmp = img.getImageBitMap(true);
                     if (bmp != null)
                     {
-                        // The item is removed only after a bitmap is returned, so an image that
-                        // fails is retried instead of dropped.
-                        imageDownloadQueue.remove(img);
                         runOnUiThread(new Runnable(){
 
                             @Override
@@ -647,12 +649,11 @@ public class HomeScreen5 extends HomeActivity {
     }
 
     protected void handleItemSelect(int position) {
-        // This only checks the upper bound. A negative position, such as -1 from an empty gallery,
-        // still reaches getPlace, and results must not be null.
-        if (position < results.getTotalPlaces()) {
+        // Missing results or a position outside the places, such as -1 from an empty gallery,
+        // open nothing.
+        if (results != null && position >= 0 && position < results.getTotalPlaces()) {
             final AbstractPlace p = results.getPlace(position);
-            // p is read here before the null check below, so a null place fails at this line.
-            CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + p.getAddress());
+            CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + (p != null ? p.getAddress() : null));
             // Places still missing data are filled in on a background search first. The details
             // open only after doneLoading.
             if (p!= null && p.needsData()) {
@@ -779,7 +780,9 @@ public class HomeScreen5 extends HomeActivity {
                         if (currentPos  > 0) {
                             gal.setSelection(currentPos);
                         }
-                    setupScroll(5000);
+                    if (screenActive) {
+                        setupScroll(5000);
+                    }
                     gal.setOnTouchListener(new OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             stopScroll();
@@ -872,6 +875,7 @@ public class HomeScreen5 extends HomeActivity {
     @Override
     public void onPause(){
         super.onPause();
+        screenActive = false;
         // The timer's task touches the gallery, so it is stopped whenever the activity leaves the
         // foreground. onResume starts it again.
         stopScroll();
