@@ -252,12 +252,13 @@ public class BrandingInformation {
     }
 
     /**
-     * colorStates is only built in finalize, so before that the text color is set from a null
-     * list.
+     * colorStates is built here from the current text colors before it is applied.
      */
     public void colorizeTextControl(TextView txt) {
 
         txt.setBackgroundColor(backgroundColor);
+        colorStates = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected},
+                new int[]{android.R.attr.state_enabled}}, new int[]{highlightedTextColor, textColor});
         txt.setTextColor(colorStates);
     }
 
