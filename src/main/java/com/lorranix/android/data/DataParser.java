@@ -222,8 +222,8 @@ class DataParser {
 	 */
 	private void processChanList(NodeList ch, int appcode) {
 
-		Node menunode = null;
 		for (int i = 0; i < ch.getLength(); i++) {
+			Node menunode = null;
 			String brandcode = null;
 			String name = null;
 			String url = null;
@@ -263,12 +263,14 @@ class DataParser {
 				// add regular
 				ChannelProvider.getInstance().addChannel(name, brandcode,
 						appcode, brand);
-				// menunode keeps its value across loop iterations. A regular channel without its
-				// own <menuItems> therefore reuses the menu of an earlier channel, and it throws
-				// if none was seen yet. brand must also be non-null here, so a regular channel
-				// needs a <brandingInfo> child.
-				processMenuItems(menunode.getChildNodes(), brand.getBrandName(),
-						appcode, name);
+				// menunode is reset for each channel, so a regular channel without its own
+				// <menuItems> gets no menu options. Without a <brandingInfo> child the brand name
+				// is null.
+				if (menunode != null) {
+					processMenuItems(menunode.getChildNodes(),
+							brand != null ? brand.getBrandName() : null,
+							appcode, name);
+				}
 			}
 		}
 	}
@@ -716,15 +718,19 @@ class DataParser {
 			} else if ("courtesy".equals(name)) {
 				parselistingOffice(location, t);
 			} else if ("image".equals(name)) {
-				// Only the first child of <image> is read, and its value must contain a '?':
-				// without one, indexOf returns -1 and substring(0, -1) throws. The session id is
-				// spliced in before the query, so "a/b?x=1" becomes "a/b;jsessionid=<id>?x=1".
+				// Only the first child of <image> is read. Without a '?', the session id is
+				// appended at the end. The session id is spliced in before the query, so
+				// "a/b?x=1" becomes "a/b;jsessionid=<id>?x=1".
 				NodeList iu = t.getChildNodes();
 				Node n = iu.item(0);
 				String raw = getNodeValue(n);
-				String newurl = raw.substring(0, raw.indexOf('?'))
+				int q = raw.indexOf('?');
+				if (q < 0) {
+					q = raw.length();
+				}
+				String newurl = raw.substring(0, q)
 						+ ";jsessionid=" + DataProvider._jsessionid
-						+ raw.substring(raw.indexOf('?'));
+						+ raw.substring(q);
 				location.setThumbnail(newurl);
 			} else if ("disclaimer".equals(name)) {
 
