@@ -307,7 +307,7 @@ public class DataProvider {
 	 */
 	public boolean reExecute(String url) {
 		InputStream is = null;
-		String jsessionidnew = "";
+		String jsessionidnew = null;
 		if (SERVER_PARAMS != null && SERVER_PARAMS.trim().length() > 0) {
 			url += "&" + SERVER_PARAMS;
 		}
