@@ -110,13 +110,15 @@ public class SearchProvider extends DataProvider {
 	}
 
 	/**
-	 * Each call replaces the singleton with a fresh instance. Because the constructor assigns the
-	 * static _searchParams, any advanced parameters set earlier are discarded. The data provider
+	 * The singleton is built on the first call and reused afterwards, so advanced parameters set
+	 * earlier are kept. The data provider
 	 * is initialised only once, while _baseUrl is null.
 	 */
 	public static synchronized SearchProvider getInstance(Context c) {
 
-		_instance = new SearchProvider(c);
+		if (_instance == null) {
+			_instance = new SearchProvider(c);
+		}
 		if (_baseUrl == null) {
 			initDataProvider(c);
 		}
@@ -434,11 +436,11 @@ public class SearchProvider extends DataProvider {
 
 		case SEARCH_GPS:
 		case SEARCH_MAP:
-			// Unlike SEARCH_ADVANCED_GPS, these cases read the location with no null check.
+			// Like SEARCH_ADVANCED_GPS, these cases send empty coordinates when there is no fix.
 			l = GPSManager.getCurrentLocation();
 			url.append("GpsSearch.action;jsessionid=").append(_jsessionid);
-			url.append("?latitude=").append(l.getLatitude());
-			url.append("&longitude=").append(l.getLongitude());
+			url.append("?latitude=").append((l != null) ? l.getLatitude() : "");
+			url.append("&longitude=").append((l != null) ? l.getLongitude() : "");
 			break;
 		case IMMEDIATE_SEARCH:
 			url.append("ImmediateSearch.action;jsessionid=").append(_jsessionid).append("?");
@@ -446,8 +448,8 @@ public class SearchProvider extends DataProvider {
 		case HOME_SCR_SEARCH:
 			l = GPSManager.getCurrentLocation();
 			url.append("MainMenuSearch.action;jsessionid=").append(_jsessionid);
-			url.append("?latitude=").append(l.getLatitude());
-			url.append("&longitude=").append(l.getLongitude());
+			url.append("?latitude=").append((l != null) ? l.getLatitude() : "");
+			url.append("&longitude=").append((l != null) ? l.getLongitude() : "");
 			break;
 		 // With a custom lat/lon stored, a GPS search is issued and the address keys are dropped
 		 // so they do not conflict with the coordinates. Without one, it falls back to an address
@@ -625,10 +627,13 @@ public class SearchProvider extends DataProvider {
 	
 	/**
 	 * Flattens the points as "lat,lon,lat,lon". The trailing comma is cut off, e.g. two points
-	 * give "1.0,2.0,3.0,4.0". An empty or null list is not handled here.
+	 * give "1.0,2.0,3.0,4.0". An empty or null list gives an empty string.
 	 */
 	private String getOrdinals() {
 		StringBuilder sb = new StringBuilder();
+		if (geoPoints == null || geoPoints.isEmpty()) {
+			return "";
+		}
 		for (LatLng point : geoPoints) {
 			sb.append(point.latitude).append(",").append(point.longitude).append(",");
 		}
