@@ -162,8 +162,9 @@ public class SavedFavoritesNew extends AppActivity
 	{
 		lv = (ExpandableListView) findViewById(R.id.favList);
 		SavedFavoriteAdapter sfa = new SavedFavoriteAdapter();
-		// _brandConfig is used here without a null check, unlike in onCreate.
-		lv.setChildDivider(new ColorDrawable(_brandConfig.getBackgroundColor2()));
+		// _brandConfig is checked for null here, as in onCreate.
+		if (_brandConfig != null)
+			lv.setChildDivider(new ColorDrawable(_brandConfig.getBackgroundColor2()));
 		
 		lv.setAdapter(sfa);
 		// Returning true consumes the click, so groups cannot be collapsed. They are all expanded
@@ -642,7 +643,8 @@ public class SavedFavoritesNew extends AppActivity
 	{
 		if (convertView == null)	
 			convertView = View.inflate(this,R.layout.saved_fav_new_grp_header,null);
-		convertView.setBackgroundColor(_brandConfig.getHeaderColor());
+		if (_brandConfig != null)
+			convertView.setBackgroundColor(_brandConfig.getHeaderColor());
 		TextView tv = (TextView) convertView.findViewById(R.id.title);
 		// Group keys are compared by reference, which holds only because every key in content is
 		// one of the PROPERTIES or SEARCHES constants put there by prepareList.

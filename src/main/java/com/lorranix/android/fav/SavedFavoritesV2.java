@@ -53,15 +53,18 @@ public class SavedFavoritesV2 extends SavedFavoritesNew {
                     R.layout.saved_fav_new_grp_header_v2, null);
         }
 
-        convertView.setBackgroundColor(_brandConfig.getBackgroundColor2());
         TextView tv = (TextView) convertView.findViewById(R.id.title);
-        tv.setBackgroundColor(_brandConfig.getBackgroundColor2());
+        if (_brandConfig != null) {
+            convertView.setBackgroundColor(_brandConfig.getBackgroundColor2());
+            tv.setBackgroundColor(_brandConfig.getBackgroundColor2());
+        }
 
         // Group order follows the key iteration order of content, so groupPosition only maps to
         // the right key if that order is stable between calls; any key other than "properties" is
         // titled as saved searches.
         String key = (String) content.keySet().toArray()[groupPosition];
-        tv.setTextColor(_brandConfig.getTextColor2());
+        if (_brandConfig != null)
+            tv.setTextColor(_brandConfig.getTextColor2());
         if ("properties".equals(key)) {
             tv.setText("Saved Properties");
         } else {
