@@ -96,7 +96,7 @@ public class AlternateLogin		extends LoginShim
 		 
 		 if((intentQueriesDurringDemoInstall != null && intentQueriesDurringDemoInstall.length() > 0)||(paramStr != null && paramStr.length() > 0))
 		 {
-			 String referrer =  intentQueriesDurringDemoInstall!=null?intentQueriesDurringDemoInstall.toString():paramStr;
+			 String referrer =  (intentQueriesDurringDemoInstall!=null && intentQueriesDurringDemoInstall.length() > 0)?intentQueriesDurringDemoInstall.toString():paramStr;
 			 
 			 ProjectUtil.updatePrefStringParam(this, REFERAL_PARAM, referrer);
 		 }
@@ -464,7 +464,7 @@ public class AlternateLogin		extends LoginShim
 			}
 			else if("".equals(SearchProvider.getLastError()))
 			{
-				String splashBackgroundColor = res.getBrinfo().getSplashBackgroundColor();
+				String splashBackgroundColor = res.getBrinfo() != null ? res.getBrinfo().getSplashBackgroundColor() : null;
 				
 				if(splashBackgroundColor != null)
 				{
