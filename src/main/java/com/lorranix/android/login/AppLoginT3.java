@@ -86,7 +86,7 @@ public class AppLoginT3 extends AppLogin {
 		String passwordStr = ProjectUtil.textFromEntry(password);
 		String cpasswordStr = ProjectUtil.textFromEntry(cpassword);
 		String useridStr = ProjectUtil.textFromEntry(username);
-		String passwordRegx = getCreateAction().getPasswordRegx();
+		String passwordRegx = getCreateAction() != null ? getCreateAction().getPasswordRegx() : null;
 		// Checks run in field order and stop at the first failure, so only one field shows an
 		// error and takes focus at a time.
 		if ((firstNameStr == null || firstNameStr.length() < 1)) {
