@@ -42,6 +42,7 @@ public class PropertyOverlayNew extends ItemizedOverlay<PropertyOverLayItem> {
     private PropertyBubble panel = null;
     private GeoPoint startPoint = null;
     private int zoom = -1;
+    private int _bubbleIndex = -1;
     private Drawable _houseIcon;
     private Bitmap _downloadingImg;
 
@@ -103,6 +104,8 @@ public class PropertyOverlayNew extends ItemizedOverlay<PropertyOverLayItem> {
                 SearchMapper._mapper.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (index != _bubbleIndex)
+                            return;
                         ImageView iv = (ImageView) panel.getView().findViewById(R.id.thumb);
                         ViewGroup layout = (ViewGroup) panel.getView().findViewById(R.id.progressBarLayout);
                         if (bmp != null) {
@@ -113,7 +116,8 @@ public class PropertyOverlayNew extends ItemizedOverlay<PropertyOverLayItem> {
                             iv.setImageBitmap(_downloadingImg);
                             layout.setVisibility(View.VISIBLE);
                             // No thumbnail yet: starts another fetch thread immediately, with no
-                            // delay or retry limit, until one arrives or the results go away.
+                            // delay or retry limit, until one arrives, the bubble moves to another
+                            // place, or the results go away.
                             fetchThumbnail(index);
                         }
                     }
@@ -134,6 +138,7 @@ public class PropertyOverlayNew extends ItemizedOverlay<PropertyOverLayItem> {
             return false;
         // Shared static index that records which place was last opened from the map.
         CombinedResultScreen.currentLocationIndex = i;
+        _bubbleIndex = i;
         final View view = panel.getView();
         int textSize = ProjectUtil.getPropertyListFontHeight();
 
