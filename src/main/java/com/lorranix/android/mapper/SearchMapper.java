@@ -1342,7 +1342,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 				
 				
 
-			setZoomLevel();
+			if (searchtype != 8) setZoomLevel();
 			
 			if (_mapResults == null || _mapResults.isEmpty() ||	_mapResults.isError()){
 				String txt =getString( R.string.no_results_error);
@@ -1743,10 +1743,9 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 
 			EditText addr = (EditText) this.findViewById(R.id.AddressField);
 			addr.setText((address != null) ? address.toString() : "");
-			// The Address object itself is passed; sendIntent handles only String and the other
-			// listed value types, so this value is not put into the intent.
+			// The address is passed as its text, as for a typed address.
 			sendIntent(AddressList.class, "addresshack", true, "address",
-					address,"gomap", true);
+					(address != null) ? address.toString() : null,"gomap", true);
 			prop = null;
 
 		}
