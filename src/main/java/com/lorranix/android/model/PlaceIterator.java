@@ -76,8 +76,8 @@ public class PlaceIterator {
     public void previous() {
         if (_current._parent != null) {
             if (_current._myIndex > 0) {
-                // Fills the missing page backwards before stepping. This branch, unlike next, does
-                // not check the result for null.
+                // Fills the missing page backwards before stepping. As in next, the result may be
+                // null and is checked below.
                 if (_current._parent.getPlace(_current._myIndex - 1) == null) {
                     _current._parent.reverseFill();
                 }
@@ -87,12 +87,15 @@ public class PlaceIterator {
                 p.previous();
                 _current = p.current();
             }
-            if (_current.needsData()) {
+            if (_current != null && _current.needsData()) {
                 _current.reverseFill();
             }
-            if (_current.placeCount() > 1) {
-                // Entering a group from behind lands on its last slot by capacity, which may still
-                // be empty.
+            if (_current != null && _current.getTotalPlaces() > 1) {
+                // Entering a group from behind lands on its last slot by capacity; its page is
+                // fetched first when that slot is still empty.
+                if (_current.getPlace(_current.getTotalPlaces() - 1) == null) {
+                    _current.reverseFill();
+                }
                 _current = _current.getPlace(_current.getTotalPlaces() - 1);
             }
         }
