@@ -63,7 +63,7 @@ public class NotificationReceiver extends BroadcastReceiver {
   		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
   		// A message with no "message" key throws a JSONException, which onReceive catches, and no
   		// notification is shown.
-  		Notification notificationObj = new Notification(icon, notification.getString("message"), notification.getInt("messageid"));
+  		Notification notificationObj = new Notification(icon, notification.getString("message"), System.currentTimeMillis());
   		String title = context.getString(R.string.app_name);
   		//Set the intent when the user clicks on the notification message. This will open the activity app.
   		Intent notificationIntent = new Intent(context, AppLauncher.class);
