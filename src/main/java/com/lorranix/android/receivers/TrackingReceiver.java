@@ -71,6 +71,7 @@ public class TrackingReceiver extends BroadcastReceiver {
       Log.i(TAG, "Decoded referrer:" + referrer);
     } catch (UnsupportedCharsetException cause) {
     } catch (UnsupportedEncodingException cause) {
+    } catch (IllegalArgumentException cause) {
     }
     // We need only store the REFERAL_PARAM value
     storeReferralParams(context, referrer);
