@@ -174,7 +174,11 @@ public class OfficeAgentSearchResult extends AppActivity implements View.OnClick
 				// Whenever a bitmap arrives, the list is redrawn on the UI thread so that fillView
 				// can pick up the image in place of the "downloading" placeholder.
 				while(imageDownloadRequest.size()>0) {
-					PropImagesPot pImages = imageDownloadRequest.pop();
+					PropImagesPot pImages;
+					synchronized(imageDownloadRequest) {
+						if(imageDownloadRequest.empty()) break;
+						pImages = imageDownloadRequest.pop();
+					}
 					Bitmap b = pImages.getImageAt(0, size);
 					if(b != null) {
 						runOnUiThread( new Runnable() {
@@ -531,6 +535,7 @@ public class OfficeAgentSearchResult extends AppActivity implements View.OnClick
 			list = (ListView)findViewById(R.id.resultList);
 			adapter = new OfficeAgentsAdapter(mode);
 			updateFooter();
+			if (footer.getParent() instanceof ViewGroup) ((ViewGroup) footer.getParent()).removeViewInLayout(footer);
 			list.addFooterView(footer);
 			list.setAdapter(adapter);
 			list.setCacheColorHint(0);
@@ -687,7 +692,7 @@ public class OfficeAgentSearchResult extends AppActivity implements View.OnClick
 			}
 			else {
 				Agent a = (Agent) view.getTag();
-				webUrl = a.getWebURL();
+				if(a != null) webUrl = a.getWebURL();
 			}
 			if (webUrl != null) {
 				Intent webview = new Intent();
