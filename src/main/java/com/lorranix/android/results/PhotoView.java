@@ -669,7 +669,7 @@ public class PhotoView extends ActivityCommon {
          @Override
          protected void doSearch() {
             Response res = _server.getSMSSharingData(tempProp.getPropertyId(), "T");
-            text = res.getMessage();
+            text = (res != null) ? res.getMessage() : null;
          }
 
          @Override
