@@ -524,6 +524,7 @@ public class ResultDetail extends AppActivity implements AdapterView.OnItemClick
 				sr.setSplashText("Loading..");
 				sr.go();
 			} else {
+				adapter.setCompareProp(soldNearBy);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
