@@ -947,8 +947,8 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 	}
 
 	/**
-	 * Assumes getSchedules() is non-null: the for-each would throw on null even though size
-	 * handles it. The dialog is only shown when at least one row was built.
+	 * A null getSchedules() builds no rows. The dialog is only shown when at least one row was
+	 * built.
 	 */
 	protected void handleAction(Indicator in) {
 		
@@ -964,6 +964,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
         
         int i = 0;
         final String openHouseSchedules[] = new String[size];
+        if (scheduleList != null)
         for(OpenHouseSchedules openHouseSchedule: scheduleList){
         	String start = openHouseSchedule.getStartTime();
         	SimpleDateFormat outFormat = new SimpleDateFormat("EEE, MMM d 'at' hh:mm aaa");
@@ -1159,10 +1160,12 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 							final ActionItem action = sh.getActionItem();
 							final Image image = action!=null?action.getImage():null;
 							Bitmap imageBitMap = image!=null?image.getImageBitMap():null;
-							// Action subheaders must carry an image bitmap: a missing one makes
-							// this throw before anything is added.
-							iv.getLayoutParams().width = imageBitMap.getWidth();
-							iv.getLayoutParams().height = imageBitMap.getHeight();
+							// An action subheader without an image bitmap keeps the layout's
+							// default size and shows no image.
+							if(imageBitMap!=null){
+								iv.getLayoutParams().width = imageBitMap.getWidth();
+								iv.getLayoutParams().height = imageBitMap.getHeight();
+							}
 							iv.setImageBitmap(imageBitMap);
 
 							iv.setOnClickListener(new View.OnClickListener() 
@@ -2047,10 +2050,10 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 			@Override
 			protected void doSearch() 
 			{
-				// Assumes a non-null response. The text is posted only when the response carries a
+				// The text is posted only when there is a response and it carries a
 				// message.
 				Response res = _server.getSMSSharingData(_currentProperty.getPropertyId(), "T");
-				text = res.getMessage();
+				text = res!=null?res.getMessage():null;
 			}
 			
 			String text=null;
