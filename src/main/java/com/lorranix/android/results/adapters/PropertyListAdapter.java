@@ -144,6 +144,9 @@ public class PropertyListAdapter extends AbstractResultAdapter {
             }
         }
 
+        if(brLogo != null){
+            brLogo.setImageBitmap(null);
+        }
         if(place.isShowDisclimerInSearch()){
             Bitmap bmp = place.getDisclaimerLogo();
             // The layout may have no logo view, so the bitmap is only set when both are present.
