@@ -39,9 +39,10 @@ public class SearchResultsAdapter extends AbstractResultAdapter
         textColor = _currentBrand != null ? _currentBrand.getTextColor()    : searchResults.getResources().getColor(R.color.app_text_color);
     }
 
-    public void setPlaceResults(PlaceResults places)
+    public synchronized void setPlaceResults(PlaceResults places)
     {
         this.places = places;
+        imageDownloadRequest.clear();
     }
 
     @Override
@@ -237,6 +238,10 @@ public class SearchResultsAdapter extends AbstractResultAdapter
         {
             br.setImageBitmap(result.getDisclaimerLogo());
         }
+        else
+        {
+            br.setImageBitmap(null);
+        }
 
         StringBuilder btext = new StringBuilder();
 
@@ -307,11 +312,20 @@ public class SearchResultsAdapter extends AbstractResultAdapter
                 // still queued after an interrupt stay on the stack for the next thread.
                 while (imageDownloadRequest.size() > 0 && !isInterrupted())
                 {
-                    int curPos = imageDownloadRequest.pop();
+                    AbstractPlace place;
+                    synchronized (adapter)
+                    {
+                        if (imageDownloadRequest.isEmpty())
+                        {
+                            break;
+                        }
+                        int curPos = imageDownloadRequest.pop();
+                        place = places.getPlace(curPos);
+                    }
                     int size = ProjectUtil.getPropertyIconSize();
                     // The position is looked up in the current places when the download runs, so
                     // it refers to whatever results are set at that moment.
-                    byte[] thumbnailBytes = places.getPlace(curPos).downloadThumbnail(size, size);
+                    byte[] thumbnailBytes = place.downloadThumbnail(size, size);
                     
                     // Results of 10 bytes or fewer, or a download finished after an interrupt, do
                     // not trigger a refresh.

@@ -286,7 +286,13 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 			public void run() {
 				int imageSize = ProjectUtil.getPropertyIconSize();
 				while (imageDownloadRequest.size() > 0 && !this.isInterrupted()) {
-					int curPos = imageDownloadRequest.pop();
+					int curPos;
+					// setPlaceResults clears the stack under the same lock.
+					synchronized (adapter) {
+						if (imageDownloadRequest.isEmpty())
+							break;
+						curPos = imageDownloadRequest.pop();
+					}
 
 					AbstractPlace ap = places != null && places.placeCount()>curPos ? places.getPlace(curPos) : null;
 					// Thumbnails are fetched at twice the icon size.
