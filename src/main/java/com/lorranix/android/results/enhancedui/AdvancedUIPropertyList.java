@@ -265,11 +265,11 @@ public class AdvancedUIPropertyList extends PropertyList
 		protected void populateLayout(int pos, View v)
     	{
 			// Every bind builds a fresh selector. The pressed state uses the header colour of the
-			// current location's brand, so that brand must be non-null here.
+			// adapter's brand, which falls back to the home brand when the location has none.
 			StateListDrawable sdl = new StateListDrawable();
 			sdl.addState(new int[]{ android.R.attr.stateNotNeeded }, new ColorDrawable(0xEEEEEE));
 			sdl.addState(new int[]{ android.R.attr.state_pressed },
-					new ColorDrawable(AdvancedUIPropertyList.this._currentLocation.getBrand().getHeaderColor()));
+					new ColorDrawable(_currentBrand.getHeaderColor()));
 			v.findViewById(R.id.itemLayout).setBackgroundDrawable(sdl);
 			
     		ImageView img = (ImageView)v.findViewById(R.id.ResultThumbnail);
