@@ -596,10 +596,10 @@ public void onAttachedToWindow() {
 		{
 			if(tabHost.getCurrentTab() == 0){
 				// When the current tab is index 0, this uses the place at the shared
-				// currentLocationIndex. If that place still needs data, the dialog falls back to
-				// the first result and the list's brand.
+				// currentLocationIndex. If there is no place there or it still needs data, the dialog
+				// falls back to the first result and the list's brand.
 				AbstractPlace ap = searchResults.getPlace(currentLocationIndex);
-				if(!ap.needsData()){
+				if(ap != null && !ap.needsData()){
 					ProjectUtil.displayContactDialog(this,ap.getBrand(), ap);
 				}
 				else{
@@ -632,7 +632,7 @@ public void onAttachedToWindow() {
 				else
 				{
 					BrandingInformation br = searchResults.getBrand();
-					BrandingInformation temp = ap.getBrand();
+					BrandingInformation temp = ap != null ? ap.getBrand() : null;
 					if(temp != null) br = temp;
 					ProjectUtil.displayContactDialog(CombinedResultScreen.this,br, ap);
 				}
