@@ -759,13 +759,13 @@ public class SearchResultsGallery extends PhotoView{
 	    builder.setNegativeButton("Cancel",null);
 	    final String message = in.getMessage();
 	    final List<OpenHouseSchedules> scheduleList = in.getSchedules();
-	    // The dialog appears only when there are two or more schedules. With zero or one schedule,
-	    // tapping does nothing further.
+	    // The dialog appears when there is at least one schedule. With no schedules, tapping does
+	    // nothing further.
 	    int size = scheduleList != null? scheduleList.size() : 0;
 	    int i=0;
 	    String[] openHouseSchedules = new String[size];
-	    // If getSchedules returns null, the for-each loop throws even though size was guarded to
-	    // 0.
+	    // If getSchedules returns null, the loop is skipped and size stays 0.
+	    if (scheduleList != null)
 	    for(final OpenHouseSchedules openHouseSchedule : scheduleList){
 	    	String start = openHouseSchedule.getStartTime();
 	    	SimpleDateFormat outFormat = new SimpleDateFormat("EEE, MMM d 'at' hh:mm aaa");
@@ -780,7 +780,7 @@ public class SearchResultsGallery extends PhotoView{
 	    	}
 	    	
 		}
-	    if(i > 1){
+	    if(i > 0){
 	    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.select_dialog_item, openHouseSchedules) {
 				@Override
@@ -882,10 +882,11 @@ public class SearchResultsGallery extends PhotoView{
 					}
 					
 					Bitmap imageBitMap = image != null ? image.getImageBitMap(): null;
-					// An action subheader with no image or no bitmap throws here, because getWidth
-					// is called on null.
-					iv.getLayoutParams().width=imageBitMap.getWidth();
-					iv.getLayoutParams().height=imageBitMap.getHeight();
+					// An action subheader with no image or no bitmap keeps the default size.
+					if (imageBitMap != null){
+						iv.getLayoutParams().width=imageBitMap.getWidth();
+						iv.getLayoutParams().height=imageBitMap.getHeight();
+					}
 					iv.setImageBitmap(imageBitMap);
 					iv.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -1549,10 +1550,13 @@ public class SearchResultsGallery extends PhotoView{
 									p.addPlace(prop);
 								}
 							}else {
-								// Toast.makeText is called here from the worker thread, not
-								// through runOnUiThread. The value 3000 is passed where Toast
-								// expects LENGTH_SHORT or LENGTH_LONG.
-								Toast.makeText(getApplicationContext(), "There was a problem, Please try again", 3000).show();
+								// The toast is posted through runOnUiThread. The value 3000 is
+								// passed where Toast expects LENGTH_SHORT or LENGTH_LONG.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getApplicationContext(), "There was a problem, Please try again", 3000).show();
+									}
+								});
 							}
 					}
 						
