@@ -277,12 +277,12 @@ public class SearchResultsList extends SearchResults
         // error path, so one is made here.
         if(adapter == null)
         {
-            adapter  = new SearchResultsAdapter(this, results, _brandConfig);
+            adapter  = new AdvancedUISearchListAdapter(this, results, _brandConfig);
         }
 
          // Another screen may have replaced the shared results; rebinding keeps this list in step
          // with them.
-         if(results != CombinedResultScreen.searchResults)
+         if(CombinedResultScreen.searchResults != null && results != CombinedResultScreen.searchResults)
         {
              results= CombinedResultScreen.searchResults;
              adapter.setPlaceResults(results);
