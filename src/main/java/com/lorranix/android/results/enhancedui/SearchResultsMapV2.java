@@ -115,15 +115,17 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			Dialog dialog =	GooglePlayServicesUtil.getErrorDialog(resultCode,this, 69); // REQUEST_CODE
-			dialog.setCancelable(false);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			if(dialog != null) {
+				dialog.setCancelable(false);
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					finish();
-				}
-			});
-		    dialog.show();
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						finish();
+					}
+				});
+				dialog.show();
+			}
 			
 		} 
 		else {
@@ -482,8 +484,10 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 								public void run() {
 									// Showing the window again makes the map call getInfoWindow,
 									// which draws the thumbnail that has now downloaded; this must
-									// run on the UI thread.
-									m.showInfoWindow(); 	
+									// run on the UI thread. A window closed meanwhile, as when
+									// another marker was tapped, stays closed.
+									if (m.isInfoWindowShown())
+										m.showInfoWindow(); 	
 									
 								}
 							});
@@ -1029,19 +1033,20 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 			
 				@Override
 				protected void doneLoading() {
-					// On error or empty results the existing results are kept, although the map
-					// was already cleared before the search began.
+					// On error or empty results the existing results and markers are kept.
 					if( !isErrorResults(mapResults) ) {
 						results = mapResults;
 						prevCenter = null;
+						CombinedResultScreen.currentLocationIndex = 0;
+						currentPosition = -1;
+						// Markers are removed only when the new results replace the old ones, so
+						// indexes in markerList always match results.
+						clearMap();
+						mapper.clear();
 						drawResults( false);
 					}
 				}
 			};
-			// Markers are removed before the search runs, so indexes in markerList are never
-			// matched against the old results.
-			clearMap();
-			mapper.clear();
 			mapget.go();
 	
 	}
