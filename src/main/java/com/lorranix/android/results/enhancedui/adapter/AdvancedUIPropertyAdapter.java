@@ -47,8 +47,8 @@ public class AdvancedUIPropertyAdapter extends PropertyAdapter {
 		flagMap.put(4, true);
 		textColor = Color.BLACK;
 		bgColor = Color.parseColor("#FFdfdfdf");
-		// The list font size is converted into pixels once, here, instead of on every row build.
-		listFontSize = ProjectUtil.getPixels(18.0F);
+		// The list font size is set once, here, in scaled points, instead of on every row build.
+		listFontSize = 18;
 	}
     
     @Override
