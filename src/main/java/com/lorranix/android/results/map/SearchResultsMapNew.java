@@ -113,16 +113,19 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 		{
 			// 69 is the request code passed with the error dialog.
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, 69);
-			dialog.setCancelable(false);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			if(dialog != null)
 			{
-				@Override
-				public void onDismiss(DialogInterface dialog)
+				dialog.setCancelable(false);
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				{
-					finish();
-				}
-			});
-			dialog.show();
+					@Override
+					public void onDismiss(DialogInterface dialog)
+					{
+						finish();
+					}
+				});
+				dialog.show();
+			}
 			CrashReporter.logCrashLyticsLog("Google Play Service is not available.");
 		}else{
 			Log.d("GooglePlayServices","Result is: " + status);
@@ -912,17 +915,16 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 				protected void doneLoading() {
 					if(!isErrorResults(mapResults))
 					{
-						// Results are replaced only when the new search succeeded, so a failed
-						// search leaves the earlier results in place.
+						// Results and markers are replaced only when the new search succeeded, so a
+						// failed search leaves the earlier results in place. clearMap already
+						// clears the map when mapper is set; the second clear has no further effect.
+						clearMap();
+						mapper.clear();
 						results = mapResults;	
 						drawResults(false,false);
 					}
 				}
     	};
-		// clearMap already clears the map when mapper is set; the second clear has no further
-		// effect.
-		clearMap();
-		mapper.clear();
 		mapget.go();
     }
       
@@ -1065,13 +1067,13 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 			CrashReporter.logCrashLyticsLog("Map Draw");
 			double epsilon = 1e-3;
 			int size;
-			// The loop never changes epsilon, so each pass reruns compressPoints with 1e-3 until
-			// the result has at most MAP_MAX_POINTS (50) points; if compression stops shrinking
-			// the list above 50, this loop does not end.
+			// Each pass reruns compressPoints and then doubles epsilon, until the result has at
+			// most MAP_MAX_POINTS (50) points.
 			do {
 				points = ProjectUtil.compressPoints(points,epsilon);
 				size = points.size();
 				Log.i("SearchResultsMapNew","Compression Size:"+size+" epsilon:"+epsilon);
+				epsilon *= 2;
 			} while(size > MAP_MAX_POINTS);
 			// Appends the first point again so the list is closed; drawPolygon only fills a shape
 			// whose first and last points are equal.
@@ -1377,7 +1379,7 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 				
 				
 				streetView.setVisibility(View.VISIBLE);
-				if(ProjectUtil.isTurnByTurnNavAvailable(getParent())){
+				if(ProjectUtil.isTurnByTurnNavAvailable(parent)){
 					
 					navigateBtn.setVisibility(View.VISIBLE);
 				}else{
