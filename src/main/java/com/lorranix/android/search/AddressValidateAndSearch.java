@@ -293,9 +293,9 @@ implements AdapterView.OnItemClickListener{
 				number = "0";
 			}
 			if(streetdata[0].matches("^\\d+$")){
-				// replace removes every occurrence of the token, not just the first, e.g. "12 12th
-				// St" becomes "th St" once trimmed.
-				street = addr.replace(streetdata[0],"");
+				// Only the leading house number is cut off, e.g. "12 12th St" gives "12th St" once
+				// trimmed.
+				street = addr.substring(streetdata[0].length());
 			}else{
 				street = addr;
 			}
@@ -310,9 +310,9 @@ implements AdapterView.OnItemClickListener{
 		}
 		
 		if((street != null && street.length() >0) || (addr != null && addr.length() > 0)){
-			// When a house number was found the full address, number included, is sent as the
-			// street; the stripped street is sent only when number is "0".
-			_server.setAdvancedSearchParams("street",(!"0".equalsIgnoreCase(number))?addr:street);
+			// The street without the house number is sent; the full address is sent only when no
+			// street is left.
+			_server.setAdvancedSearchParams("street",(street != null && street.length() > 0)?street:addr);
 		}else{
 			_server.removeAdvancedSearchParams("street");
 		}
