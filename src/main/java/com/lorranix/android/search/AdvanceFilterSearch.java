@@ -523,6 +523,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 					if(dataType !=null){
 						params = "applicationType="+dataType;
 					}
+					refineValues = null;
 					r = server.getAdvancedSettingsWithCountryList(params);
 					// Any exception leaves refineValues null, and the retry below handles it.
 					refineValues = r.getRefineSettings();
@@ -587,7 +588,8 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean retValue = false;
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				// Enter's key-up comes here too after a handled key-down; only the key-down searches.
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
 					ProjectUtil.hideKayboard(AdvanceFilterSearch.this, v);
 					onMLSSearch(v);
@@ -700,7 +702,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 								spinner.setSelection(0);
 								// Setting provinceParam makes onSearch require a province for this
 								// country.
-								provinceParam = c.getProvinceStateList().getName();
+								provinceParam = c.getProvinceStateList() != null ? c.getProvinceStateList().getName() : null;
 								spinner.setEnabled(true);
 								spinner.setOnTouchListener(new SpinnerClicked());
 								// The spinner's tag decides what SpinnerClicked opens; here a
@@ -873,6 +875,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 				public void onClick(DialogInterface dialog, int which) {
 						countryCode = data.get(which).getCode();
 
+						serverInputs.clear();
 						serverInputs.put(refineValues.getCountryList().getName(), countryCode);
 						ImageView iv = (ImageView) findViewById(R.id.countrySelect);
 						String flagFile = data.get(which).getCode() + ".png";
@@ -885,7 +888,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 							ProvinceStateList provinceList = data.get(which).getProvinceStateList();
 							// This also makes onSearch require a province value for the chosen
 							// country.
-							provinceParam=provinceList.getName();
+							provinceParam=provinceList!=null?provinceList.getName():null;
 							showProvinceList(provinceList);
 							TextView tv = (TextView) findViewById(R.id.addressField);
 							tv.setVisibility(View.GONE);
