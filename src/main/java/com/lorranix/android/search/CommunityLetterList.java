@@ -14,10 +14,18 @@ public class CommunityLetterList extends ListSelectionAction
 	protected void getServerString(String raw)
 	{
 		//pass the city from this view 
-		_city = raw.substring(0, raw.indexOf(','));
+		int comma = raw.indexOf(',');
+		if(comma < 0)
+		{
+			// no attributes follow the city
+			_city = raw;
+			CommunityInterstitial.setOptions(false, false);
+			return;
+		}
+		_city = raw.substring(0, comma);
 		
 		//pass the attributes for that city up
-		processCityOptions(raw.substring(raw.indexOf(',') + 1));
+		processCityOptions(raw.substring(comma + 1));
 	}
 	
 	@Override
