@@ -261,6 +261,9 @@ public class DynamicOfficeAgentSearch extends Activity implements
 		// A mode above the tab count falls back to 0; a mode equal to the count, or a negative
 		// one, is passed on unchanged.
 		mode = tabCount >= mode?mode:0;
+		if (hideagent && !hideOffice && mode == 0) {
+			mode = 1;
+		}
 		tabHost.setCurrentTab(mode);
 		setTabColor();
 		
@@ -737,10 +740,14 @@ public class DynamicOfficeAgentSearch extends Activity implements
 			
 			String latitude = "", longitude = "";
 			// The GPS button fills the address field with this literal text, so it is swapped back
-			// into coordinates here; curentLocation is dereferenced without a null check.
+			// into coordinates here. Without a fix yet, an alert is shown instead.
 			if("Current Location".equalsIgnoreCase(address)){
-				latitude = curentLocation.getLatitude() + "";
-				longitude = curentLocation.getLongitude() + "";
+				if (curentLocation != null) {
+					latitude = curentLocation.getLatitude() + "";
+					longitude = curentLocation.getLongitude() + "";
+				} else {
+					error = "Current location is not available.";
+				}
 				address = "";
 			}
 			
@@ -977,8 +984,8 @@ public class DynamicOfficeAgentSearch extends Activity implements
 		ImageView iv1 = (ImageView) findViewById(R.id.tab2).findViewById(R.id.countrySelect);
 		iv.setTag(country);
 		iv1.setTag(country);
-		// country is lower-cased without a null check, so a null code reaching here throws.
-		String flagFile = country.toLowerCase() + ".png"; 
+		// A null code shows the US flag, matching how onSearch treats an unset country.
+		String flagFile = (country != null ? country : "US").toLowerCase() + ".png"; 
 		Bitmap bmp = getBitmapFromAsset(flagFile.toLowerCase());
 		if(bmp != null) {
 			iv.setImageBitmap(bmp);
