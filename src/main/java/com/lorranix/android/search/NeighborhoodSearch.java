@@ -335,10 +335,11 @@ public class NeighborhoodSearch extends AppActivity implements View.OnClickListe
 				{
 					isLastCallGPS = true;
 					// The location pushed by onGPSUpdate is used first; the last known fix is the
-					// fallback. With neither, the method returns before advSettings is loaded, so
-					// it stays null.
+					// fallback. With neither, advSettings is loaded and the method returns without
+					// changing the location.
 					curentLocation = curentLocation == null ? gpsManager.getBestLastKnownLocation(getApplicationContext()) : curentLocation;
 					if(curentLocation == null){
+						advSettings = _server.getAdvancedSettings();
 						return;
 					}
 
