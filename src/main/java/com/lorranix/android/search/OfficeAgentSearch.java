@@ -469,11 +469,14 @@ public class OfficeAgentSearch extends AppActivity implements GPSCallback,TabHos
 			  
 			  
 			  // The literal text "Current Location" is what listenGPS writes into the field, so it
-			  // is swapped for coordinates here. curentLocation is not checked, so a typed
-			  // "Current Location" with no fix yet would fail here.
+			  // is swapped for coordinates here. Without a fix yet, an alert is shown instead.
 			  if("Current Location".equalsIgnoreCase(address)){
-				  latitude=""+curentLocation.getLatitude();
-				  longitude=""+curentLocation.getLongitude();
+				  if(curentLocation != null){
+					  latitude=""+curentLocation.getLatitude();
+					  longitude=""+curentLocation.getLongitude();
+				  }else{
+					  error = "Current location is not available.";
+				  }
 				  address="";
 			  }
 			  if(tabindex==0){
