@@ -120,23 +120,29 @@ public class PopupRefineActivity extends AppActivity {
 	    highLitedColor = (brandConfig != null) ? Color.parseColor(brandConfig.getBrinfoXmlObject().getHighlightedColor()) : getResources().getColor(R.color.app_text_color);
 
 	    setContentView(R.layout.menu_refine_src);
-	    findViewById(R.id.popup_refine_screen_area).setBackgroundColor(brandConfig.getBackgroundColor2());
-	    findViewById(R.id.selectionHeader).setBackgroundColor(brandConfig.getButtonsColor());
+	    if (brandConfig != null) {
+		findViewById(R.id.popup_refine_screen_area).setBackgroundColor(brandConfig.getBackgroundColor2());
+		findViewById(R.id.selectionHeader).setBackgroundColor(brandConfig.getButtonsColor());
+	    }
 	    findViewById(R.id.countrySelect).setBackgroundDrawable(ProjectUtil.getButtonDrawable(highLitedColor, overlayColor));
 	    findViewById(R.id.GPSLocator).setBackgroundDrawable(ProjectUtil.getButtonDrawable(highLitedColor, overlayColor));
 	    findViewById(R.id.voiceReco).setBackgroundDrawable(ProjectUtil.getButtonDrawable(highLitedColor, overlayColor));
 
 	    // CLOSE BUTTON
 	    Button close = (Button) findViewById(R.id.close);
-	    close.setBackgroundColor(brandConfig.getButtonsColor());
-	    close.setTextColor(brandConfig.getButtonsTextColor());
+	    if (brandConfig != null) {
+		close.setBackgroundColor(brandConfig.getButtonsColor());
+		close.setTextColor(brandConfig.getButtonsTextColor());
+	    }
 
 	    // SEARCH BUTTON
 	    Button search = (Button) findViewById(R.id.search);
-	    search.setBackgroundColor(brandConfig.getButtonsColor());
-	    search.setTextColor(brandConfig.getButtonsTextColor());
+	    if (brandConfig != null) {
+		search.setBackgroundColor(brandConfig.getButtonsColor());
+		search.setTextColor(brandConfig.getButtonsTextColor());
 
-	    ((TextView) findViewById(R.id.textTitle)).setTextColor(brandConfig.getTextColor2());
+		((TextView) findViewById(R.id.textTitle)).setTextColor(brandConfig.getTextColor2());
+	    }
 
 	    // The caller must pass a MenuItem under "data". Its refine settings drive the whole
 	    // screen.
@@ -519,6 +525,10 @@ public class PopupRefineActivity extends AppActivity {
 		    // The tag is set only by the city dialog's pick or its Cancel. It holds the chosen
 		    // DataHolder, whose value is the city code.
 		    DataHolder ih = (DataHolder) findViewById(R.id.AddrField).getTag();
+		    if (ih == null) {
+			ProjectUtil.doAlertDialog("Please select a city to perform search.", this, false);
+			return;
+		    }
 		    String cityCode = ih.getValue();
 		    searchText.setText(ih.getName());
 		    FlurryLogger.logFlurryEvent("01- Popup Refine", "County, City", countryCode + "," + cityCode);
@@ -609,7 +619,9 @@ public class PopupRefineActivity extends AppActivity {
 	public View getView(int position, View arg1, ViewGroup arg2) {
 	    View v = super.getView(position, arg1, arg2);
 	    TextView tv = (TextView) v.findViewById(android.R.id.text1);
-	    tv.setTextColor(brandConfig.getTextColor2());
+	    if (brandConfig != null) {
+		tv.setTextColor(brandConfig.getTextColor2());
+	    }
 	    return v;
 	}
     }
