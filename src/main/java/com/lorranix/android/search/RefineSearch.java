@@ -104,7 +104,8 @@ public class RefineSearch extends ActivityCommon implements View.OnClickListener
 		addHeaderBar();
 		// _brandConfig is set in addHeaderBar, so that call must come first; it stays null if the
 		// layout has no HeaderBar or there is no home brand.
-		findViewById(R.id.RefineLayout).setBackgroundColor(_brandConfig.getBackgroundColor2());
+		if(_brandConfig!=null)
+			findViewById(R.id.RefineLayout).setBackgroundColor(_brandConfig.getBackgroundColor2());
 		Map<String,String> filters = _server.getSearchParams();
 		TableLayout filtersTable = (TableLayout) findViewById(R.id.filterssegment);
 		for(RefineOption opt: refineSettings.getRefineOptions()){
@@ -131,7 +132,8 @@ public class RefineSearch extends ActivityCommon implements View.OnClickListener
 			TextView text = new TextView(this);
 			text.setText(opt.getLabel());
 			text.setTextSize(15);
-			text.setTextColor(_brandConfig.getTextColor2());
+			if(_brandConfig!=null)
+				text.setTextColor(_brandConfig.getTextColor2());
 			row.addView(text,new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT));
 			row.addView(spinner,new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
 			row.setGravity(Gravity.CENTER);
