@@ -150,7 +150,7 @@ public class SAWebView extends AppActivity
 
         Map<String, String> headers = new HashMap<String, String>();
         String tgt = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt");
-        String st = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt");
+        String st = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "st");
 
         if (tgt != null)
             headers.put("X-LORRANIX-TGT", tgt);
@@ -190,9 +190,23 @@ public class SAWebView extends AppActivity
                 }
             }
 
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
             {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(SAWebView.this).setTitle("Location").setMessage(origin + " wants to use your location.")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).setCancelable(false).create().show();
             }
 
             @Override
@@ -365,13 +379,13 @@ public class SAWebView extends AppActivity
                             if (url.contains("TGT"))
                             {
                                 String tgt = ResultXMLMap.get("tgt");
-                                String st = ResultXMLMap.get("tgt");
+                                String st = ResultXMLMap.get("st");
 
                                 if (tgt != null)
                                     ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "tgt", tgt);
 
                                 if (st != null)
-                                    ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "tgt", st);
+                                    ProjectUtil.updatePrefStringParam(ProjectUtil.appContext, "st", st);
                             }
 
                             res = SAWebView.this.server.webAuthenticateConform(action, params);
