@@ -113,12 +113,13 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
   {
     boolean rtnval = false;
      switch (event.getKeyCode()) {
-     // Key code 66 is Enter. Only the first Enter saves, and later ones go to the default
-     // dispatch, so holding or repeating the key cannot start a second save.
+     // Key code 66 is Enter. Until a save has started, Enter's first key-down saves; doSave clears
+     // _notSavedYet once a save starts, so later ones go to the default dispatch and cannot start
+     // a second save, while an empty name can still be corrected.
      case 66:
        if (_notSavedYet) {
-         doSave();
-         _notSavedYet = false;
+         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
+           doSave();
          rtnval = true;
        } else {
          rtnval = super.dispatchKeyEvent(event);
@@ -191,14 +192,15 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
           ((Activity)search).finish();
         }
       };
+      _notSavedYet = false;
       savethread.go();
     }
   }
 
   public void onClick(View v)
   {
-    // The button save does not clear _notSavedYet, so a later Enter can still save again.
-    if (v.equals(_saveButton))
+    // The button saves only while nothing has been sent yet, like Enter.
+    if (v.equals(_saveButton) && _notSavedYet)
       doSave();
   }
 
@@ -252,9 +254,9 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
         _suggestedName = "Neighborhood Search - " + s;
         break;
       case 5: 
-        // Unlike the other cases this reads the first place directly, so it needs that place to be
-        // non-null.
-        _suggestedName = "Zipcode - " + list.getPlace(0).getZip();
+        // Unlike the other cases this reads the zip of the first place, or an empty text when there
+        // is none.
+        _suggestedName = "Zipcode - " + (list.getPlace(0) != null ? list.getPlace(0).getZip() : "");
         break;
       case 4: 
         _suggestedName = "Hot Pick - " + s;
