@@ -330,7 +330,7 @@ public abstract class SearchRunnable implements View.OnClickListener{
 		RelativeLayout top=(RelativeLayout)_parentHandle.findViewById(R.id.SplashLayout);
 		top.addView(adView);
 		if(ad!=null){ad.logAdvertisementShow(true);}
-		Thread t=new Thread(){
+		Runnable t=new Runnable(){
 			@Override
 			public void run() {
 				// The ad URL is loaded only when no HTML is supplied; otherwise the HTML is
@@ -342,7 +342,7 @@ public abstract class SearchRunnable implements View.OnClickListener{
 				}
 			}
 		};
-		t.start();
+		adView.post(t);
 	}
 	private int getAdHeight(){
 		RelativeLayout top=(RelativeLayout)_parentHandle.findViewById(R.id.SplashLayout);
