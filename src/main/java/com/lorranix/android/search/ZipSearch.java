@@ -34,7 +34,9 @@ public class ZipSearch extends ActivityCommon implements View.OnClickListener {
 		// Enter in the ZIP field submits the search directly instead of being passed on to the
 		// default key handling.
 		if (this.getCurrentFocus() == _zip && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			onClick(null);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onClick(null);
+			}
 			ret = true;
 		} else {
 			ret = super.dispatchKeyEvent(event);
