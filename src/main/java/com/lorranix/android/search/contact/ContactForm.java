@@ -200,7 +200,8 @@ public class ContactForm extends AppActivity {
 		SearchRunnable sr = new SearchRunnable(this , 1 , "Submitting form....") {
 			@Override
 			protected void doneLoading() {
-				email.setBody(notes);
+				if (email != null)
+					email.setBody(notes);
 				// After submitting, control goes to the email screen through the same path as
 				// cancel.
 				onCancel(null);
@@ -213,7 +214,7 @@ public class ContactForm extends AppActivity {
 						, (emailStr.length() > 0 ? "email=" + emailStr : "")
 						, (notes.length() > 0 ? "message=" + notes : "")
 						, (propId != null && propId.length() > 0 ? "propId=" + propId : "")
-						, email.getTrackingParams());
+						, email != null ? email.getTrackingParams() : null);
 			}
 		};
 		sr.go();
@@ -290,7 +291,8 @@ public class ContactForm extends AppActivity {
 		sb.append("\n").append("email:").append(emailStr);
 		sb.append("\n").append("Phone:").append(phoneStr).append("\n\n");
 		sb.append(notes);
-		email.setBody(sb.toString());
+		if (email != null)
+			email.setBody(sb.toString());
 	}
 
 	@Override
