@@ -22,12 +22,17 @@ public class StorageService extends IntentService {
 	
 	public static final String RECENTSEARCH_STRING_PARAM_KEY= "recent";
 	
+	public StorageService() {
+		super("StorageService");
+	}
+	
 	public StorageService(String name) {
 		super(name);
 	}
 	
 	@Override
 	public void onCreate(){
+		super.onCreate();
 		db = DBhelper.getNewInstace(this);
 	}
 	
