@@ -32,8 +32,9 @@ public class GPSManager{
 
 	public GPSManager() {
 
-		// Every new instance replaces the shared listener. Updates registered under the old
-		// listener can then no longer be removed by stopListening.
+		// The shared listener is created once and reused by every instance, so stopListening
+		// can always remove the updates registered under it.
+		if (locationListener == null)
 		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				// Updates arriving while no callback is set are ignored entirely, so
