@@ -206,7 +206,7 @@ public class ProjectUtil {
 	public static final String NOTIFICATION_DEFAULT="NOTIFICATIONS_DEFAULT";
 	
 	
-	public final static String ST="tgt";
+	public final static String ST="st";
 	public final static String TGT="tgt";
 	public final static String GUID_PARAM_NAME="guid";
 	public final static String APP_CONST_ADDITIONAL_PARAMS="parameters";
@@ -936,7 +936,7 @@ public class ProjectUtil {
 			saLocation.setLat(a.getLat());
 			saLocation.setLon(a.getLon());
 			saLocation.setCity(a.getCity());
-			saLocation.setStreet(a.getState());
+			saLocation.setStreet(a.getStreet());
 			saLocation.setCity(a.getCity());
 			saLocation.setState(a.getState());
 			saLocation.setZip(a.getZip());
@@ -1062,6 +1062,7 @@ public class ProjectUtil {
 			};
 
 	        final String s=propId;
+	        final String callNumber=phone;
 	        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -1069,7 +1070,7 @@ public class ProjectUtil {
 					dialog.cancel();
 					switch (item) {
 					case 0:
-						doPhoneCall(binfo.getBrandNumber(), s, c, binfo);
+						doPhoneCall(callNumber, s, c, binfo);
 						break;
 					case 1: 
 						String email=binfo!=null?binfo.getEmail():null;
@@ -1620,7 +1621,7 @@ public class ProjectUtil {
 
 	public static String getDisplayAddress(android.location.Address address) {
 		StringBuilder sb = new StringBuilder();
-		int maxLines = address.getMaxAddressLineIndex();
+		int maxLines = address.getMaxAddressLineIndex() + 1;
 		for (int i = 0; i < maxLines; i++) {
 			String addLine = address.getAddressLine(i);
 			addLine = (addLine == null) ? "" : (addLine + (((i + 1) < maxLines) ? "," : ""));
@@ -2198,6 +2199,11 @@ public class ProjectUtil {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	    sendIntent.setType("text/plain");
 	    sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+	    if (toNumber != null && toNumber.length() > 0) {
+	    	// Only SENDTO carries the recipient's number.
+	    	sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + toNumber));
+	    	sendIntent.putExtra("sms_body", text);
+	    }
 	    if (defaultSmsPackageName != null)// Can be null in case that there is no default, then the user would be able to choose
 	                                      // any app that supports this intent.
 	    {
@@ -2575,8 +2581,8 @@ public class ProjectUtil {
 				}
 			}else{
 				if(url!=null && url.contains("TGT")){
-					ProjectUtil.updatePrefStringParam(ac, ProjectUtil.ST, mParameterMap.get("tgt"));
-					ProjectUtil.updatePrefStringParam(ac, ProjectUtil.TGT, mParameterMap.get("st"));
+					ProjectUtil.updatePrefStringParam(ac, ProjectUtil.ST, mParameterMap.get("st"));
+					ProjectUtil.updatePrefStringParam(ac, ProjectUtil.TGT, mParameterMap.get("tgt"));
 					DataProvider.SECURE_LOGIN_SESSION_ID=DataProvider._jsessionid;
 				}
 			}
