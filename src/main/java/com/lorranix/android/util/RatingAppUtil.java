@@ -2,6 +2,7 @@ package com.lorranix.android.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -201,8 +202,8 @@ public long getLoginDate(Context ctx){
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// The store link must stay the last step; the status is only marked done after
-				// startActivity returns.
+				// The store link must stay the last step; the status is marked done once
+				// startActivity has been attempted.
 				ProjectUtil.disableNagging(parent);
 				Context applicationContext = parent.getApplicationContext();
 				String appPackageName = applicationContext.getPackageName();
@@ -212,7 +213,10 @@ public long getLoginDate(Context ctx){
 					googleVerb = "http://www.amazon.com/gp/mas/dl/android?p=";
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleVerb + appPackageName));
-				parent.startActivity(intent);
+				try {
+					parent.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				RatingAppUtil.this.updateRatingStatus(RATING_DONE);
 			}
 		};
