@@ -41,13 +41,14 @@ public class ServerCache  {
 	public static boolean cacheServerURL(String key, String value){
 		
 		if(value != null){
-			// The session id is swapped for a placeholder up to the next "?"; a match at index 0
-			// is ignored.
+			// The session id is swapped for a placeholder up to the next "?", or to the end when
+			// none follows; a match at index 0 is ignored.
 			int verb_pos = value.indexOf("jsessionid");
 			if(verb_pos > 0){
 				String verb="<SESSIONID>";
-				// If no "?" follows the session id, indexOf returns -1 and substring throws.
+				// If no "?" follows the session id, the placeholder runs to the end of the value.
 				int pre_verb = value.indexOf("?", verb_pos);				
+				if(pre_verb < 0) pre_verb = value.length();
 				String prevVal= value.substring(0,verb_pos)+verb+value.substring(pre_verb);
 				value=prevVal;
 			}			
@@ -102,6 +103,7 @@ public class ServerCache  {
 		int verb_pos = urlStr.indexOf("jsessionid");
 		if(verb_pos > 0){
 			int pre_verb = urlStr.indexOf("?", verb_pos);
+			if(pre_verb < 0) pre_verb = urlStr.length();
 			cacheURL = urlStr.substring(0,verb_pos) + urlStr.substring(pre_verb);
 		} else cacheURL = urlStr;
 		return cacheURL;
