@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.ElementList;
@@ -148,12 +149,15 @@ public class PropImagesPot implements Serializable{
 		return null;
 	}
 
-	// Nothing is written: the image data is not serialized.
+	// Only the URL list is written: the image data is not serialized.
 	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.writeObject(imageURLList == null ? null : new ArrayList<String>(imageURLList));
 	}
 
-	// Nothing is read: the image data is not serialized.
+	// Only the URL list is read: the image data is not serialized.
+	@SuppressWarnings("unchecked")
 	private void readObject(ObjectInputStream ois) throws IOException,
 			ClassNotFoundException {
+		imageURLList = (List<String>) ois.readObject();
 	}
 }
