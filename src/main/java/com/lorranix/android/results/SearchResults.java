@@ -317,11 +317,12 @@ public class SearchResults extends ActivityCommon implements ISearchResultsList,
 			return true;
 		}
 		case MENU_CALL:
-			// The contact target comes from the index held by CombinedResultScreen. If that place
-			// still needs data, the first place in the results is used with the results' brand.
+			// The contact target comes from the index held by CombinedResultScreen. If there is no
+			// place there or it still needs data, the first place in the results is used with the
+			// results' brand.
 			AbstractPlace ap=results.getPlace(CombinedResultScreen.currentLocationIndex);
 			FlurryLogger.logFlurryEvent("01-Search Results List View", "Selected", "Contact");
-				if(!ap.needsData())
+				if(ap != null && !ap.needsData())
 					ProjectUtil.displayContactDialog(this, ap.getBrand(), ap);
 				else
 					ProjectUtil.displayContactDialog(this, results.getBrand(), results!=null && results.placeCount()>0 ? results.getPlace(0) : item);	
