@@ -211,7 +211,7 @@ public class DataProvider {
 					con.addRequestProperty("Accept-Encoding", "gzip");
 					con.setRequestProperty("Cookie", cookie != null ? cookie : "");
 					String tgt = ProjectUtil.readPrefStringParam(appContext, "tgt");
-					String st = ProjectUtil.readPrefStringParam(appContext, "tgt");
+					String st = ProjectUtil.readPrefStringParam(appContext, "st");
 					if(tgt != null)
 					{
 						con.setRequestProperty("X-LORRANIX-TGT", tgt);
@@ -332,7 +332,7 @@ public class DataProvider {
 				URLConnection con = targetUrl.openConnection();
 		        con.setRequestProperty("Cookie", cookie != null ? cookie : "");
 				String tgt = ProjectUtil.readPrefStringParam(appContext, "tgt");
-				String st = ProjectUtil.readPrefStringParam(appContext, "tgt");
+				String st = ProjectUtil.readPrefStringParam(appContext, "st");
 				if(tgt != null)
 				{
 					con.setRequestProperty("X-LORRANIX-TGT", tgt);
@@ -598,7 +598,7 @@ public class DataProvider {
 				con.setReadTimeout(SERVER_TIME_OUT);
 
 				String tgt = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt");
-				String st2 = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "tgt");
+				String st2 = ProjectUtil.readPrefStringParam(ProjectUtil.appContext, "st");
 				if(tgt != null)
 				{
 					con.setRequestProperty("X-LORRANIX-TGT", tgt);

@@ -225,7 +225,7 @@ public class ServerCache  {
 				con.setRequestProperty( "Cookie", DataProvider.cookie!=null?DataProvider.cookie:"" );
 				
 				String t1 	= ProjectUtil.readPrefStringParam(ProjectUtil.appContext,	"tgt");
-				String t2 	= ProjectUtil.readPrefStringParam(ProjectUtil.appContext,	"tgt");
+				String t2 	= ProjectUtil.readPrefStringParam(ProjectUtil.appContext,	"st");
 				
 				if(t1!=null ){			
 					con.setRequestProperty("X-LORRANIX-TGT",t1);
