@@ -353,7 +353,7 @@ public class AppLauncher extends AppActivity implements GPSCallback {
 
 				// Intent extras take priority over the URI query string; the stored install
 				// referrer is used only when neither gave parameters.
-				if (intentParams != null) {
+				if (intentParams != null && intentParams.length() > 0) {
 					parms = intentParams.toString();
 				}
 				if (parms == null && echo != null) {
