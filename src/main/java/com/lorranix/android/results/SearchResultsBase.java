@@ -372,9 +372,8 @@ public abstract class SearchResultsBase extends ResultsActivity implements
 			protected void doSearch() {
 				Response res = searchprovider.getSMSSharingData(
 						p.getPropertyId(), "T");
-				// The response is used without a null check here, unlike the Facebook and email
-				// paths.
-				text = res.getMessage();
+				// The response may be null, as on the Facebook and email paths.
+				text = res != null ? res.getMessage() : null;
 			}
 
 			@Override
