@@ -105,7 +105,8 @@ public class ContactFormT2 extends ContactForm {
 			Response r = null;
 			@Override
 			protected void doneLoading() {
-				email.setBody(notes);
+				if (email != null)
+					email.setBody(notes);
 				// Success is judged only by the server message equal to "Successful", ignoring
 				// case. A null response counts as an error.
 				if(r!=null && "Successful".equalsIgnoreCase(r.getMessage()))
@@ -122,7 +123,7 @@ public class ContactFormT2 extends ContactForm {
 						, (emailStr.length() > 0 ? "email=" + emailStr : "")
 						, (notes.length() > 0 ? "message=" + notes : "")
 						, (propId != null && propId.length() > 0 ? "propId=" + propId : "")
-						, email.getTrackingParams());
+						, email != null ? email.getTrackingParams() : null);
 			
 			}
 		};

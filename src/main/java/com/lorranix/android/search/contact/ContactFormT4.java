@@ -71,7 +71,8 @@ public class ContactFormT4 extends ContactFormT2 {
 
 			@Override
 			protected void doneLoading() {
-				email.setBody(notes);
+				if (email != null)
+					email.setBody(notes);
 				// Only a "Successful" reply moves on. onCancel here is the overridden one from
 				// ContactFormT2, so it only closes the form.
 				if (r != null && "Successful".equalsIgnoreCase(r.getMessage()))
@@ -88,7 +89,7 @@ public class ContactFormT4 extends ContactFormT2 {
 								,(emailStr.length() > 0 ? "email=" + emailStr : "")
 								,(notes.length() > 0 ? "message=" + notes : "")
 								,(propId != null && propId.length() > 0? "propId=" + propId : "")
-								,email.getTrackingParams());
+								,email != null ? email.getTrackingParams() : null);
 			}
 		};
 		sr.go();

@@ -95,7 +95,8 @@ public class ContactFormT5 extends ContactFormT2 {
 			@Override
 			protected void doneLoading() {
 				// The notes are copied into the e-mail body whether or not the send succeeded.
-				email.setBody(notes);
+				if (email != null)
+					email.setBody(notes);
 				// Only a response whose message is "Successful", in any letter case, counts as
 				// sent. A null response is shown as an error.
 				if (response != null && "Successful".equalsIgnoreCase(response.getMessage())) {
@@ -112,7 +113,7 @@ public class ContactFormT5 extends ContactFormT2 {
 				// Each blank value is passed as an empty string instead of "key=" with no value.
 				// The strings must not be null, because length() is called on them directly.
 				response = searchprovider.trackLead(firstNameStr.length() > 0 ? "name=" + firstNameStr : "", phoneStr.length() > 0 ? "phone=" + phoneStr : "",
-						emailStr.length() > 0 ? "email=" + emailStr : "", notes.length() > 0 ? "message=" + notes : "", propId != null && propId.length() > 0 ? "propId=" + propId : "", email.getTrackingParams());
+						emailStr.length() > 0 ? "email=" + emailStr : "", notes.length() > 0 ? "message=" + notes : "", propId != null && propId.length() > 0 ? "propId=" + propId : "", email != null ? email.getTrackingParams() : null);
 
 			}
 		};
