@@ -526,8 +526,8 @@ public class MenuListNew extends HomeActivity implements
                 while (imageDownloadQueue.size() > 0) {
                     Image img = imageDownloadQueue.peek();
                     Bitmap bmp = img.getImageBitMap(true);
+                    imageDownloadQueue.remove(img);
                     if (bmp != null) {
-                        imageDownloadQueue.remove(img);
                         // notifyDataSetChanged must run on the UI thread. getView then finds the
                         // cached bitmap through getImageBitMap(false) and shows it.
                         runOnUiThread(new Runnable() {
