@@ -458,7 +458,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 			TextView tv = (TextView) vg.findViewById(R.id.header);
 			tv.setTextColor(highlightedText);
 			tv.setText(compare);
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			
 			
 			final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
@@ -615,7 +615,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 			TextView tv = (TextView) vg.findViewById(R.id.header);
 			tv.setTextColor(highlightedText);
 			tv.setText("Additional Features");
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			
 			final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 			final ViewGroup dataLayout = (ViewGroup) vg.findViewById(R.id.dataLayout);
@@ -664,7 +664,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 				final TextView tv = (TextView) vg.findViewById(R.id.header);
 				tv.setText(category[0]);
 				tv.setTextColor(textColor);
-                tv.setTextSize(ProjectUtil.getPixels(18));				
+                tv.setTextSize(18);				
 				final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 				iv.setVisibility(View.GONE);
 				final ViewGroup subDataLayout = (ViewGroup) vg.findViewById(R.id.dataLayout);
@@ -704,7 +704,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 			TextView tv = (TextView) vg.findViewById(R.id.header);
 			tv.setText(titleDetails[0]);
 			tv.setTextColor(highlightedText);
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 			final ViewGroup dataLayout = (ViewGroup) vg.findViewById(R.id.dataLayout);
 			
@@ -772,7 +772,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 		TextView tv = (TextView) vg.findViewById(R.id.header);
 		tv.setTextColor(highlightedText);
 		tv.setText(_currentProperty.getInfoHeader());
-		tv.setTextSize(ProjectUtil.getPixels(20));
+		tv.setTextSize(20);
 		final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 		iv.setImageDrawable(getResources().getDrawable(open?R.drawable.collapse:R.drawable.expand));
 		final ViewGroup dataLayout = (ViewGroup) vg.findViewById(R.id.dataLayout);
@@ -827,14 +827,14 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 		          name.setGravity(Gravity.LEFT);
 		          name.setText(keyValue!=null && keyValue.length>0? keyValue[0]:""  );
 				  name.setTextColor(textColor);
-		          name.setTextSize(ProjectUtil.getPixels(14));
+		          name.setTextSize(14);
 		          name.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		          name.setSingleLine(false);
 		          row.addView(name); 
 		  
 			     TextView value = new TextView(this);
 			     value.setGravity(Gravity.LEFT);
-				 value.setTextSize(ProjectUtil.getPixels(14));
+				 value.setTextSize(14);
 
 				 value.setText( keyValue!=null && keyValue.length>1? keyValue[1]:""); 
 			     value.setTextColor(textColor);
@@ -882,7 +882,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 		    			TextView tv = (TextView) vg.findViewById(R.id.header);
 		    			tv.setTextColor(highlightedText);
 		    			tv.setText("Open House");
-		    			tv.setTextSize(ProjectUtil.getPixels(20));
+		    			tv.setTextSize(20);
 		    			
 		    			final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 		    			iv.setImageDrawable(getResources().getDrawable(R.drawable.collapse));
@@ -1094,7 +1094,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 					TextView tv = (TextView) vg.findViewById(R.id.header);
 					tv.setTextColor(highlightedText);
 					tv.setText(h.getDisplayName());
-					tv.setTextSize(ProjectUtil.getPixels(20));
+					tv.setTextSize(20);
 					final ImageView iv = (ImageView) vg.findViewById(R.id.indicationImage);
 					iv.setImageDrawable(getResources().getDrawable(h.isExpanded()?R.drawable.collapse:R.drawable.expand));
 					
@@ -1209,7 +1209,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 							TextView tv = (TextView) sv.findViewById(R.id.header);
 							tv.setTextColor(textColor);
 							tv.setText(sh.getDisplayName());
-							tv.setTextSize(ProjectUtil.getPixels(18));
+							tv.setTextSize(18);
 							final ImageView iv = (ImageView) sv.findViewById(R.id.indicationImage);
 							iv.setImageDrawable(getResources().getDrawable(  sh.isExpanded()?R.drawable.collapse:R.drawable.expand));
 							final ViewGroup dataLayout = (ViewGroup) sv.findViewById(R.id.dataLayout);
@@ -1252,7 +1252,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 							header.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 							TextView tv = (TextView) sv.findViewById(R.id.header);
 							tv.setText(ch.getDisplayName());
-							tv.setTextSize(ProjectUtil.getPixels(16));
+							tv.setTextSize(16);
 							tv.setTextColor(textColor);
 							tv.setTypeface(Typeface.DEFAULT_BOLD);
 							ImageView iv = (ImageView) sv.findViewById(R.id.indicationImage);
@@ -1287,7 +1287,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 						tv.setLayoutParams(params);
 						
 						tv.setTextColor(textColor);
-						tv.setTextSize(ProjectUtil.getPixels(14));
+						tv.setTextSize(14);
 						tv.setText(de);
 						tv.setLinkTextColor(textColor);
 						

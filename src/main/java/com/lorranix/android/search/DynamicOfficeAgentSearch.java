@@ -408,7 +408,7 @@ public class DynamicOfficeAgentSearch extends Activity implements
 				tv.setText(country.getCityList().get(position));
 				tv.setSingleLine();
 				tv.setEllipsize(TextUtils.TruncateAt.END);
-				tv.setTextSize(ProjectUtil.getPixels(20));
+				tv.setTextSize(20);
 				return v;
 			}
 		};

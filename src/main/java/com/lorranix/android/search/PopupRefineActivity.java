@@ -397,7 +397,7 @@ public class PopupRefineActivity extends AppActivity {
 		tv.setText(views[position].getName());
 		tv.setSingleLine();
 		tv.setEllipsize(TextUtils.TruncateAt.END);
-		tv.setTextSize(ProjectUtil.getPixels(20));
+		tv.setTextSize(20);
 		return v;
 	    }
 	};

@@ -177,7 +177,7 @@ private void updateFiltersDisplay(boolean isMapView) {
 	TextView tv = (TextView) findViewById(R.id.filterText);
 	if(tv != null){
 		String s = ProjectUtil.getFilterText(_server,isMapView);
-		tv.setTextSize(ProjectUtil.getPixels((float)14));
+		tv.setTextSize(14);
 		if(s!=null && s.length()>0)
 		{
 		tv.setText(s);

@@ -409,7 +409,7 @@ public class SearchResultsGallery extends PhotoView{
 			TextView tv = (TextView)vg.findViewById(R.id.header);
 			tv.setTextColor(bgColor);
 			tv.setText(compare);
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 			iv.setImageDrawable(getResources().getDrawable(open?R.drawable.collapse:R.drawable.expand));
 			headerLayout.setOnClickListener(new OnClickListener() {
@@ -539,7 +539,7 @@ public class SearchResultsGallery extends PhotoView{
 			TextView tv = (TextView)vg.findViewById(R.id.header);
 			tv.setTextColor(bgColor);
 			tv.setText("Additional Features");
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 			iv.setImageDrawable(getResources().getDrawable(open?R.drawable.collapse:R.drawable.expand));
 			final ViewGroup dataLayout = (ViewGroup)vg.findViewById(R.id.dataLayout);
@@ -578,7 +578,7 @@ public class SearchResultsGallery extends PhotoView{
 					tv.setText(category[0]);
 					header.setBackgroundColor(bgColor);
 					tv.setTextColor(textColor);
-					tv.setTextSize(ProjectUtil.getPixels(18));
+					tv.setTextSize(18);
 					ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 					iv.setVisibility(View.GONE);
 					ViewGroup subDataLayout = (ViewGroup)vg.findViewById(R.id.dataLayout); 
@@ -612,7 +612,7 @@ public class SearchResultsGallery extends PhotoView{
 			TextView tv = (TextView)vg.findViewById(R.id.header);
 			tv.setTextColor(bgColor);
 			tv.setText(titleDetails[0]);
-			tv.setTextSize(ProjectUtil.getPixels(20));
+			tv.setTextSize(20);
 			final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 			iv.setImageDrawable(getResources().getDrawable(open?R.drawable.collapse:R.drawable.expand));
 			final ViewGroup dataLayout = (ViewGroup)vg.findViewById(R.id.dataLayout);
@@ -659,7 +659,7 @@ public class SearchResultsGallery extends PhotoView{
 		TextView tv = (TextView)vg.findViewById(R.id.header);
 		tv.setTextColor(bgColor);
 		tv.setText(_currentProperty.getInfoHeader());
-		tv.setTextSize(ProjectUtil.getPixels(20));
+		tv.setTextSize(20);
 		final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 		iv.setImageDrawable(getResources().getDrawable(open?R.drawable.collapse:R.drawable.expand));
 		final ViewGroup dataLayout = (ViewGroup)vg.findViewById(R.id.dataLayout);
@@ -702,13 +702,13 @@ public class SearchResultsGallery extends PhotoView{
 				name.setGravity(Gravity.LEFT);
 				name.setText(keyValue != null && keyValue.length > 0 ? keyValue[0] : "");
 				name.setTextColor(textColor);
-				name.setTextSize(ProjectUtil.getPixels(14));
+				name.setTextSize(14);
 				name.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				name.setSingleLine(false);
 				row.addView(name);
 				TextView value = new TextView(this);
 				value.setGravity(Gravity.LEFT);
-				value.setTextSize(ProjectUtil.getPixels(14));
+				value.setTextSize(14);
 				value.setText(keyValue != null && keyValue.length > 1 ? keyValue[1] : "");
 				value.setTextColor(textColor);
 				TableRow.LayoutParams valParams = new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,1);
@@ -737,7 +737,7 @@ public class SearchResultsGallery extends PhotoView{
 					TextView tv = (TextView)vg.findViewById(R.id.header);
 					tv.setTextColor(bgColor);
 					tv.setText("Open House");
-					tv.setTextSize(ProjectUtil.getPixels(20));
+					tv.setTextSize(20);
 					final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.expand));
 					headerLayout.setOnClickListener(new OnClickListener() {
@@ -820,7 +820,7 @@ public class SearchResultsGallery extends PhotoView{
 				TextView tv = (TextView)vg.findViewById(R.id.header);
 				tv.setTextColor(bgColor);
 				tv.setText(h.getDisplayName());
-				tv.setTextSize(ProjectUtil.getPixels(20));
+				tv.setTextSize(20);
 				final ImageView iv = (ImageView)vg.findViewById(R.id.indicationImage);
 				iv.setImageDrawable(getResources().getDrawable(h.isExpanded()?R.drawable.collapse:R.drawable.expand));
 				final ViewGroup dataLayout = (ViewGroup)vg.findViewById(R.id.dataLayout);
@@ -918,7 +918,7 @@ public class SearchResultsGallery extends PhotoView{
 					TextView tv = (TextView) sv.findViewById(R.id.header);
 					tv.setTextColor(textColor);
 					tv.setText(sh.getDisplayName());
-					tv.setTextSize(ProjectUtil.getPixels(18));
+					tv.setTextSize(18);
 					final ImageView iv = (ImageView) sv.findViewById(R.id.indicationImage);
 					iv.setImageDrawable(getResources().getDrawable(sh.isExpanded() ? R.drawable.collapse
 									: R.drawable.expand));
@@ -962,7 +962,7 @@ public class SearchResultsGallery extends PhotoView{
 				TextView contentHeader = new TextView(this);
 				contentHeader.setTextColor(textColor);
 				contentHeader.setTypeface(Typeface.DEFAULT_BOLD);
-				contentHeader.setTextSize(ProjectUtil.getPixels(16));
+				contentHeader.setTextSize(16);
 				contentHeader.setText(ch.getDisplayName());
 				v.addView(contentHeader);
 
@@ -987,7 +987,7 @@ public class SearchResultsGallery extends PhotoView{
 				tv.setLayoutParams(params);
 				tv.setTextColor(textColor);
 				tv.setBackgroundColor(bgColor);
-				tv.setTextSize(ProjectUtil.getPixels(14));
+				tv.setTextSize(14);
 				tv.setText(de);
 				v.addView(tv);
 			}			
@@ -1114,14 +1114,14 @@ public class SearchResultsGallery extends PhotoView{
 		TextView sqft = (TextView)findViewById(R.id.sqft);
 		TextView dist = (TextView)findViewById(R.id.ResultDistance);
 		price.setTextColor(textColor);
-		price.setTextSize(ProjectUtil.getPixels(16));
+		price.setTextSize(16);
 		street.setTextColor(textColor); 	
 		cityState.setTextColor(textColor);
 		beds.setTextColor(textColor);
-		beds.setTextSize(ProjectUtil.getPixels(16));
-		baths.setTextSize(ProjectUtil.getPixels(16));
+		beds.setTextSize(16);
+		baths.setTextSize(16);
 		baths.setTextColor(textColor);
-		sqft.setTextSize(ProjectUtil.getPixels(16));
+		sqft.setTextSize(16);
 		sqft.setTextColor(textColor); 
 		dist.setTextColor(textColor);
 		
