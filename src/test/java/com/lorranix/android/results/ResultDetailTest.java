@@ -152,4 +152,21 @@ public class ResultDetailTest {
 		assertEquals(11, building.placeCount());
 		assertEquals(11, IntStream.range(0, 11).mapToObj(i -> building.getPlace(i).getUnit()).distinct().count());
 	}
+
+	/** Previous from the result after a building enters it at its last unit, fetching that unit's page, whether the building's first page was loaded or none. */
+	@Test
+	public void previousEntersABuildingAtItsLastUnit() throws Exception {
+		for (boolean firstPageLoaded : new boolean[] {false, true}) {
+			ListView list = nearMe(32.71, -117.17);
+			Location building = (Location) CombinedResultScreen.searchResults.getPlace(0);
+			if (firstPageLoaded) {
+				open(list, 0, SearchResultUnitListV2.class);
+				assertTrue(AppHost.idleUntil(() -> building.placeCount() == 10, 10000));
+			}
+			ResultDetailNew d = shown(open(list, 1, ResultDetailNew.class), CombinedResultScreen.searchResults.getPlace(1).getStreet());
+			d.findViewById(R.id.preiousPropertyLayout).performClick();
+			assertTrue(AppHost.idleUntil(() -> "1205".equals(d._currentProperty.getUnit()), 10000));
+			shown(d, "500 W Harbor Dr");
+		}
+	}
 }
