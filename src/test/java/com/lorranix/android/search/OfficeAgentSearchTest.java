@@ -1,6 +1,7 @@
 package com.lorranix.android.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,10 @@ public class OfficeAgentSearchTest {
 		assertEquals("Please enter, First name or Last name or the address.", AppHost.texts(dialog("Error")).get(1));
 		assertEquals(0, count("AgentSearch"));
 
+		type(s.findViewById(R.id.tab1), R.id.AddrField, "Current Location");
+		s.findViewById(R.id.agentSearch).performClick();
+		assertEquals("Please enter, First name or Last name or the address.", AppHost.texts(dialog("Error")).get(1));
+
 		type(s.findViewById(R.id.tab1), R.id.AddrField, "Main St");
 		s.findViewById(R.id.agentSearch).performClick();
 		AlertDialog choice = dialog("Select your address");
@@ -117,6 +122,8 @@ public class OfficeAgentSearchTest {
 		assertTrue(row.get(3).endsWith(" mi"));
 		Button next = r.findViewById(R.id.nextPageButton);
 		assertEquals(" Load 1 More...", next.getText().toString());
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 0);
+		assertNull(shadowOf(r).peekNextStartedActivity());
 		assertEquals("Viewing 10 of 11", ((android.widget.TextView) r.findViewById(R.id.countText)).getText().toString());
 
 		next.performClick();
