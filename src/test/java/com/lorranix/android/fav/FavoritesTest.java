@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -95,7 +96,7 @@ public class FavoritesTest {
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 	}
 
-	/** A property saved from the photo tab and a search saved from the list tab are listed on My Favorites; the search reruns, the property opens, and deleting removes it from the server. */
+	/** A property saved from the photo tab and a search saved from the list tab (once, though Save is tapped twice, after Enter on an empty name was refused) are listed on My Favorites; the search reruns, the property opens, and deleting removes it from the server. */
 	@Test
 	public void saveListRerunOpenAndDelete() throws Exception {
 		home = AppHost.home();
@@ -110,9 +111,18 @@ public class FavoritesTest {
 		shadowOf(tab(results, R.id.listButton)).clickMenuItem(1);
 		ss = AppHost.follow(SaveSearch.class, 10000);
 		String search = ((EditText) ss.findViewById(R.id.EditSearchName)).getText().toString();
+		((EditText) ss.findViewById(R.id.EditSearchName)).setText("");
+		ss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(dialogSays(home.getString(R.string.no_savename_error)));
+		AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		((EditText) ss.findViewById(R.id.EditSearchName)).setText(search);
+		long saves = AppHost.server.requests.stream().filter("SaveSearch"::equals).count();
+		ss.findViewById(R.id.SaveButton).performClick();
 		ss.findViewById(R.id.SaveButton).performClick();
 		AppHost.follow(ErrorAction.class, 10000);
 		assertTrue(dialogSays("Saved search " + search + "."));
+		assertEquals(saves + 1, AppHost.server.requests.stream().filter("SaveSearch"::equals).count());
 		SavedFavoritesV2 f = favorites();
 		assertTrue(AppHost.texts(f).containsAll(List.of("Saved Properties", "Eads", "Saved Searches", search)));
 		tap(row(f, SavedSearch.class));
