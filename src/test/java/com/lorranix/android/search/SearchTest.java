@@ -137,6 +137,7 @@ public class SearchTest {
 		assertEquals(List.of("1204 Elm St, Denver"), streets(results()));
 		assertEquals("Denver", lastSearch().get("city"));
 		assertEquals("80211", lastSearch().get("zip"));
+		assertEquals(List.of("1204", "Elm St"), List.of(lastSearch().get("number"), lastSearch().get("street")));
 	}
 
 	@Test
