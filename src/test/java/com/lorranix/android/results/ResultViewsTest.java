@@ -53,7 +53,7 @@ public class ResultViewsTest {
 		return d;
 	}
 
-	/** The tabs of the combined screen show the same results; an open house of the photo tab goes to the calendar. */
+	/** The tabs of the combined screen show the same results; an open house of the photo tab goes to the calendar, also when it is a listing's only one. */
 	@Test
 	public void combinedTabsShareTheResultsAndOpenHouseGoesToCalendar() throws Exception {
 		ResultDetailTest.nearMe(32.84, -117.27);
@@ -80,6 +80,14 @@ public class ResultViewsTest {
 		assertTrue(event.getStringExtra("eventLocation").startsWith("7861 Eads Ave"));
 		assertEquals(3 * 3600000L, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
 		assertTrue(event.getStringExtra("description").contains("ListingPage.action?propId=1001"));
+
+		ResultDetailTest.nearMe(30.306, -97.729);
+		AppHost.top().findViewById(R.id.photoButton).performClick();
+		Activity one = ((CombinedResultScreen) AppHost.top()).getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppHost.idleUntil(() -> withText(one.getWindow().getDecorView(), "Open House") != null, 10000));
+		((View) withText(one.getWindow().getDecorView(), "Open House").getParent()).performClick();
+		assertEquals(1, choose(0).getListView().getCount());
+		assertTrue(AppHost.nextStarted(5000).getStringExtra("eventLocation").startsWith("4410 Avenue D"));
 	}
 
 	/** The view menu of the list, photo and map screens switches between them with the same results. */
