@@ -96,9 +96,11 @@ public class MapSearchTest {
 		later(100);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.reSearchLayout).getVisibility());
 		PropertyOverlayNew shown = overlay(mv);
+		int zoom = mv.getZoomLevel();
 		map.findViewById(R.id.reSearch).performClick();
 		assertTrue(AppHost.idleUntil(() -> overlay(mv) != shown, 10000));
 		assertEquals("MapSearch", AppHost.session().lastAction);
+		assertEquals(zoom, mv.getZoomLevel());
 		assertTrue(map.getResultSet().placeCount() > before);
 		Map<String, String> box = AppHost.session().lastSearch;
 		double n = Double.parseDouble(box.get("northEastLatitude")), e = Double.parseDouble(box.get("northEastLongitude"));
