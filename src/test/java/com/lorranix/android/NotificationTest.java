@@ -70,6 +70,7 @@ public class NotificationTest {
 		push("Open house on Sunday at 5520 La Jolla Blvd");
 		Notification n = notifications().get(0);
 		assertEquals("Open house on Sunday at 5520 La Jolla Blvd", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(Math.abs(System.currentTimeMillis() - n.when) < 60000);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(AppLauncher.class.getName(), open.getComponent().getClassName());
 		AppHost.home(open);
