@@ -726,29 +726,29 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	protected int getActionType(String action) {
     	int TYPE = 0;
     	 TYPE = 
-    	    	"AUTHENTICATE".equalsIgnoreCase(action) ? 17 :
-    	    	"GPS_SEARCH".equalsIgnoreCase(action) ? 1 :
-    	    	"ADVANCED_SEARCH".equalsIgnoreCase(action) ? 2 :
-    	    	"LOCATION_SEARCH".equalsIgnoreCase(action) ?  15 :
-    	    	"WEB_VIEW".equalsIgnoreCase(action) ? 3 :
-    	    	"FAVORITES".equalsIgnoreCase(action) ? 4 :
-    	    	"CALL".equalsIgnoreCase(action) ? 5 :
-    	    	"SETTINGS".equalsIgnoreCase(action) ? 6 :
-	    		"MAP_SEARCH".equalsIgnoreCase(action) ? 7 :
-	    		"ADDRESS_SEARCH".equalsIgnoreCase(action) ? 8 :
-	    		"COMMUNITY_SEARCH".equalsIgnoreCase(action) ? 9 :
-	    		"ZIP_SEARCH".equalsIgnoreCase(action) ? 10 : 
-	    		"LISTING_NUMBER_SEARCH".equalsIgnoreCase(action) ? 11 :
-	    		"HOT_PICKS".equalsIgnoreCase(action) ? 12 : 
-	    		"FEEDBACK".equalsIgnoreCase(action) ? 13 :
-	    		"OFFICE_SEARCH".equalsIgnoreCase(action) ?  16 :
-	    		"AGENT_ONLY_SEARCH".equalsIgnoreCase(action) ? 19 :
-	    		"OFFICE_ONLY_SEARCH".equalsIgnoreCase(action) ? 18 :
-	    		"BROWSER".equalsIgnoreCase(action) ? 20 :
-	    		"REBRAND".equalsIgnoreCase(action) ? 21 :
-	    		"IMMEDIATE_SEARCH".equalsIgnoreCase(action) ? 22 :
-	    			"WEB_VIEW_NO_HEADER".equalsIgnoreCase(action) ? 23 : 
-	    			"SHARE_APP".equalsIgnoreCase(action)? 24: 0;
+    	    	"AUTHENTICATE".equalsIgnoreCase(action) ? AUTHENTICATE :
+    	    	"GPS_SEARCH".equalsIgnoreCase(action) ? GPS_SEARCH_ACTION :
+    	    	"ADVANCED_SEARCH".equalsIgnoreCase(action) ? ADVANCE_SEARCH_ACTION :
+    	    	"LOCATION_SEARCH".equalsIgnoreCase(action) ?  LOCATION_SEARCH_ACTION :
+    	    	"WEB_VIEW".equalsIgnoreCase(action) ? WEB_VIEW_ACTION :
+    	    	"FAVORITES".equalsIgnoreCase(action) ? SAVED_FAVORITES_ACTION :
+    	    	"CALL".equalsIgnoreCase(action) ? CALL_ACTION :
+    	    	"SETTINGS".equalsIgnoreCase(action) ? SETTINGS_ACTION :
+	    		"MAP_SEARCH".equalsIgnoreCase(action) ? MAP_SEARCH_ACTION :
+	    		"ADDRESS_SEARCH".equalsIgnoreCase(action) ? ADDRESS_SEARCH_ACTION :
+	    		"COMMUNITY_SEARCH".equalsIgnoreCase(action) ? COMMUNITY_SEARCH_ACTION :
+	    		"ZIP_SEARCH".equalsIgnoreCase(action) ? ZIP_SEARCH_ACTION : 
+	    		"LISTING_NUMBER_SEARCH".equalsIgnoreCase(action) ? LISTING_NUMBER_SEARCH_ACTION :
+	    		"HOT_PICKS".equalsIgnoreCase(action) ? HOT_PICKS_ACTION : 
+	    		"FEEDBACK".equalsIgnoreCase(action) ? FEEDBACK_ACTION :
+	    		"OFFICE_SEARCH".equalsIgnoreCase(action) ?  OFFICE_SEARCH :
+	    		"AGENT_ONLY_SEARCH".equalsIgnoreCase(action) ? AGENT_ONLY_SEARCH :
+	    		"OFFICE_ONLY_SEARCH".equalsIgnoreCase(action) ? OFFICE_ONLY_SEARCH :
+	    		"BROWSER".equalsIgnoreCase(action) ? EXTERNAL_WEB_VIEW :
+	    		"REBRAND".equalsIgnoreCase(action) ? REBRAND :
+	    		"IMMEDIATE_SEARCH".equalsIgnoreCase(action) ? IMMEDIATE_SEARCH :
+	    			"WEB_VIEW_NO_HEADER".equalsIgnoreCase(action) ? WEB_VIEW_NO_HEADER : 
+	    			"SHARE_APP".equalsIgnoreCase(action)? APP_SHARE: 0;
 		return TYPE;
     }
 	/**
@@ -761,7 +761,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
     	
     	// Authentication is started for result so a successful login returns through
     	// onActivityResult with request code 1.
-    	if(TYPE == 17) {
+    	if(TYPE == AUTHENTICATE) {
     		String dataType = selectedItem.getDataType();
     		CrashReporter.logCrashLyticsLog("Authentication.");
     		DataProvider.SERVER_PARAMS = selectedItem.getParameters();
@@ -791,8 +791,8 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 		    _server.resetRefineParameters();
 			AdvancedSearch.cleanBeforeCallingIntent();
 	    	switch(TYPE) {
-	    	case 1: // GPS search
-	    	case 12: // hot picks
+	    	case GPS_SEARCH_ACTION: // GPS search
+	    	case HOT_PICKS_ACTION: // hot picks
 	    		// GPS-based actions need location services on and a last known location; otherwise
 	    		// an alert is shown and nothing starts.
 	    		if(!GPSManager.isGPSEnabled(getApplicationContext())) {
@@ -807,8 +807,8 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 		    	final int defaultView = ProjectUtil.readPrefIntParam(this, "default_view_new");
 		    	ProjectUtil.callSearchResults(this, 0, defaultView, resultsPerPage);
 	    		break;
-	    	case 2: // advanced search
-	    	case 8: // address search
+	    	case ADVANCE_SEARCH_ACTION: // advanced search
+	    	case ADDRESS_SEARCH_ACTION: // address search
 	    		AdvancedSearch.cleanRetainedValues();
 	    	    List<String> categoryList = new ArrayList<String>();
 	    		final String packageName = getPackageName();
@@ -822,8 +822,8 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    		categoryList.add(value);
 	    		ProjectUtil.sendIntentWithFiltersAndCategory(this, "AdvancedSearch", null, null, categoryList, false);
 	    	break;
-	    	case 3: // web view
-	    	case 23: // web view without header
+	    	case WEB_VIEW_ACTION: // web view
+	    	case WEB_VIEW_NO_HEADER: // web view without header
 	    		String url = selectedItem.getWebView();
 	    		//we have to check a null URL server end cases so not to crash
 	    		if(url != null && url.trim().length() > 0) {
@@ -833,29 +833,29 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 		    	    webview.putExtra("popup", "true");
 		    	    webview.putExtra("area", false);
 		    	    // The header extra is true only for WEB_VIEW; WEB_VIEW_NO_HEADER passes false.
-		    	    webview.putExtra("header", TYPE == 3);
+		    	    webview.putExtra("header", TYPE == WEB_VIEW_ACTION);
 		    	    webview.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    	    startActivity(webview);
 	    		}else {
 	    			ProjectUtil.doAlertDialog(this.getString(R.string.general_exception_error), this, false);
 	    		}
 			break;
-	    	case 4: // favorites
+	    	case SAVED_FAVORITES_ACTION: // favorites
 	    		handleSavedSearch();
 	    	break;
-	    	case 5: // call
+	    	case CALL_ACTION: // call
 	    		ProjectUtil.displayContactDialog(this, _brandConfig, null, "etype=I");
 	    	break;
-	    	case 11: // listing number search
+	    	case LISTING_NUMBER_SEARCH_ACTION: // listing number search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ListingSearch");
 	    	break;
-	    	case 9: // community search
+	    	case COMMUNITY_SEARCH_ACTION: // community search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", 1);
 	    	break;
-	    	case 10: // zip search
+	    	case ZIP_SEARCH_ACTION: // zip search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ZipSearch");
 	    	break;
-	    	case 7: // map search
+	    	case MAP_SEARCH_ACTION: // map search
 	    		if(!GPSManager.isGPSEnabled(getApplicationContext())) {
 	    			GPSManager.buildAlertMessageNoGps(this);
 	    			return ;
@@ -868,7 +868,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    		
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", 1);
 	    	break;
-	    	case 6: { // settings
+	    	case SETTINGS_ACTION: { // settings
 	    		dataType = selectedItem.getDataType();
 	    		DataProvider.SERVER_PARAMS = selectedItem.getParameters();
 	    		if(_server != null) {
@@ -881,28 +881,28 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 				startActivity(i);
 	    	break;
 	    	}
-	    	case 13: // feedback
+	    	case FEEDBACK_ACTION: // feedback
 	    		ProjectUtil.sendEmail(this, _brandConfig);
 	    	break;
-	    	case 15: // location search
+	    	case LOCATION_SEARCH_ACTION: // location search
 	    		NeighborhoodSearch.cleanRetainedValues();
 	    		NeighborhoodSearch.cleanBeforeCallingIntent();
 	    		_server.setApplication("");
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.NeighborhoodSearch", "searchType", dataType);
 	    	break;
-            case 19: // agent only search
-            case 16: // office search
-            case 18: // office only search
+            case AGENT_ONLY_SEARCH: // agent only search
+            case OFFICE_SEARCH: // office search
+            case OFFICE_ONLY_SEARCH: // office only search
             	Map<String, Object> params = new HashMap<String, Object>();
             	// Office-only search uses mode 1; agent-only and office search use mode 0.
-            	if(TYPE==18) {
+            	if(TYPE==OFFICE_ONLY_SEARCH) {
             		params.put("mode", 1);
             	} else {
             		params.put("mode", 0);
             	}
             	invokeOfficeAgentSearch(params);
             break;
-                case 20: // external browser
+                case EXTERNAL_WEB_VIEW: // external browser
         		url = selectedItem.getWebView();
         		//In new AppMode, the agent view URL has variables to be removed before
         		//sending user to the browser.
@@ -914,13 +914,13 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
         			ProjectUtil.doAlertDialog(this.getString(R.string.general_exception_error), this, false);
         		}
         	break; 
-            case 21: // rebrand user
+            case REBRAND: // rebrand user
             	Map<String, Object> inputParams = new HashMap<String, Object>();
             	inputParams.put("from", "From Home");
             	inputParams.put("restartapp", true);
             	ProjectUtil.sendIntentWithFilters(this, "BrandUser", inputParams, false);
             break;
-            case 22: // immediate search
+            case IMMEDIATE_SEARCH: // immediate search
 	    		if(!GPSManager.isGPSEnabled(getApplicationContext())) {
 	    			GPSManager.buildAlertMessageNoGps(this);
 	    			return ;
@@ -934,7 +934,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 		    	// Immediate search calls callSearchResults without the results-per-page argument.
 		    	ProjectUtil.callSearchResults(this, 15, defaultView1);
 	    	break;
-            case 24: // share app
+            case APP_SHARE: // share app
             	handleAppShare();
             break;
             	

@@ -580,14 +580,14 @@ public class MenuListNew extends HomeActivity implements
              * item.
              */
             switch (TYPE) {
-                case 5: // CALL
+                case CALL_ACTION: // CALL
                     doPhoneCall(DataProvider.getHomeBrand().getBrandNumber());
                     break;
 
-                case 12:  // HOT_PICKS
+                case HOT_PICKS_ACTION:  // HOT_PICKS
                 // Hot picks and GPS search both run the search at the last known location. Search
                 // type 0 is used for both.
-                case 1:  // GPS_SEARCH
+                case GPS_SEARCH_ACTION:  // GPS_SEARCH
                     if (!GPSManager.isGPSEnabled(getApplicationContext())) {
                         GPSManager.buildAlertMessageNoGps(MenuListNew.this);
                     } else {
@@ -605,7 +605,7 @@ public class MenuListNew extends HomeActivity implements
                     }
                     break;
 
-                case 22: //IMMEDIATE_SEARCH
+                case IMMEDIATE_SEARCH: //IMMEDIATE_SEARCH
                     if (!GPSManager.isGPSEnabled(getApplicationContext())) {
                         GPSManager.buildAlertMessageNoGps(MenuListNew.this);
                     } else {
@@ -625,12 +625,12 @@ public class MenuListNew extends HomeActivity implements
                         }
                     }
                     break;
-                case 4:  // SAVED_FAVORITES
+                case SAVED_FAVORITES_ACTION:  // SAVED_FAVORITES
                     handleSavedSearch();
                     break;
-                case 2: // ADVANCED_SEARCH_ACTION
+                case ADVANCE_SEARCH_ACTION: // ADVANCED_SEARCH_ACTION
                 // Both ADVANCED_SEARCH (2) and ADDRESS_SEARCH (8) open the advanced search screen.
-                case 8: {
+                case ADDRESS_SEARCH_ACTION: {
                     AdvancedSearch.cleanRetainedValues();
 
                     final List<String> categoryList = new ArrayList<String>();
@@ -648,7 +648,7 @@ public class MenuListNew extends HomeActivity implements
                     break;
                 }
                 case WEB_VIEW_NO_HEADER:
-                case 3:  // WEB
+                case WEB_VIEW_ACTION:  // WEB
                     final String url = selectedItem.getWebView();
                     // A missing or blank URL shows the general error instead of opening an empty
                     // page.
@@ -672,7 +672,7 @@ public class MenuListNew extends HomeActivity implements
                         );
                     }
                     break;
-                case 20: //open in external browser
+                case EXTERNAL_WEB_VIEW: //open in external browser
                     final String extUrl = selectedItem.getWebView();
                     if (extUrl != null && extUrl.trim().length() > 0) {
                         ProjectUtil.openInExternalBrowser(this, extUrl);
