@@ -219,7 +219,7 @@ public abstract class ActivityCommon extends Activity {
                     final String statusCode = DataProvider.getLastStatusCode().trim();
                     if (msg != null
                             && "01006".equals(statusCode))
-                        sendIntent("com.lorranix.android.results.SearchResults", "searchtype", 9);
+                        sendIntent("com.lorranix.android.results.SearchResults", "searchtype", SearchProvider.SEARCH_REPEATSEARCHASBROKERSHOWCASE);
                 }
             }
         };
@@ -259,7 +259,7 @@ public abstract class ActivityCommon extends Activity {
                 dialog.cancel();
                 if (goBack) {
                     finish();
-                    ProjectUtil.callSearchResults(ActivityCommon.this, 9, -1);
+                    ProjectUtil.callSearchResults(ActivityCommon.this, SearchProvider.SEARCH_REPEATSEARCHASBROKERSHOWCASE, -1);
                 }
             }
         };

@@ -433,7 +433,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 					FlurryLogger.logFlurryEvent("01-Single line entry", "What was Used", "Location");
 					_server.clearAdvancedSearchParams();
 					_server.setApplication("FOR_SALE");
-					ProjectUtil.callSearchResults(HomeActivity.this, 0, defaultView, resultsPerPage);
+					ProjectUtil.callSearchResults(HomeActivity.this, SearchProvider.SEARCH_GPS, defaultView, resultsPerPage);
 				}
 			}
 
@@ -519,7 +519,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 				for(Map.Entry<String, String> entry: serverInputs.entrySet()) {
 					_server.setAdvancedSearchParams(entry.getKey(), entry.getValue());
 				}
-				ProjectUtil.callSearchResults(this, 3, defaultView, resultsPerPage);
+				ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_COMMUNITY, defaultView, resultsPerPage);
 			} else {
 				ProjectUtil.doAlertDialog("Please select a city", HomeActivity.this, false);
 			}
@@ -539,7 +539,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 				_server.setAdvancedSearchParams("address", address);
 				ProjectUtil.hideKayboard(this, searchText);
 				storeUserInput(address);
-				ProjectUtil.callSearchResults(this, 2, defaultView, resultsPerPage);
+				ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView, resultsPerPage);
 			}
 		} else {
 			listenGPS(v);
@@ -805,7 +805,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    			return ;
 	    		}
 		    	final int defaultView = ProjectUtil.readPrefIntParam(this, "default_view_new");
-		    	ProjectUtil.callSearchResults(this, 0, defaultView, resultsPerPage);
+		    	ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView, resultsPerPage);
 	    		break;
 	    	case ADVANCE_SEARCH_ACTION: // advanced search
 	    	case ADDRESS_SEARCH_ACTION: // address search
@@ -866,7 +866,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    			return ;
 	    		}
 	    		
-	    		ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", 1);
+	    		ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", SearchProvider.SEARCH_MAP);
 	    	break;
 	    	case SETTINGS_ACTION: { // settings
 	    		dataType = selectedItem.getDataType();
@@ -932,7 +932,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    		}
 		    	final int defaultView1 = ProjectUtil.readPrefIntParam(this, "default_view_new");
 		    	// Immediate search calls callSearchResults without the results-per-page argument.
-		    	ProjectUtil.callSearchResults(this, 15, defaultView1);
+		    	ProjectUtil.callSearchResults(this, SearchProvider.IMMEDIATE_SEARCH, defaultView1);
 	    	break;
             case APP_SHARE: // share app
             	handleAppShare();

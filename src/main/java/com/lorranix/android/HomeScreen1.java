@@ -496,7 +496,7 @@ public class HomeScreen1 extends HomeActivity{
 				_server.setAdvancedSearchParams(ent.getKey(), ent.getValue());
 			}
 
-    		ProjectUtil.callSearchResults(this, 3, defaultView,resultsPerPage);
+    		ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_COMMUNITY, defaultView,resultsPerPage);
     		return;
     	}else if(address==null || address.length()<1){
         	ProjectUtil.doAlertDialog("Address Please!!.", this,  new DialogInterface.OnClickListener() {
@@ -518,7 +518,7 @@ public class HomeScreen1 extends HomeActivity{
             	_server.setAdvancedSearchParams("address", address);
             	ProjectUtil.hideKayboard(this, searchText);
             	storeUserInput(address);
-            	ProjectUtil.callSearchResults(this, 2, defaultView,resultsPerPage);
+            	ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView,resultsPerPage);
         	}
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
@@ -115,7 +116,7 @@ public class HomeScreen2 extends HomeScreen1 {
 					}
 					if (curentLocation != null) {
 						results = new PlaceResults();
-						_server.search(16, 0, results, resultsPerPage);
+						_server.search(SearchProvider.HOME_SCR_SEARCH, 0, results, resultsPerPage);
 					}
 				}
 			};
@@ -211,7 +212,7 @@ public class HomeScreen2 extends HomeScreen1 {
 		Map<String, Object> extras = new HashMap<String, Object>();
 		
     	extras.put("defaultView", 2);
-    	extras.put("searchtype", 0);
+    	extras.put("searchtype", SearchProvider.SEARCH_GPS);
     	extras.put("position", position);
     	extras.put("chacheParam", "searchresults");
     	

@@ -415,7 +415,7 @@ public class HomeScreen4 extends HomeActivity {
 
             storeUserInput(address);
 
-            ProjectUtil.callSearchResults(this, 2, defaultView, resultsPerPage);
+            ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView, resultsPerPage);
         }
 
     }
@@ -678,7 +678,7 @@ public class HomeScreen4 extends HomeActivity {
                             page = results.getCurrentPage() + 1;
                         }
 
-                         _server.search(16, page, results,
+                         _server.search(SearchProvider.HOME_SCR_SEARCH, page, results,
                          resultsPerPage);
                     }
                 }

@@ -820,7 +820,7 @@ public class HomeScreen5 extends HomeActivity {
                             page = results.getCurrentPage();
                             page++;
                         }
-                        HomeScreen5.this._server.search(16, page, HomeScreen5.this.results, HomeScreen5.this.resultsPerPage);
+                        HomeScreen5.this._server.search(SearchProvider.HOME_SCR_SEARCH, page, HomeScreen5.this.results, HomeScreen5.this.resultsPerPage);
                     }
                 }
             };
@@ -839,7 +839,7 @@ public class HomeScreen5 extends HomeActivity {
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();
             extras.put("defaultView", 0);
-            extras.put("searchtype", 0);
+            extras.put("searchtype", SearchProvider.SEARCH_GPS);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");
             Intent nextAction = ProjectUtil.getIntentForFilterString(this,
@@ -862,7 +862,7 @@ public class HomeScreen5 extends HomeActivity {
             // defaultView 2 opens the combined screen on the map, and showInList passes 0 to open
             // it on the list.
             extras.put("defaultView", 2);
-            extras.put("searchtype", 0);
+            extras.put("searchtype", SearchProvider.SEARCH_GPS);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");
             Intent nextAction = ProjectUtil.getIntentForFilterString(this,

@@ -600,7 +600,7 @@ public class MenuListNew extends HomeActivity implements
                             );
                         } else {
                             int defaultView = ProjectUtil.readPrefIntParam(this, "default_view_new");
-                            ProjectUtil.callSearchResults(this, 0, defaultView);
+                            ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView);
                         }
                     }
                     break;
@@ -620,7 +620,7 @@ public class MenuListNew extends HomeActivity implements
                             int defaultView = ProjectUtil.readPrefIntParam(this, "default_view_new");
                             // Immediate search uses the same location checks as GPS search but
                             // passes search type 15.
-                            ProjectUtil.callSearchResults(this, 15, defaultView);
+                            ProjectUtil.callSearchResults(this, SearchProvider.IMMEDIATE_SEARCH, defaultView);
 
                         }
                     }
@@ -708,7 +708,7 @@ public class MenuListNew extends HomeActivity implements
                                     false
                             );
                         } else {
-                            ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", 1);
+                            ProjectUtil.sendIntent(this, "com.lorranix.android.mapper.SearchMapper", "searchtype", SearchProvider.SEARCH_MAP);
                         }
                     }
                     break;

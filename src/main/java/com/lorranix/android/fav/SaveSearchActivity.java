@@ -208,10 +208,10 @@ public class SaveSearchActivity extends SaveFavoriteActivity {
 			// Search types 0 and 16 are named as GPS searches and 5 as a zip search; any other
 			// type gets the generic "Around :" prefix.
 			switch (searchType) {
-			case 0:
-			case 16:
+			case SearchProvider.SEARCH_GPS:
+			case SearchProvider.HOME_SCR_SEARCH:
 				name = "GPS search around: " + suggestion; break;
-			case 5:
+			case SearchProvider.SEARCH_ZIPCODE:
 				name = "Zip search around: " + suggestion; break;
 			default:
 				name = "Around :" + suggestion; break;

@@ -463,7 +463,7 @@ public class SavedFavoritesNew extends AppActivity
 		_server.setSavedSearchName(o.getName());
 		_server.setApplication(o.getApplicationType());
 		int defaultView = ProjectUtil.readPrefIntParam(this,"default_view_new");
-		ProjectUtil.callSearchResults(this, 7, defaultView);
+		ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_SAVED, defaultView);
 	}
 	
 	/**

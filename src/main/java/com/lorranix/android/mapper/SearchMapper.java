@@ -169,7 +169,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 	protected GPSManager gpsManager = null;
 
 
-	public int searchtype = 1;
+	public int searchtype = SearchProvider.SEARCH_MAP;
 
 	int locationResearchMode = MODE_LOC_RS_MANUAL;
 
@@ -222,7 +222,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		
 		gpsManager = new GPSManager();
 		
-		searchtype = getIntent().getIntExtra("searchtype", 1);
+		searchtype = getIntent().getIntExtra("searchtype", SearchProvider.SEARCH_MAP);
 
 		server = SearchProvider.getInstance();
 		
@@ -454,7 +454,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		addOverlays(_mapper);
 		// The shake reset is created only for search types 0 and 1.
 		int searchtype = _mapResults.getSearchType();
-		if (searchtype == 1 || searchtype == 0) {
+		if (searchtype == SearchProvider.SEARCH_MAP || searchtype == SearchProvider.SEARCH_GPS) {
 			_shakeReset = new ShakeReader(this);
 		}
 		
@@ -678,7 +678,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				searchtype = 9;
+				searchtype = SearchProvider.SEARCH_REPEATSEARCHASBROKERSHOWCASE;
 				doReSearch();
 			}
 		};
@@ -1298,7 +1298,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 				reFreshResults(false);
 				// Only type 9 re-fits the zoom to the new results; other re-searches keep the
 				// user's zoom and center.
-				if (searchtype == 9) setZoomLevel();
+				if (searchtype == SearchProvider.SEARCH_REPEATSEARCHASBROKERSHOWCASE) setZoomLevel();
 				recenterMap(currentCenter);
 				// Clears the flag set by automatic location re-search so the next location update
 				// may search again.
@@ -1417,8 +1417,8 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		}
 		// Search types 0 and 1 center on the results' own coordinate; other types center on the
 		// first place. The zoom is then fitted to the property overlay's span.
-		if (_mapResults.getSearchType() == 0
-				|| _mapResults.getSearchType() == 1) {
+		if (_mapResults.getSearchType() == SearchProvider.SEARCH_GPS
+				|| _mapResults.getSearchType() == SearchProvider.SEARCH_MAP) {
 			_mapLat = (int) (_mapResults.getLatitude() * FLOAT_MULTIPLIER);
 			_mapLon = (int) (_mapResults.getLongitude() * FLOAT_MULTIPLIER);
 
@@ -1545,7 +1545,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		hideResearchLayout();
 		// Marks a user-driven re-search so that location updates stop prompting or auto-searching.
 		isReSearched = true;
-		searchtype = 8;
+		searchtype = SearchProvider.SEARCH_MAP_RESEARCH;
 		updateMapCenter();
 		hidePropBubble();
 		doReSearch();
@@ -1668,7 +1668,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 				showProgresBar();
 				_mapResults = new PlaceResults();
 				// The search type is forced to 0 for a search around the current location.
-				searchtype = 0;
+				searchtype = SearchProvider.SEARCH_GPS;
 				SearchProvider server = SearchProvider.getInstance();
 				server.searchAll(searchtype, _mapResults);
 
@@ -1893,7 +1893,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 	public boolean onZoomControllClick() {
 
 		// Type 8 searches the visible map rectangle.
-		searchtype = 8;
+		searchtype = SearchProvider.SEARCH_MAP_RESEARCH;
 
 		updateMapCenter();
 		hidePropBubble();

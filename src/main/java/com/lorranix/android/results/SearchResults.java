@@ -108,8 +108,8 @@ public class SearchResults extends ActivityCommon implements ISearchResultsList,
 			// The remap from type 3 to 4 applies only on the fresh-search path; handed-over
 			// results keep their own type.
 			featuredListings = getIntent().getIntExtra("featuredListings", 0);
-			if(featuredListings == 1 && _searchType == 3){
-				_searchType = 4;
+			if(featuredListings == 1 && _searchType == SearchProvider.SEARCH_COMMUNITY){
+				_searchType = SearchProvider.SEARCH_HOTPICKS;
 			}
 			results = new PlaceResults();
 			search.go();

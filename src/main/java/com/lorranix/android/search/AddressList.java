@@ -3,6 +3,7 @@ package com.lorranix.android.search;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.xml.Address;
 
@@ -92,11 +93,11 @@ public class AddressList extends ListSelectionAction{
 		Intent nextAction = new Intent();
 		if(_goMap){
 			nextAction.setClassName(this,"com.lorranix.android.mapper.SearchMapper");
-			nextAction.putExtra("searchtype", 12);
+			nextAction.putExtra("searchtype", SearchProvider.SEARCH_MAP_ADDRESS);
 			nextAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}else{
 			nextAction.setClassName(this,"com.lorranix.android.results.SearchResults");
-			nextAction.putExtra("searchtype", 12);
+			nextAction.putExtra("searchtype", SearchProvider.SEARCH_MAP_ADDRESS);
 			nextAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		startActivity(nextAction);

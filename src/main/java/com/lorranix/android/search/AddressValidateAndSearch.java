@@ -179,7 +179,7 @@ implements AdapterView.OnItemClickListener{
 			// Search parameters are collected only for search type 2 and only when the results
 			// hold no error and are not empty; results are shown in every case.
 			if (!checkErrorConditions(_placeResults)) {
-                if (searchType == 2) {
+                if (searchType == SearchProvider.SEARCH_ADDRESS) {
                     collectAndStoreSearchParams();
                 }
             }

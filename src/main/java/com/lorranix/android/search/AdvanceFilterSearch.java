@@ -393,16 +393,16 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 		// are the same search types handled in setupAddressEntry (10, 14, 13, 8).
 		if(CURRENT_LOC_STR.equalsIgnoreCase(address) && addrField.getVisibility()==View.VISIBLE ) {
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Summary","Current Location Search/Refine");
-			ProjectUtil.callSearchResults(this, 10, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADVANCED_GPS, defaultView,RESULTS_PER_PAGE);
 		} else if(MAP_DRAW_STR.equalsIgnoreCase(address) && addrField.getVisibility()==View.VISIBLE ) {
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Summary","Draw Refine");
-			ProjectUtil.callSearchResults(this, 14, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_MAP_DRAW, defaultView,RESULTS_PER_PAGE);
 		} else if(MAP_POINT_STR.equalsIgnoreCase(address) && addrField.getVisibility()==View.VISIBLE ) {
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Summary","Point Refine");
-			ProjectUtil.callSearchResults(this, 13, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_MAP_POINT, defaultView,RESULTS_PER_PAGE);
 		} else if(MAP_STR.equalsIgnoreCase(address) && addrField.getVisibility()==View.VISIBLE ) {
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Summary","Map Search Refine");
-			ProjectUtil.callSearchResults(this, 8, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_MAP_RESEARCH, defaultView,RESULTS_PER_PAGE);
 		} else if (countryCode!=null && !"US".equalsIgnoreCase(countryCode)){
 
       // For international searches a province is required only when the chosen country has a
@@ -429,7 +429,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 				server.setAdvancedSearchParams(entry.getKey(), entry.getValue());
 			}
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Summary","International Search");
-			ProjectUtil.callSearchResults(this, 3, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_COMMUNITY, defaultView,RESULTS_PER_PAGE);
 
 		}else{
 			FlurryLogger.logFlurryEvent("01-Search By Country","Where Used","Advance Search");
@@ -438,7 +438,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 			FlurryLogger.logFlurryEvent("01-Single line entry","Where Used","Advance Search");
 
 			server.setAdvancedSearchParams("address", address);
-			ProjectUtil.callSearchResults(this, 2, defaultView,RESULTS_PER_PAGE);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView,RESULTS_PER_PAGE);
 		}
 	}	
 		else{
@@ -730,22 +730,22 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
         
 		
 		// Search type 0 is handled the same as current-location type 10.
-		if ((searchType==10||searchType==0)){
+		if ((searchType==SearchProvider.SEARCH_ADVANCED_GPS||searchType==SearchProvider.SEARCH_GPS)){
 			addressField.setText(CURRENT_LOC_STR);
 			addressField.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 			
-		}else if(searchType== 14){
+		}else if(searchType== SearchProvider.SEARCH_MAP_DRAW){
 			addressField.setText(MAP_DRAW_STR);
 			addressField.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 			
-		}else if(searchType== 13){
+		}else if(searchType== SearchProvider.SEARCH_MAP_POINT){
 			addressField.setText(MAP_POINT_STR);
 			addressField.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 			
-		}else if(searchType==8){
+		}else if(searchType==SearchProvider.SEARCH_MAP_RESEARCH){
 			addressField.setText(MAP_STR);
 			addressField.setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 			server.clearAdvancedSearchParams();
 			server.setListingNumber(lnum);
 			FlurryLogger.logFlurryEvent("01-Advanced Search","Search Performed ","Listing Number Search");
-			ProjectUtil.callSearchResults(this, 6, defaultView);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_NUMBER, defaultView);
 		}else{
 			ProjectUtil.doAlertDialog("Please enter valid MLS number", this, false);
 		}

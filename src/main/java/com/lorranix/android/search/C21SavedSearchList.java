@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.lorranix.android.ActivityCommon;
 import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SavedSearches;
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.DataDictionary;
@@ -297,7 +298,7 @@ public class C21SavedSearchList extends ActivityCommon  implements
 			_server.setSavedSearchName(selected.getSearchName());
 			_server.setApplication(selected.getDataType());
 			// Search type 7 is also the type showResults puts in its results and parameters.
-			ProjectUtil.callSearchResults(this, 7,this.defaultView);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_SAVED,this.defaultView);
 
 		} else if(selected.getType()==0){
 	    final com.lorranix.android.model.Property pinfo = new com.lorranix.android.model.Property(false);

@@ -2,6 +2,7 @@ package com.lorranix.android.search;
 
 import android.widget.TextView;
 
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.results.SearchResults;
 
 public class CommunityInterstitial extends ListSelectionAction
@@ -77,7 +78,7 @@ public class CommunityInterstitial extends ListSelectionAction
 		
 		// These checks are separate ifs, but the labels differ, so at most one intent is sent.
 		if(_option.equals(_ajaxResults[0]))
-			sendIntent("com.lorranix.android.results.SearchResults","searchtype", 3, "featuredListings", featuredListings);
+			sendIntent("com.lorranix.android.results.SearchResults","searchtype", SearchProvider.SEARCH_COMMUNITY, "featuredListings", featuredListings);
 		
 		if(_option.equals(NEIGHBORHOOD_OPTION))
 		{

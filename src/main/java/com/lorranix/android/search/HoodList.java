@@ -2,6 +2,8 @@ package com.lorranix.android.search;
 
 import android.widget.TextView;
 
+import com.lorranix.android.data.SearchProvider;
+
 /**
  * Last step of the community drill-down: the chosen neighborhood is stored and results open with
  * searchtype 3.
@@ -18,7 +20,7 @@ public class HoodList extends ListSelectionAction {
 	@Override
 	protected void nextScreen() {
 		int featuredListings = getIntent().getIntExtra("featuredListings", 0);
-		sendIntent("com.lorranix.android.results.SearchResults", "searchtype", 3, "featuredListings", featuredListings);
+		sendIntent("com.lorranix.android.results.SearchResults", "searchtype", SearchProvider.SEARCH_COMMUNITY, "featuredListings", featuredListings);
 	}
 
 	@Override

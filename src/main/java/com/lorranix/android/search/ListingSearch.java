@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorranix.android.ActivityCommon;
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.util.ProjectUtil;
 
@@ -39,7 +40,7 @@ public class ListingSearch extends ActivityCommon implements View.OnClickListene
 			// Type 6 is the listing-number search that the other listing search screen also
 			// passes.
 			sendIntent("com.lorranix.android.results.SearchResults", 
-					"searchtype", 6);
+					"searchtype", SearchProvider.SEARCH_NUMBER);
 		}
 	}
 }

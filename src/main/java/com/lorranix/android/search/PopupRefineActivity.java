@@ -510,16 +510,16 @@ public class PopupRefineActivity extends AppActivity {
 		    // typed address is sent as "address" with a different search mode.
 		    if (CURRENT_LOCATION.equalsIgnoreCase((String) address)) {
 			_server.removeAdvancedSearchParams("address");
-			ProjectUtil.callSearchResults(this, 0, defaultView);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView);
 		    } else {
 			_server.setAdvancedSearchParams("address", (String) address);
-			ProjectUtil.callSearchResults(this, 2, defaultView);
+			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView);
 		    }
 		}
 	    } else {
 		if (CURRENT_LOCATION.equalsIgnoreCase((String) address)) {
 		    _server.removeAdvancedSearchParams("address");
-		    ProjectUtil.callSearchResults(this, 0, defaultView);
+		    ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView);
 		} else {
 
 		    // The tag is set only by the city dialog's pick or its Cancel. It holds the chosen
@@ -538,7 +538,7 @@ public class PopupRefineActivity extends AppActivity {
 		    }
 		    _server.setAdvancedSearchParams("country", countryCode);
 		    _server.setAdvancedSearchParams("city", cityCode);
-		    ProjectUtil.callSearchResults(this, 3, defaultView);
+		    ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_COMMUNITY, defaultView);
 		}
 	    }
 	} else {

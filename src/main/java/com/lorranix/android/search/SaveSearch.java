@@ -244,31 +244,31 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
         s = list.getPlace(0).getStreet();
       }
       switch (list.getSearchType()) {
-      case 0: 
+      case SearchProvider.SEARCH_GPS: 
         _suggestedName = "GPS - " + s;
         break;
-      case 2: 
+      case SearchProvider.SEARCH_ADDRESS: 
         _suggestedName = "Address - " + s;
         break;
-      case 3: 
+      case SearchProvider.SEARCH_COMMUNITY: 
         _suggestedName = "Neighborhood Search - " + s;
         break;
-      case 5: 
+      case SearchProvider.SEARCH_ZIPCODE: 
         // Unlike the other cases this reads the zip of the first place, or an empty text when there
         // is none.
         _suggestedName = "Zipcode - " + (list.getPlace(0) != null ? list.getPlace(0).getZip() : "");
         break;
-      case 4: 
+      case SearchProvider.SEARCH_HOTPICKS: 
         _suggestedName = "Hot Pick - " + s;
         break;
-      case 6: 
+      case SearchProvider.SEARCH_NUMBER: 
         _suggestedName = "MLS Number for " + s;
         break;
-      case 1: 
-      case 8: 
+      case SearchProvider.SEARCH_MAP: 
+      case SearchProvider.SEARCH_MAP_RESEARCH: 
         _suggestedName = "Map - " + s;
         break;
-      case 7: 
+      case SearchProvider.SEARCH_SAVED: 
       default: 
         _suggestedName = s;
       }

@@ -203,7 +203,7 @@ public class SavedSearchList extends ActivityCommon
 	        _server.setApplication(selected.getDataType());
 	        int defaultView = ProjectUtil.readPrefIntParam(this, "default_view_new");
 	    	// Search type 7 reruns the saved search that was just named on the server.
-	    	ProjectUtil.callSearchResults(this, 7, defaultView);
+	    	ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_SAVED, defaultView);
         }
         else
         {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorranix.android.ActivityCommon;
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.util.ProjectUtil;
 
@@ -53,7 +54,7 @@ public class ZipSearch extends ActivityCommon implements View.OnClickListener {
 			// The ZIP is the only address part set; all other address fields are cleared to null.
 			_server.setAddressInformation(null, null, null, null, s, null);
 			_server.setAdvancedSearchParams("zip", s);
-			sendIntent("com.lorranix.android.results.SearchResults", "searchtype", 5);
+			sendIntent("com.lorranix.android.results.SearchResults", "searchtype", SearchProvider.SEARCH_ZIPCODE);
 		} else {
 			doAlertDialog(getString(R.string.zipcode_len_error), false);
 		}

@@ -752,7 +752,7 @@ public class ProjectUtil {
 							if(_server!=null)
 							_server.setApplication("FOR_SALE");
 							ProjectUtil.setAreaViewDataType("FOR_SALE");
-							ProjectUtil.callSearchResults(c, 11, viewId);
+							ProjectUtil.callSearchResults(c, SearchProvider.SEARCH_CUSTOM_LOCATION, viewId);
 						break;
 						case 1:
 							_server=SearchProvider.getInstance();
@@ -760,7 +760,7 @@ public class ProjectUtil {
 							if(_server!=null)
 							_server.setApplication("FOR_RENT");
 							ProjectUtil.setAreaViewDataType("FOR_RENT");
-							ProjectUtil.callSearchResults(c, 11, viewId);
+							ProjectUtil.callSearchResults(c, SearchProvider.SEARCH_CUSTOM_LOCATION, viewId);
 						break;
 						case 2:
 							ProjectUtil.setAreaViewDataType("PANORAMIO");

@@ -259,7 +259,7 @@ protected void doAlertDialogSplMsg(String msg, final boolean goBack)
 				screen.finish();
 				// On "Yes" this screen is finished and a new search results screen is started with
 				// type 9. "No" only finishes the screen.
-				ProjectUtil.callSearchResults(CombinedResultScreen.this, 9, -1);
+				ProjectUtil.callSearchResults(CombinedResultScreen.this, SearchProvider.SEARCH_REPEATSEARCHASBROKERSHOWCASE, -1);
 			}
 			
 		}

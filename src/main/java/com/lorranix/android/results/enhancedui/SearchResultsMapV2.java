@@ -814,7 +814,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 
 			// Search type 14 is the polygon search, so the view fits the stored geo points rather
 			// than the property positions.
-			if( results.getSearchType() == 14 ){
+			if( results.getSearchType() == SearchProvider.SEARCH_MAP_DRAW ){
 				List<LatLng> points = searchprovider.getGeoPoints();
 				drawPolygon(points);
 
@@ -1078,7 +1078,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 				if( size > 0 ) {
 					// More than three points are searched as a polygon (type 14), and one to three
 					// as a point search (type 13).
-					searchprovider.search(size > 3 ? 14 : 13, 0, searchResult, RESULT_SIZE);
+					searchprovider.search(size > 3 ? SearchProvider.SEARCH_MAP_DRAW : SearchProvider.SEARCH_MAP_POINT, 0, searchResult, RESULT_SIZE);
 				}
 			}
 

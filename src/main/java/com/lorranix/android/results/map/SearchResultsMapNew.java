@@ -603,14 +603,14 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 			// Type 14 is the drawn-area search: its outline is redrawn and the camera bounds are
 			// rebuilt from the outline alone, replacing the bounds collected from the price
 			// markers.
-			if(results.getSearchType() == 14){
+			if(results.getSearchType() == SearchProvider.SEARCH_MAP_DRAW){
 				List<LatLng> points = searchprovider.getGeoPoints();
     			drawPolygon(points);
     			bounds = new LatLngBounds.Builder();
     			for(LatLng latLng:points){
     				bounds.include(latLng);
     			}	    			
-			}else if (results.getSearchType() == 13){
+			}else if (results.getSearchType() == SearchProvider.SEARCH_MAP_POINT){
 				// Type 13 shows a single pin at the first stored geo point; it fails if that list
 				// is empty.
 				addPointMarker((LatLng) searchprovider.getGeoPoints().get(0));
@@ -909,7 +909,7 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 					searchprovider.removeAdvancedSearchParams("city");
 					searchprovider.removeAdvancedSearchParams("state");
 					searchprovider.setResearchCoords(upperRightLat, upperRightLon, lowerLeftLat, lowerLeftLon);
-					searchprovider.search(8, 0, mapResults, RESULT_SIZE);
+					searchprovider.search(SearchProvider.SEARCH_MAP_RESEARCH, 0, mapResults, RESULT_SIZE);
 				}
 				@Override
 				protected void doneLoading() {
