@@ -850,7 +850,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ListingSearch");
 	    	break;
 	    	case COMMUNITY_SEARCH_ACTION: // community search
-	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", 1);
+	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", SearchProvider.AJAX_STATELIST);
 	    	break;
 	    	case ZIP_SEARCH_ACTION: // zip search
 	    		ProjectUtil.sendIntent(this, "com.lorranix.android.search.ZipSearch");

@@ -684,7 +684,7 @@ public class MenuListNew extends HomeActivity implements
                     }
                     break;
                 case COMMUNITY_SEARCH_ACTION:
-                    ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", 1);
+                    ProjectUtil.sendIntent(this, "com.lorranix.android.search.CommunitySearch", "searchtype", SearchProvider.AJAX_STATELIST);
                     break;
                 case ZIP_SEARCH_ACTION:
                     ProjectUtil.sendIntent(this, "com.lorranix.android.search.ZipSearch");

@@ -82,11 +82,11 @@ public class CommunityInterstitial extends ListSelectionAction
 		
 		if(_option.equals(NEIGHBORHOOD_OPTION))
 		{
-			sendIntent("com.lorranix.android.search.HoodLetterList", "searchtype", 2, "featuredListings", featuredListings);
+			sendIntent("com.lorranix.android.search.HoodLetterList", "searchtype", SearchProvider.AJAX_HOODLIST, "featuredListings", featuredListings);
 		}
 		
 		if(_option.equals(DISTRICT_OPTION))
-			sendIntent("com.lorranix.android.search.HoodList","searchtype", 3, "featuredListings", featuredListings);
+			sendIntent("com.lorranix.android.search.HoodList","searchtype", SearchProvider.AJAX_DISTRICTLIST, "featuredListings", featuredListings);
 		
 		if(_option.equals(REFINE_OPTION))
 			sendIntent("com.lorranix.android.search.RefineSearch", "searchtype", SearchResults.getSearchType());

@@ -2,6 +2,7 @@ package com.lorranix.android.search;
 
 import android.widget.TextView;
 
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 
 public class CommunitySearch extends ListSelectionAction
@@ -19,7 +20,7 @@ public class CommunitySearch extends ListSelectionAction
 		_city = null;
 		_neighborhood = null;
 		int featuredListings = getIntent().getIntExtra("featuredListings", 0);
-		sendIntent("com.lorranix.android.search.CommunityCityList", "searchtype", 0, "featuredListings", featuredListings);
+		sendIntent("com.lorranix.android.search.CommunityCityList", "searchtype", SearchProvider.AJAX_CITYLIST, "featuredListings", featuredListings);
 	}
 	
 	@Override
