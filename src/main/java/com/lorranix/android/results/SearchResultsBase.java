@@ -166,19 +166,19 @@ public abstract class SearchResultsBase extends ResultsActivity implements
 			ret = true;
 			// Menu item ids are matched in handleOptionsItemSelection: 0 contact, 1 refine, 2
 			// sort, 3 share, 4 save. The order argument shows save (id 4) before share (id 3).
-			menu.add(0, 0, 1, "").setIcon(
+			menu.add(0, FLY_MENU_CALL, 1, "").setIcon(
 					ProjectUtil.resizeImage(getApplicationContext(),
 							R.drawable.btn_contact_off, 70, 70));
-			menu.add(0, 1, 2, "").setIcon(
+			menu.add(0, FLY_MENU_REFINE, 2, "").setIcon(
 					ProjectUtil.resizeImage(getApplicationContext(),
 							R.drawable.btn_refine_off, 70, 70));
-			menu.add(0, 2, 3, "").setIcon(
+			menu.add(0, FLY_MENU_SORT, 3, "").setIcon(
 					ProjectUtil.resizeImage(getApplicationContext(),
 							R.drawable.btn_sort_off, 70, 70));
-			menu.add(0, 4, 4, "").setIcon(
+			menu.add(0, FLY_MENU_SAVE, 4, "").setIcon(
 					ProjectUtil.resizeImage(getApplicationContext(),
 							R.drawable.btn_save_off, 70, 70));
-			menu.add(0, 3, 5, "").setIcon(
+			menu.add(0, FLY_MENU_SHARE, 5, "").setIcon(
 					ProjectUtil.resizeImage(getApplicationContext(),
 							R.drawable.btn_share_off, 70, 70));
 		}
@@ -193,19 +193,19 @@ public abstract class SearchResultsBase extends ResultsActivity implements
 	protected boolean handleOptionsItemSelection(int itemId) {
 		boolean handled = true;
 		switch (itemId) {
-		case 0:
+		case FLY_MENU_CALL:
 			handleCall(currentPosition);
 			break;
-		case 1:
+		case FLY_MENU_REFINE:
 			onRefine();
 			break;
-		case 2:
+		case FLY_MENU_SORT:
 			showSortDialog();
 			break;
-		case 3:
+		case FLY_MENU_SHARE:
 			handleShare(currentPosition);
 			break;
-		case 4:
+		case FLY_MENU_SAVE:
 			onSave();
 			break;
 		default:

@@ -247,8 +247,8 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 			super.onCreateOptionsMenu(menu);
 			// Item 6 is the layers entry; the check keeps it from being added twice when the menu
 			// is rebuilt.
-			if(menu.findItem(6) == null){
-				menu.add(Menu.NONE, 6, 6, "")
+			if(menu.findItem(FLY_MENU_LAYERS) == null){
+				menu.add(Menu.NONE, FLY_MENU_LAYERS, 6, "")
 					.setIcon(R.drawable.menu_layers);
 			}
 			retVal = true;
@@ -261,7 +261,7 @@ public class SearchResultsMapNew extends SearchResultsBase implements ISearchRes
 	{
 		boolean retVal = true;
 		switch (itemId) {
-		case 6:
+		case FLY_MENU_LAYERS:
 			setLayers();
 			break;
 		default:
