@@ -276,19 +276,19 @@ public class HomeScreen1 extends HomeActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// The third argument is the ordering, so Settings (1) is listed before Exit (2).
-		menu.add(Menu.NONE, 1, 2, "Exit").setIcon(R.drawable.exit);
-		menu.add(Menu.NONE, 2, 1, "Settings").setIcon(R.drawable.settings);
+		menu.add(Menu.NONE, APP_EXIT, 2, "Exit").setIcon(R.drawable.exit);
+		menu.add(Menu.NONE, APP_SETTINGS, 1, "Settings").setIcon(R.drawable.settings);
 		return true;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
-			case 1:
+			case APP_EXIT:
 				CrashReporter.logCrashLyticsLog("App Exit");
 				finish();
 				return true;
-			case 2:
+			case APP_SETTINGS:
 				CrashReporter.logCrashLyticsLog("Settings Selected");
 				final Intent submenuInt = new Intent();
 				submenuInt.setClassName(this, "com.lorranix.android.login.SettingsActivity");

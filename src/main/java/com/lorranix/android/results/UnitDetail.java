@@ -118,7 +118,7 @@ public class UnitDetail extends ResultDetail {
     }
 		boolean base = super.onCreateOptionsMenu(menu);
 		// Drops menu item 6 from the base menu, leaving the other base items in place.
-		menu.removeItem(6);
+		menu.removeItem(MENU_VIEW);
 		return base;
 	}
 

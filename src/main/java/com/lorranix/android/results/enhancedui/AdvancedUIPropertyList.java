@@ -150,8 +150,8 @@ public class AdvancedUIPropertyList extends PropertyList
 		boolean o = super.onCreateOptionsMenu(menu);
 		
 		// Items 6 and 2 from the parent menu are dropped for this screen.
-		menu.removeItem(6);	
-		menu.removeItem(2);
+		menu.removeItem(MENU_VIEW);	
+		menu.removeItem(MENU_REFINE);
         
 		return o;
 	}

@@ -1288,8 +1288,8 @@ public class SearchResultsGallery extends PhotoView{
 		 if(p instanceof Property && !p.needsData()){
 			 // The item is removed first so that repeated menu preparation does not add a second
 			 // Share item.
-			 menu.removeItem(7);
-			 menu.add(0,7,4,"Share").setIcon(R.drawable.menu_sms);
+			 menu.removeItem(MENU_SEND);
+			 menu.add(0,MENU_SEND,4,"Share").setIcon(R.drawable.menu_sms);
 		 }
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -1301,7 +1301,7 @@ public class SearchResultsGallery extends PhotoView{
 			 flag = false;
 		 }else{
 			 flag = super.onCreateOptionsMenu(menu);
-			 menu.removeItem(6);
+			 menu.removeItem(MENU_VIEW);
 		 }
 		 return flag;
 	 }
@@ -1310,7 +1310,7 @@ public class SearchResultsGallery extends PhotoView{
 		boolean flag = true;
 		final AbstractPlace p = _searchListings.getPlace(position);
 		switch (itemId) {
-			case 1:
+			case MENU_SAVE:
 				FlurryLogger.logFlurryEvent("01-Search results Photo/Gallery View", "Selected", "Save");
 				FlurryLogger.logFlurryEvent("01-Saved Favorites by Screen", "Save Property", "Search Result Photo");
 				String brName = _brandConfig != null ? _brandConfig.getBrandName(): null;
@@ -1330,13 +1330,13 @@ public class SearchResultsGallery extends PhotoView{
 				}
  
 				break;
-			case 7:
+			case MENU_SEND:
 				FlurryLogger.logFlurryEvent("01-Search results Photo/Gallery View", "Selected", "Share");
 				if(p instanceof Property){
 					displaySendInfoDialog(this,p.getBrand(),(Property)p);
 				}
 				break;
-			case 10:
+			case MENU_CALL:
 				FlurryLogger.logFlurryEvent("01-Search results Photo/Gallery View", "Selected", "Contact");
 				ProjectUtil.displayContactDialog(this,p.getBrand(),p);
 				break;

@@ -350,7 +350,7 @@ public class SearchResultsList extends SearchResults
         {
             ret = super.onCreateOptionsMenu(menu);
             // Item 7 is taken out of the inherited menu in this view.
-            menu.removeItem(7);
+            menu.removeItem(MENU_VIEW);
         }
         return ret ;
     }

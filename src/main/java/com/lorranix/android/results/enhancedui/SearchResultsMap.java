@@ -343,8 +343,8 @@ mapget.go();
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
         boolean flg=super.onPrepareOptionsMenu(menu);
-        menu.removeItem(7);
-        menu.removeItem(3);
+        menu.removeItem(MENU_VIEW);
+        menu.removeItem(MENU_ADDR_SRCH);
         // The item is removed before it is added, so repeated prepares do not create duplicate
         // Layers entries.
         menu.removeItem(MENU_LAYERS);
