@@ -466,7 +466,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	 {  
 	  // Request code 0 is VOICE_RECO_REQUEST_CODE; request code 1 is FIRST_AUTHENTICATE_ACTION,
 	  // started from the AUTHENTICATE menu action.
-	  if (requestCode == 0 && resultCode == RESULT_OK) {  
+	  if (requestCode == VOICE_RECO_REQUEST_CODE && resultCode == RESULT_OK) {  
 	   Address address = (Address) data.getSerializableExtra("RETPARAM");
 	   
 	   EditText text = (EditText)findViewById(R.id.addressField);
@@ -474,7 +474,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	   
 	  FlurryLogger.logFlurryEvent("01-Main Menu", "Menu Items", "Voice Search");
 	  FlurryLogger.logFlurryEvent("01-Single line entry", "What was Used","Voice");	
-	  } else if(resultCode == RESULT_OK && requestCode == 1) {  
+	  } else if(resultCode == RESULT_OK && requestCode == FIRST_AUTHENTICATE_ACTION) {  
 		  // Clearing the static submenu makes the home screen rebuild from the top-level menu
 		  // after a successful login.
 		  curMenu = null;

@@ -340,7 +340,7 @@ public class HomeScreen4 extends HomeActivity {
     public void listenVoice(View v) {
         Intent voiceListen = new Intent();
         voiceListen.setClassName(this, "com.lorranix.android.util.VoiceRecognitionActivity");
-        startActivityForResult(voiceListen, 0);
+        startActivityForResult(voiceListen, VOICE_RECO_REQUEST_CODE);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class HomeScreen4 extends HomeActivity {
         // Request code 0 is voice search, which fills the address field from the returned
         // "RETPARAM" Address. On result code OK with request code 1, the screen goes home and
         // finishes.
-        if (requestCode == 0) {
+        if (requestCode == VOICE_RECO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Address address = (Address) data.getSerializableExtra("RETPARAM");
 
@@ -360,7 +360,7 @@ public class HomeScreen4 extends HomeActivity {
                 FlurryLogger.logFlurryEvent("01-Single line entry", "What was Used",
                         "Voice");
             }
-        }else if(resultCode == RESULT_OK && requestCode == 1){
+        }else if(resultCode == RESULT_OK && requestCode == FIRST_AUTHENTICATE_ACTION){
             curMenu = null ;
             ProjectUtil.goHome(this);
             finish() ;

@@ -1189,7 +1189,7 @@ public class SearchResultsGallery extends PhotoView{
 				refineIntent.putExtra("searchtype", _searchListings.getSearchType());
 				refineIntent.putExtra("chacheParam","refineParams");
 				DataDictionary.getInstance().putData("refineParams", refineSettings);
-				startActivityForResult(refineIntent, 101);
+				startActivityForResult(refineIntent, CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE);
 			}
 		};
 		refineopts.go();
@@ -1197,7 +1197,7 @@ public class SearchResultsGallery extends PhotoView{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 101 is the refine screen started by onRefine. On success, SHOWCASE mode is
 		// switched to FOR_SALE.
-		if(requestCode == 101 && resultCode == RESULT_OK) {
+		if(requestCode == CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE && resultCode == RESULT_OK) {
 			String dataType = _server.getApplication();
 			if("SHOWCASE".equalsIgnoreCase(dataType)){
 				dataType = "FOR_SALE";

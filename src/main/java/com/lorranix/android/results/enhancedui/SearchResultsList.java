@@ -314,7 +314,7 @@ public class SearchResultsList extends SearchResults
                 refineIntent.putExtra("searchtype", results.getSearchType());
                 refineIntent.putExtra("chacheParam","refineParams");
                 DataDictionary.getInstance().putData("refineParams",refineSettings);
-                SearchResultsList.this.startActivityForResult(refineIntent, 101);
+                SearchResultsList.this.startActivityForResult(refineIntent, CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE);
             }
         };
         refineopts.go();
@@ -324,7 +324,7 @@ public class SearchResultsList extends SearchResults
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 101 is the refine request; cancelled or other results leave the search unchanged.
-        if(requestCode == 101 && resultCode == RESULT_OK)
+        if(requestCode == CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE && resultCode == RESULT_OK)
         {
 
              String dataType = _server.getApplication();

@@ -403,7 +403,7 @@ mapget.go();
                 refineIntent.putExtra("searchtype", _mapResults.getSearchType());
                 refineIntent.putExtra("chacheParam","refineParams");
                 DataDictionary.getInstance().putData("refineParams",refineSettings);
-                SearchResultsMap.this.startActivityForResult(refineIntent, 101);
+                SearchResultsMap.this.startActivityForResult(refineIntent, CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE);
 				}
 			}
         };
@@ -413,7 +413,7 @@ mapget.go();
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(requestCode == 101 && resultCode == RESULT_OK) {
+        if(requestCode == CombinedResultScreen.REFINE_SETTINGS_FROM_RESULTS_REQUEST_CODE && resultCode == RESULT_OK) {
 
              String dataType = server.getApplication();
              if ("SHOWCASE".equalsIgnoreCase(dataType))
