@@ -1075,7 +1075,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 						"Saved Search", brandName);
 			}
 			SaveSearch.setSaveName(_mapResults, null);
-			sendIntent(SaveSearch.class, "savetype", 1);
+			sendIntent(SaveSearch.class, "savetype", SaveSearch.SAVE_SEARCH);
 			break;
 		case MENU_VIEW:
 			ProjectUtil.displayViewTypes("Search Result View As", 2, this,

@@ -532,7 +532,7 @@ public class PhotoView extends ActivityCommon {
       case MENU_SAVE:
          _savedBrand = _brandConfig;
          SaveSearch.setSaveName(_searchListings, null);
-         ProjectUtil.sendIntent(this, SaveSearch.class.getName(), "savetype", 1);    
+         ProjectUtil.sendIntent(this, SaveSearch.class.getName(), "savetype", SaveSearch.SAVE_SEARCH);    
          break;
       case MENU_SEND: 
          break;

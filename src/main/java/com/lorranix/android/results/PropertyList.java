@@ -236,7 +236,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList, 
 		CrashReporter.logCrashLyticsLog("Save Listing:" + p.getAddress());
 		SaveSearch.setSaveName(null, p);
 		_savedBrand = _brandConfig; // static saveinfo
-		sendIntent("com.lorranix.android.search.SaveSearch", "savetype", 0, "saveid",
+		sendIntent("com.lorranix.android.search.SaveSearch", "savetype", SaveSearch.SAVE_PROPERTY, "saveid",
 				p.getPropertyId());
 	}
 

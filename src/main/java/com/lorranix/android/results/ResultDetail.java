@@ -476,7 +476,7 @@ public class ResultDetail extends AppActivity implements AdapterView.OnItemClick
 			
 		SaveSearch.setSaveName(null, _currentProperty);
 		ProjectUtil.sendIntent(this, SaveSearch.class.getName(),
-                "savetype", 0, "saveid", _currentProperty.getPropertyId());
+                "savetype", SaveSearch.SAVE_PROPERTY, "saveid", _currentProperty.getPropertyId());
 		}
 	}
 

@@ -273,7 +273,7 @@ public class SearchResults extends ActivityCommon implements ISearchResultsList,
 			// before the intent is sent.
 			SaveSearch.setSaveName(results, null);
 			_savedBrand = this._brandConfig;
-			sendIntent("com.lorranix.android.search.SaveSearch", "savetype", 1);
+			sendIntent("com.lorranix.android.search.SaveSearch", "savetype", SaveSearch.SAVE_SEARCH);
 			return true;
 		case MENU_REFINE:
 			onRefine();

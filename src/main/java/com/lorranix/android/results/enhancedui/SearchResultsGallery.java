@@ -1323,10 +1323,10 @@ public class SearchResultsGallery extends PhotoView{
 				_savedBrand = _brandConfig;
 				if (p instanceof Property){
 					SaveSearch.setSaveName(null, p);
-					ProjectUtil.sendIntent(this, "com.lorranix.android.search.SaveSearch","savetype",0,"saveid",((Property)p).getPropertyId());
+					ProjectUtil.sendIntent(this, "com.lorranix.android.search.SaveSearch","savetype",SaveSearch.SAVE_PROPERTY,"saveid",((Property)p).getPropertyId());
 				} else {
 					SaveSearch.setSaveName(_searchListings, null);
-					ProjectUtil.sendIntent(this,"com.lorranix.android.search.SaveSearch","savetype",1);
+					ProjectUtil.sendIntent(this,"com.lorranix.android.search.SaveSearch","savetype",SaveSearch.SAVE_SEARCH);
 				}
  
 				break;

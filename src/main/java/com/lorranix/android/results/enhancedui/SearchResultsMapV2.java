@@ -710,7 +710,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 				}
 				SaveSearch.setSaveName(results, null);
 				Intent saveIntent = new Intent(this, SaveSearch.class);
-				saveIntent.putExtra("savetype", 1 );
+				saveIntent.putExtra("savetype", SaveSearch.SAVE_SEARCH );
 				this.startActivity(saveIntent);
 				break;
 
