@@ -19,6 +19,7 @@ import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.model.Property;
+import com.lorranix.android.results.SearchResultsBase;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.FlurryLogger;
@@ -211,7 +212,7 @@ public class HomeScreen2 extends HomeScreen1 {
 		DataDictionary.getInstance().putData("searchresults", results);
 		Map<String, Object> extras = new HashMap<String, Object>();
 		
-    	extras.put("defaultView", 2);
+    	extras.put("defaultView", SearchResultsBase.MAP_VIEW_ID);
     	extras.put("searchtype", SearchProvider.SEARCH_GPS);
     	extras.put("position", position);
     	extras.put("chacheParam", "searchresults");

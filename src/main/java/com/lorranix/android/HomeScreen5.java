@@ -39,6 +39,8 @@ import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.model.Property;
+import com.lorranix.android.results.SearchResults;
+import com.lorranix.android.results.SearchResultsBase;
 import com.lorranix.android.results.adapters.SAListingsAdapter;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.DataDictionary;
@@ -838,7 +840,7 @@ public class HomeScreen5 extends HomeActivity {
 
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();
-            extras.put("defaultView", 0);
+            extras.put("defaultView", SearchResults.LIST_VIEW_ID);
             extras.put("searchtype", SearchProvider.SEARCH_GPS);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");
@@ -861,7 +863,7 @@ public class HomeScreen5 extends HomeActivity {
             Map<String, Object> extras = new HashMap<String, Object>();
             // defaultView 2 opens the combined screen on the map, and showInList passes 0 to open
             // it on the list.
-            extras.put("defaultView", 2);
+            extras.put("defaultView", SearchResultsBase.MAP_VIEW_ID);
             extras.put("searchtype", SearchProvider.SEARCH_GPS);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");

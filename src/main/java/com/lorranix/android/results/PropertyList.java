@@ -205,7 +205,7 @@ public class PropertyList extends ActivityCommon implements ISearchResultsList, 
 			break;
 		case MENU_VIEW:
 			result = true;
-			ProjectUtil.displayViewTypes("Search Result View As", 0, this, new String[] { "List", "Photo", "Map" }, new int[] { R.drawable.menu_list,
+			ProjectUtil.displayViewTypes("Search Result View As", SearchResults.LIST_VIEW_ID, this, new String[] { "List", "Photo", "Map" }, new int[] { R.drawable.menu_list,
 					R.drawable.photo_view, R.drawable.menu_map }, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {

@@ -298,7 +298,7 @@ public class SearchResults extends ActivityCommon implements ISearchResultsList,
 		{
 			// Index 0 is the list view this screen already shows, so the listener acts only on 1
 			// (photo) and 2 (map).
-			ProjectUtil.displayViewTypes("Search Result View As", 0, this,
+			ProjectUtil.displayViewTypes("Search Result View As", LIST_VIEW_ID, this,
 					new String[]{LIST_VIEW_LABEL, "Photo", "Map"},
 					new int[]{R.drawable.menu_list, R.drawable.photo_view, R.drawable.menu_map},
 					new DialogInterface.OnClickListener() {

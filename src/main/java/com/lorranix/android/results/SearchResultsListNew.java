@@ -232,7 +232,7 @@ public class SearchResultsListNew extends SearchResultsBase implements ISearchRe
 				Intent refineIntent = new Intent();
 				refineIntent.setClassName(SearchResultsListNew.this, "com.lorranix.android.search.RefineSearch");
 				refineIntent.putExtra("searchtype", results.getSearchType());
-				refineIntent.putExtra("defaultView", 0);
+				refineIntent.putExtra("defaultView", LIST_VIEW_ID);
 				refineIntent.putExtra("chacheParam", "refineParams");
 				DataDictionary.getInstance().putData("refineParams", refineSettings);
 				startActivity(refineIntent);
@@ -253,7 +253,7 @@ public class SearchResultsListNew extends SearchResultsBase implements ISearchRe
 		// screens from stacking up.
 		DataDictionary.getInstance().putData("searchresults", results);
 		Map<String, Object> extras = new HashMap<String, Object>();
-		extras.put("defaultView", 2);
+		extras.put("defaultView", MAP_VIEW_ID);
 		extras.put("searchtype", results.getSearchType());
 		extras.put("position", -1);
 		extras.put("chacheParam", "searchresults");

@@ -16,6 +16,9 @@ import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.results.PhotoView;
+import com.lorranix.android.results.SearchResults;
+import com.lorranix.android.results.SearchResultsBase;
 import com.lorranix.android.results.adapters.MultiAddressAdapter;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.ProjectUtil;
@@ -118,7 +121,7 @@ implements AdapterView.OnItemClickListener{
                     _server.search(searchType, 0, _placeResults, resultsPerPage);
                 } else {
                     // map view loads all results at once
-                    if (defaultView == 2) {
+                    if (defaultView == SearchResultsBase.MAP_VIEW_ID) {
                         _server.searchAll(searchType, _placeResults);
                     } else {
                         _server.search(searchType, 0, _placeResults);
@@ -207,15 +210,15 @@ implements AdapterView.OnItemClickListener{
 			i = new Intent();
 
 			switch(defaultView){
-			case 0: 
+			case SearchResults.LIST_VIEW_ID: 
 				i.setClassName(this, "com.lorranix.android.results.SearchResults");
 				break;
 				
-			case 1: 
+			case PhotoView.PHOTO_VIEW_ID: 
 				i.setClassName(this, "com.lorranix.android.results.PhotoView");
 				break;
 	
-			case 2: 
+			case SearchResultsBase.MAP_VIEW_ID: 
 				i.setClassName(this, "com.lorranix.android.mapper.SearchMapper");
 				break;
 	

@@ -38,6 +38,8 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
 import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.results.PhotoView;
+import com.lorranix.android.results.SearchResultsBase;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.DataDictionary;
 import com.lorranix.android.util.FlurryLogger;
@@ -165,7 +167,7 @@ public class CombinedResultScreen extends TabActivity implements OnTabChangeList
 		// shown and, once dismissed, it finishes the screen.
 		if (!checkErrorConditions())
 		{
-			updateFiltersDisplay(defaultView == 2);
+			updateFiltersDisplay(defaultView == SearchResultsBase.MAP_VIEW_ID);
 
 				setupTabs();
 		}
@@ -392,13 +394,13 @@ public void onAttachedToWindow() {
         // defaultView selects the starting tab: 2 opens the map (tab index 1), 1 opens the photo
         // tab (index 2), and any other value opens the list (index 0). The tab order is list, map,
         // photo, which differs from the defaultView numbering.
-        if(defaultView == 2)
+        if(defaultView == SearchResultsBase.MAP_VIEW_ID)
 	    {
 	    	map_view.setImageResource(R.drawable.btn_map_on);
 	    	tabHost.setCurrentTab(1);
 	    }
 	    else
-	    	if(defaultView == 1)
+	    	if(defaultView == PhotoView.PHOTO_VIEW_ID)
 	    	{
 	    		tabHost.setCurrentTab(2);
 	    		photo_view.setImageResource(R.drawable.btn_photo_on);

@@ -792,7 +792,7 @@ public class SearchResultsMapV2 extends SearchResultsBase implements ISearchResu
 
 					refineIntent.setClassName(SearchResultsMapV2.this, "com.lorranix.android.search.RefineSearch");
 					refineIntent.putExtra("searchtype",results.getSearchType());
-					refineIntent.putExtra("defaultView",2);
+					refineIntent.putExtra("defaultView",MAP_VIEW_ID);
 					refineIntent.putExtra("chacheParam","refineParams");
 					DataDictionary.getInstance().putData("refineParams", refineSettings);
 	                
