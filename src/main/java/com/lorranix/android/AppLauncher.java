@@ -337,7 +337,7 @@ public class AppLauncher extends AppActivity implements GPSCallback {
 					Set<String> keys = parametros.keySet();
 					for (Iterator<String> iterator = keys.iterator(); iterator
 							.hasNext();) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						intentParams.append(key);
 						intentParams.append("=");
 						intentParams.append(parametros.get(key));
@@ -449,7 +449,7 @@ public class AppLauncher extends AppActivity implements GPSCallback {
 
 			@Override
 			protected void doSearch() {
-				echo = (String) ProjectUtil.readPrefStringParam(
+				echo = ProjectUtil.readPrefStringParam(
 						AppLauncher.this, "REFERRER");
 
 				int count = 0;
@@ -550,7 +550,7 @@ public class AppLauncher extends AppActivity implements GPSCallback {
 				// Waits half a second before the first guid request.
 				SystemClock.sleep(500);
 
-				echo = (String) ProjectUtil.readPrefStringParam(
+				echo = ProjectUtil.readPrefStringParam(
 						AppLauncher.this, "REFERRER");
 
 				int count = 0;

@@ -1155,8 +1155,8 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 					ImageView iv = (ImageView)hdr.findViewById(R.id.ImageView01);
 					// The header image is shown at half its intrinsic size; a 400x120 drawable is
 					// laid out as 200x60.
-					iv.getLayoutParams().height = (int)(drawable1.getIntrinsicHeight()/2);
-					iv.getLayoutParams().width = (int)(drawable1.getIntrinsicWidth()/2);
+					iv.getLayoutParams().height = drawable1.getIntrinsicHeight()/2;
+					iv.getLayoutParams().width = drawable1.getIntrinsicWidth()/2;
 					iv.setImageDrawable(drawable1);
 				}
 			}
@@ -1244,7 +1244,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
 	        BrandingInfo brinfo = _brandConfig != null? _brandConfig.getBrinfoXmlObject(): null;
 	        // Separators use the brand highlight color, or black when no branding is loaded.
 	        final int color = Color.parseColor(brinfo != null? brinfo.getHighlightedColor(): "#000000");
-	        View  seperator = v != null?((View)v.findViewById(R.id.lineSeperator)): null;
+	        View  seperator = v != null?v.findViewById(R.id.lineSeperator): null;
 	        if(seperator != null){
 	        	seperator.setBackgroundColor(color);
            }

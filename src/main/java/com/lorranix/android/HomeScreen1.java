@@ -413,7 +413,7 @@ public class HomeScreen1 extends HomeActivity{
 				int numColumnViews = row.getChildCount();
 				for (int j = 0; j < numColumnViews; j++) {
 					ImageView iv = (ImageView) row.getChildAt(j).findViewById(R.id.imageView);
-					View progresspar = (View)row.getChildAt(j).findViewById(R.id.progressBarLayout);
+					View progresspar = row.getChildAt(j).findViewById(R.id.progressBarLayout);
 					// Flat index into the menu list: page offset plus row-major cell. With 9 items
 					// per page and 3 columns, page 1, row 2, column 1 gives 2*3+1+9 = 16.
 					int index = (i*numColumnViews)+j+(NUMBER_OF_ITEMS_INPAGE*position);

@@ -781,7 +781,7 @@ public class MenuListNew extends HomeActivity implements
 
                 // The dialog gives an index into the list built above. The label, not the index,
                 // decides the share type.
-                String label = (String) items.get(item);
+                String label = items.get(item);
 
                 getShareMessageAndPost(label);
 

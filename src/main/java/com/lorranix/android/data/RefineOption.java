@@ -141,7 +141,7 @@ public class RefineOption implements Serializable {
 		}
 		if (it != null) {
 			while (it.hasNext()) {
-				tempKey = (String) it.next();
+				tempKey = it.next();
 				if (val.equals(map.get(tempKey))) {
 					break;
 				} else {

@@ -254,7 +254,7 @@ public class DBhelper {
 			// than MAX_SEARCH_HISTORY rows.
 			String sql = "delete from "+RECENT_SEARCHES_TABLE+"  where "+SEARCH_LAST_MODIFIED+" = (select min("+SEARCH_LAST_MODIFIED+") from "+RECENT_SEARCHES_TABLE+") and (select count("+SEARCH_LAST_MODIFIED+") from "+RECENT_SEARCHES_TABLE+")>"+MAX_SEARCH_HISTORY;
 			mDb.execSQL(sql);
-			long id = (long) mDb.insert(RECENT_SEARCHES_TABLE, null, mInitialValues);
+			long id = mDb.insert(RECENT_SEARCHES_TABLE, null, mInitialValues);
 			// The new row id is written back so that later updateSearch calls can address this
 			// row.
 			search.setdBID(id);

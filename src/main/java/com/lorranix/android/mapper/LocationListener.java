@@ -56,8 +56,8 @@ public class LocationListener {
         GeoPoint thispt = _mapHandle._mapper.getProjection().fromPixels(
                 _mapHandle._mapper.getWidth() / 2, _mapHandle._mapper.getHeight() / 2);
         // Converts microdegrees back to degrees, e.g. 37422006 / 1E6 = 37.422006.
-        _prevLat = (double) (thispt.getLatitudeE6() / 1E6);
-        _prevLon = (double) (thispt.getLongitudeE6() / 1E6);
+        _prevLat = thispt.getLatitudeE6() / 1E6;
+        _prevLon = thispt.getLongitudeE6() / 1E6;
         return;
     }
 

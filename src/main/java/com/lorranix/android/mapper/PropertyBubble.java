@@ -21,7 +21,7 @@ class PropertyBubble {
         parent = target;
         c = act;
         // Not attached here; show() adds it with map layout params that anchor it to a GeoPoint.
-        popup = (View) c.getLayoutInflater().inflate(layout, target, false);
+        popup = c.getLayoutInflater().inflate(layout, target, false);
 
         popup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -1827,17 +1827,17 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 		// E6 integers are turned back into degrees; 37422006 / 1000000 gives 37.422006.
 		// Location.distanceBetween writes meters into distance[0].
 		Location.distanceBetween(Double.valueOf(mapCenter.getLatitudeE6())
-                /(double)FLOAT_MULTIPLIER,Double.valueOf( mapCenter.getLongitudeE6())
-                /(double)FLOAT_MULTIPLIER, l.getLatitude(),l.getLongitude(),distance );
+                /FLOAT_MULTIPLIER,Double.valueOf( mapCenter.getLongitudeE6())
+                /FLOAT_MULTIPLIER, l.getLatitude(),l.getLongitude(),distance );
 		return (distance!=null && distance.length>0)?distance[0]:0;
 	}
 	
 	float distanceToLocation(GeoPoint gp){
 		Location l = new Location("User Location");
 		l.setLatitude(Double.valueOf(gp.getLatitudeE6())
-                /(double)FLOAT_MULTIPLIER);
+                /FLOAT_MULTIPLIER);
 		l.setLongitude(Double.valueOf(gp.getLongitudeE6())
-                /(double)FLOAT_MULTIPLIER);
+                /FLOAT_MULTIPLIER);
 		return distanceToLocation(l);
 		
 	}

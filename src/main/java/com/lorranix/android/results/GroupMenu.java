@@ -483,7 +483,7 @@ public class GroupMenu extends AppActivity implements AdapterView.OnItemClickLis
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				if (goBack) {
-					((Activity) menu).finish();
+					menu.finish();
 				}
 			}
 		};

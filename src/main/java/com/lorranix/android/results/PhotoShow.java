@@ -257,7 +257,7 @@ public class PhotoShow extends AppActivity {
 								thumb.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 								// Once loaded, width is half the bitmap width less 30 dp, e.g. a
 								// 1600-wide image gives 800 px minus 30 dp.
-								thumb.getLayoutParams().width = (int) (bmp.getWidth() / 2) - ProjectUtil.getPixels(30.0F);
+								thumb.getLayoutParams().width = bmp.getWidth() / 2 - ProjectUtil.getPixels(30.0F);
 								thumb.setBackgroundDrawable(null);
 								thumb.setImageBitmap(bmp);
 							}

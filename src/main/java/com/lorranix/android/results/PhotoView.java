@@ -839,7 +839,7 @@ public class PhotoView extends ActivityCommon {
                      // Height is DEVICE_WIDTH minus HORIZONTAL_PAD and width is DEVICE_WIDTH plus
                      // HORIZONTAL_PAD. With a pad of 0 a 480-wide device requests a 480x480 image
                      // at quality 0.9.
-                     url.append("&height=").append((int)(ProjectUtil.DEVICE_WIDTH - HORIZONTAL_PAD));
+                     url.append("&height=").append(ProjectUtil.DEVICE_WIDTH - HORIZONTAL_PAD);
                      url.append("&width=").append(ProjectUtil.DEVICE_WIDTH+HORIZONTAL_PAD);
                      url.append("&quality=").append(QUALITY);
                      byte[] downloaded = DataProvider.downloadBitmapBytes(url.toString());

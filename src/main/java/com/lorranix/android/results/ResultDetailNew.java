@@ -1848,7 +1848,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				if(finish)
-				((Activity)rdn).finish();
+				rdn.finish();
 			}
 		};
 		AlertDialog.Builder winAlert = new AlertDialog.Builder(this).setCancelable(false);

@@ -363,7 +363,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 			
 				
 				if(tag !=null){
-					value1 = (String) tag.getProperty(checkBox.getText().toString());
+					value1 = tag.getProperty(checkBox.getText().toString());
 				}
 				sb.append(value1!=null?value1+",":"");
 				FlurryLogger.logFlurryEvent("01-Advanced Search","Property Type",""+checkBox.getText().toString());

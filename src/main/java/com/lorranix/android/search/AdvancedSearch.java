@@ -1,6 +1,5 @@
 package com.lorranix.android.search;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -641,7 +640,7 @@ public class AdvancedSearch extends AppActivity implements View.OnClickListener,
 				dialog.cancel();
 
 				if (goBack) {
-					((Activity) search).finish();
+					search.finish();
 				}
 			}
 		};

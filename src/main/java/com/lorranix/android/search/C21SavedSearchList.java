@@ -75,7 +75,7 @@ public class C21SavedSearchList extends ActivityCommon  implements
 		super.onStart();		
 		// When the extra names a cached Response, the server fetch is skipped and the list is
 		// built from that cached object.
-		String key = (String)getIntent().getStringExtra("chacheParam");
+		String key = getIntent().getStringExtra("chacheParam");
 		DataDictionary dd= DataDictionary.getInstance();
 		responseObj = (Response)dd.getData(key);	
 		SearchRunnable getsaves = new SearchRunnable(this){
@@ -240,7 +240,7 @@ public class C21SavedSearchList extends ActivityCommon  implements
 
 		@Override
 		public long getItemId(int i) {
-			return (long)i;
+			return i;
 		}
 
 		@Override

@@ -202,7 +202,7 @@ public class IndexedList    extends AppActivity
         TextView tmpTV;
         String tmpLetter;
         for (double i = 1; i<=indexListSize; i=i+delta) {
-           tmpLetter=((Object[])indexList.get((int)i-1))[0].toString();
+           tmpLetter=indexList.get((int)i-1)[0].toString();
            tmpTV = new TextView(this);
            tmpTV.setText(tmpLetter);
            tmpTV.setGravity(Gravity.CENTER);
@@ -254,7 +254,7 @@ public class IndexedList    extends AppActivity
             int indexDelta = Integer.parseInt(indexItem[2].toString()) - indexMin;
             // A run of one row would give zero and divide by zero below.
             indexDelta = Math.max(1, indexDelta);
-            double pixelPerSubitem = (double) pixelPerIndexItem / indexDelta;
+            double pixelPerSubitem = pixelPerIndexItem / indexDelta;
             int subitemPosition = (int)(indexMin + (sideIndexY - minPosition) / pixelPerSubitem);
             
             

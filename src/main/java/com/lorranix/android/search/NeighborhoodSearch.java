@@ -499,7 +499,7 @@ public class NeighborhoodSearch extends AppActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				if(goBack){                 
-					((Activity)search).finish();
+					search.finish();
 				}
 			}
 		};

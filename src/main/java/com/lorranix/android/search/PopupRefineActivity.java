@@ -481,7 +481,7 @@ public class PopupRefineActivity extends AppActivity {
 	ListView lv = (ListView) findViewById(R.id.refinelist);
 	String selectedValues = getSelectedValues(lv);
 	String serverParam = (String) lv.getTag();
-	Object address = (String) ProjectUtil.textFromEntry(searchText);
+	String address = ProjectUtil.textFromEntry(searchText);
 	// With no LOCATION option the search bar stays hidden, so the search always runs from the
 	// current location.
 	if (findViewById(R.id.searchBar).getVisibility() != View.VISIBLE) {
@@ -489,11 +489,11 @@ public class PopupRefineActivity extends AppActivity {
 	}
 	// An empty selection blocks the search and shows a prompt worded to fit the list's choice
 	// mode.
-	if (((String) selectedValues).length() > 0) {
+	if (selectedValues.length() > 0) {
 	    // With US or no country chosen, a typed address is required. Any other country searches by
 	    // the city kept in the field's tag.
 	    if ("US".equals(countryCode) || countryCode == null) {
-		if (address == null || ((String) address).length() < 1) {
+		if (address == null || address.length() < 1) {
 		    ProjectUtil.doAlertDialog("Address Please!!.", this, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			    dialog.cancel();
@@ -502,22 +502,22 @@ public class PopupRefineActivity extends AppActivity {
 		} else {
 		    FlurryLogger.logFlurryEvent("01- Popup Refine", "Menu Items", "Single Line Entry");
 		    _server.setApplication("FOR_SALE");
-		    if (((String) selectedValues).length() > 0) {
+		    if (selectedValues.length() > 0) {
 			_server.setAdvancedSearchParams(serverParam, selectedValues);
 		    }
 
 		    // The current-location marker drops any earlier address param before searching. A
 		    // typed address is sent as "address" with a different search mode.
-		    if (CURRENT_LOCATION.equalsIgnoreCase((String) address)) {
+		    if (CURRENT_LOCATION.equalsIgnoreCase(address)) {
 			_server.removeAdvancedSearchParams("address");
 			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView);
 		    } else {
-			_server.setAdvancedSearchParams("address", (String) address);
+			_server.setAdvancedSearchParams("address", address);
 			ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_ADDRESS, defaultView);
 		    }
 		}
 	    } else {
-		if (CURRENT_LOCATION.equalsIgnoreCase((String) address)) {
+		if (CURRENT_LOCATION.equalsIgnoreCase(address)) {
 		    _server.removeAdvancedSearchParams("address");
 		    ProjectUtil.callSearchResults(this, SearchProvider.SEARCH_GPS, defaultView);
 		} else {
@@ -533,7 +533,7 @@ public class PopupRefineActivity extends AppActivity {
 		    searchText.setText(ih.getName());
 		    FlurryLogger.logFlurryEvent("01- Popup Refine", "County, City", countryCode + "," + cityCode);
 		    _server.setApplication("FOR_SALE");
-		    if (((String) selectedValues).length() > 0) {
+		    if (selectedValues.length() > 0) {
 			_server.setAdvancedSearchParams(serverParam, selectedValues);
 		    }
 		    _server.setAdvancedSearchParams("country", countryCode);

@@ -1,6 +1,5 @@
 package com.lorranix.android.search;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -189,7 +188,7 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
 
         protected void doneLoading()
         {
-          ((Activity)search).finish();
+          search.finish();
         }
       };
       _notSavedYet = false;

@@ -105,7 +105,7 @@ public class PropertyListAdapter extends AbstractResultAdapter {
         TextView priceView = (TextView) view.findViewById(R.id.ResultDescription);
         TextView addressView = (TextView) view.findViewById(R.id.ResultBody);
         TextView listerView = (TextView) view.findViewById(R.id.ResultLister);
-        View progressLayout = (View)view.findViewById(R.id.progressBarLayout);
+        View progressLayout = view.findViewById(R.id.progressBarLayout);
 
         priceView.setTextSize(fontSize);
         addressView.setTextSize(fontSize);

@@ -72,7 +72,7 @@ public class SAListingsAdapter extends ListingsAdapter {
 	
 		TextView price = (TextView) convertView.findViewById( R.id.price );
 		TextView pricePercentage = (TextView) convertView.findViewById( R.id.pricePercentage );
-		View pricePercentageLayout = (View) convertView.findViewById(R.id.pricePercentageLayout);
+		View pricePercentageLayout = convertView.findViewById(R.id.pricePercentageLayout);
 		TextView street = (TextView) convertView.findViewById( R.id.street );
 		TextView cityState = (TextView) convertView.findViewById( R.id.cityState );
 		TextView listingId = (TextView) convertView.findViewById( R.id.listingId );
@@ -80,18 +80,18 @@ public class SAListingsAdapter extends ListingsAdapter {
         TextView beds = (TextView) convertView.findViewById( R.id.beds );
         TextView baths = (TextView) convertView.findViewById( R.id.baths );
         TextView lotSize = (TextView) convertView.findViewById( R.id.lotSize );
-        View lotSizeLayout = (View) convertView.findViewById( R.id.lotSizeLayout );
+        View lotSizeLayout = convertView.findViewById( R.id.lotSizeLayout );
         TextView distance = (TextView) convertView.findViewById( R.id.distance );
 		TextView propertyStatus = (TextView) convertView.findViewById( R.id.propertyStatus );
-		View distanceLayout = (View) convertView.findViewById( R.id.distanceLayout );
-		View openHouseLayout = (View)convertView.findViewById(R.id.openHouseLayout);
+		View distanceLayout = convertView.findViewById( R.id.distanceLayout );
+		View openHouseLayout = convertView.findViewById(R.id.openHouseLayout);
 		TextView openHouseText = (TextView)convertView.findViewById(R.id.openHouseText);
 		TextView newListingText = (TextView)convertView.findViewById(R.id.newListingText);
 		int headerColor =  mResultsUI.getResources().getColor(R.color.app_header_background);
 		// Header colour at alpha 112 of 255, about 44% opaque, used behind the new listing badge.
 		int overlayColor = Color.argb(112, Color.red(headerColor), Color.green(headerColor), Color.blue(headerColor));
 		newListingText.setBackgroundColor(overlayColor);
-		View courtesyLayout =(View) convertView.findViewById(R.id.courtesyLayout); 
+		View courtesyLayout = convertView.findViewById(R.id.courtesyLayout); 
 		TextView resultLister = (TextView) convertView.findViewById( R.id.ResultLister );
 		ImageView brLogo = (ImageView) convertView.findViewById( R.id.ResultBRLogo );
 		

@@ -273,7 +273,7 @@ public class AdvancedUIPropertyList extends PropertyList
 			v.findViewById(R.id.itemLayout).setBackgroundDrawable(sdl);
 			
     		ImageView img = (ImageView)v.findViewById(R.id.ResultThumbnail);
-    		View v1 = (View)v.findViewById(R.id.progressBarLayout);
+    		View v1 = v.findViewById(R.id.progressBarLayout);
     		TextView price = (TextView)v.findViewById(R.id.price);
     		CustomTextView oldprice = (CustomTextView)v.findViewById(R.id.priceReduced);
     		TextView street = (TextView)v.findViewById(R.id.street);

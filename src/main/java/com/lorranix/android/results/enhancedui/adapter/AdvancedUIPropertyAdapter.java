@@ -394,12 +394,12 @@ public class AdvancedUIPropertyAdapter extends PropertyAdapter {
      */
     private void updateIndicators(View v)
     {
-    	View ivOh = (View)v.findViewById(R.id.ivOh);
-    	View ivPr = (View)v.findViewById(R.id.ivPr);
-    	View ivNl = (View)v.findViewById(R.id.ivNl);
-    	View calIcon = (View)v.findViewById(R.id.calIcon);
+    	View ivOh = v.findViewById(R.id.ivOh);
+    	View ivPr = v.findViewById(R.id.ivPr);
+    	View ivNl = v.findViewById(R.id.ivNl);
+    	View calIcon = v.findViewById(R.id.calIcon);
     	
-    	View indicatorView = (View)v.findViewById(R.id.indicatorsStrip);
+    	View indicatorView = v.findViewById(R.id.indicatorsStrip);
     	
     	TextView ohText = (TextView) v.findViewById(R.id.ohText);
     	TextView prText = (TextView) v.findViewById(R.id.prText);

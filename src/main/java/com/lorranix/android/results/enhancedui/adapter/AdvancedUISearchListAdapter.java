@@ -71,7 +71,7 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 		v.findViewById(R.id.itemLayout).setBackgroundDrawable(sdl);
 
 		ImageView img = (ImageView) v.findViewById(R.id.ResultThumbnail);
-		View progressLayout = (View)v.findViewById(R.id.progressBarLayout);
+		View progressLayout = v.findViewById(R.id.progressBarLayout);
 		TextView price = (TextView) v.findViewById(R.id.price);
 		CustomTextView oldprice = (CustomTextView) v.findViewById(R.id.priceReduced);
 		TextView street = (TextView) v.findViewById(R.id.street);
@@ -115,7 +115,7 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 			listIndicators = indicators.getIndicators();
 		}
 
-		View ivNl = (View) v.findViewById(R.id.newListing);
+		View ivNl = v.findViewById(R.id.newListing);
 		TextView ivOH = (TextView) v.findViewById(R.id.openhouseMessage);
 		// Reset the badges first; only indicators present on this listing turn them back on.
 		v.findViewById(R.id.openHouselayout).setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AdvancedUISearchListAdapter extends SearchResultsAdapter {
 		street.setText(result.getStreet() + ", ");
 		cityState.setText(result.getCity() + ", " + result.getState());
 
-		DisplayAttributes d = ((AbstractPlace) result).getDisplayAttr();
+		DisplayAttributes d = result.getDisplayAttr();
 		price.setText(d != null ? d.getDisplayPrice() : "");
 
 		ListingId li = d != null ? d.getListingid() : null;
