@@ -198,9 +198,8 @@ public class HomeScreen2 extends HomeScreen1 {
         	//stop scrolling
     		stopScroll();
     		
-			Object pos = v.getTag();
     		// The button tag holds the gallery position set in populateData.
-    		showResults((Integer) pos);
+    		showResults((Integer) v.getTag());
         }
     }
 
@@ -230,8 +229,7 @@ public class HomeScreen2 extends HomeScreen1 {
         	//stop scrolling
     		stopScroll();
     		
-    		Object pos = v.getTag();
-    		handleItemSelect((Integer) pos);
+    		handleItemSelect((Integer) v.getTag());
         }
     }
 

@@ -56,10 +56,9 @@ public class BrandProvider {
 
     private String filterFileName(String name) {
 
-        String bname = name;
         // Collapses only one level of doubled underscores. For example, "a / b" becomes "a___b",
         // then "a__b".
-        return bname.replace(' ', '_').replace('/', '_').replace('\\', '_').replace(',', '_').replace("__", "_");
+        return name.replace(' ', '_').replace('/', '_').replace('\\', '_').replace(',', '_').replace("__", "_");
     }
 
     private void updateSplashFile(Context c, String fname, BrandBitmap bm) {

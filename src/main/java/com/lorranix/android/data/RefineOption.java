@@ -89,14 +89,12 @@ public class RefineOption implements Serializable {
 	
 	public ArrayList <String> getValues(){
 		 
-		ArrayList <String> tempList = new ArrayList<String>(map.values());
-		return tempList;
+		return new ArrayList<String>(map.values());
 	}
 	
 	public ArrayList <String> getKeys(){
 		 
-		ArrayList <String> tempList = new ArrayList<String>(map.keySet());
-		return tempList;
+		return new ArrayList<String>(map.keySet());
 	}
 	
 	/**

@@ -144,8 +144,7 @@ public class SearchProvider extends DataProvider {
 
 	public Response registerNew(String number, String version, String deviceid, int height, int width) {
 		String userEmail = ProjectUtil.readPrefStringParam(appContext, "sauseremail");
-		Response res = loginActionNew("Register.action", number, version, deviceid, height, width, userEmail);
-		return res;
+		return loginActionNew("Register.action", number, version, deviceid, height, width, userEmail);
 	}
 
 	public Response loginNew(String number, String version, String deviceid, int height, int width) {
@@ -715,8 +714,7 @@ public class SearchProvider extends DataProvider {
 		if (d == null) {
 			return new String[0];
 		}
-		String[] rval = _serverParser.parseAddressList(d);
-		return rval;
+		return _serverParser.parseAddressList(d);
 	}
 	
 	/**
@@ -828,8 +826,7 @@ public class SearchProvider extends DataProvider {
 			params.append("=");
 			params.append(_searchParams.get(key));
 		}
-		Response d = ensureLoginActionNew("RefineSettings.action;", params.toString());
-		return d;
+		return ensureLoginActionNew("RefineSettings.action;", params.toString());
 	}
 
 	public RefineSettings getAdvancedSettingsWithoutParams() {
@@ -1059,8 +1056,7 @@ public class SearchProvider extends DataProvider {
 		url.append("jsessionid=").append(_jsessionid).append("?name=").append(selSearch.getSearchName());
 		setApplication(selSearch.getDataType());
 		Document d = getServerResponse(url);
-		String s = _serverParser.getMessage(d);
-		return s;
+		return _serverParser.getMessage(d);
 	}
 
 	public String deleteListing(String name, String dataType) {
@@ -1070,8 +1066,7 @@ public class SearchProvider extends DataProvider {
 		url.append("jsessionid=").append(_jsessionid).append("?name=").append(name);
 		setApplication(dataType);
 		Document d = getServerResponse(url);
-		String s = _serverParser.getMessage(d);
-		return s;
+		return _serverParser.getMessage(d);
 	}
 
 	public String deleteSearch(String name, String dataType) {
@@ -1081,20 +1076,17 @@ public class SearchProvider extends DataProvider {
 		url.append("jsessionid=").append(_jsessionid).append("?name=").append(name);
 		setApplication(dataType);
 		Document d = getServerResponse(url);
-		String s = _serverParser.getMessage(d);
-		return s;
+		return _serverParser.getMessage(d);
 	}
 
 	public Response getSavedSearchListNew() {
 	
-		Response resp = this.getServerResponseNew("SavedFavorites.action;jsessionid=", _jsessionid, "?applicationType=ALL");
-		return resp;
+		return this.getServerResponseNew("SavedFavorites.action;jsessionid=", _jsessionid, "?applicationType=ALL");
 	}
 
 	public Response getSavedSearchListNew(String type) {
 		
-		Response resp = this.getServerResponseNew("SavedFavorites.action;jsessionid=", _jsessionid, "?favType=" + type,"&showJSON=false");
-		return resp;
+		return this.getServerResponseNew("SavedFavorites.action;jsessionid=", _jsessionid, "?favType=" + type,"&showJSON=false");
 	}
 
 	public Property getSavedProperty(String name) {
@@ -1127,28 +1119,23 @@ public class SearchProvider extends DataProvider {
 	
 	
 	public Response getFriendEmailListing(String propId) {
-		Response resp = getServerResponseNew("GetEmailListingFriend.action;jsessionid=", _jsessionid, "?propId=" + propId);
-		return resp;
+		return getServerResponseNew("GetEmailListingFriend.action;jsessionid=", _jsessionid, "?propId=" + propId);
 	}
 	
 	public Response getEmailSharingData(String propId,String shareType) {
-		Response resp = getServerResponseNew("GetEmailListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
-		return resp;
+		return getServerResponseNew("GetEmailListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
 	}
 	
 	public Response getSharingData(String propId,String shareType) {
-		Response resp = getServerResponseNew("GetEmailListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
-		return resp;
+		return getServerResponseNew("GetEmailListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
 	}
 	
 	public Response getSMSSharingData(String propId,String shareType) {
-		Response resp = getServerResponseNew("GetTextListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
-		return resp;
+		return getServerResponseNew("GetTextListingBody.action;jsessionid=", _jsessionid, "?propId=" + propId +"&shareType="+ shareType);
 	}
 	
 	public Response getAppSharingData(String guid,String shareType) {
-		Response resp = getServerResponseNew("ShareApp.action;jsessionid=", _jsessionid, "?guid=" + guid +"&shareType="+ shareType);
-		return resp;
+		return getServerResponseNew("ShareApp.action;jsessionid=", _jsessionid, "?guid=" + guid +"&shareType="+ shareType);
 	}
 	
 	public Response  getBrokerEmailListing(String propId) {
@@ -1156,8 +1143,7 @@ public class SearchProvider extends DataProvider {
 	}
 	
     public Response  getBrokerEmailListing(String propId,String additionalParam) {
-		Response resp = getServerResponseNew("GetEmailListingBroker.action;jsessionid=", _jsessionid, "?propId=" + propId,(additionalParam!=null)? "&"+additionalParam:"");
-		return resp;
+		return getServerResponseNew("GetEmailListingBroker.action;jsessionid=", _jsessionid, "?propId=" + propId,(additionalParam!=null)? "&"+additionalParam:"");
 	}
     
     public Response  getRequestGUID(String phone,String email,String deviceid,String clientVersion, String reffer) {
@@ -1174,13 +1160,11 @@ public class SearchProvider extends DataProvider {
 		if ((reffer != null) && (reffer.length() > 0)) {
 			regparams.append(reffer).append("&");
 		}
-		Response res = this.getServerResponseNew("GetGuid.action", regparams, "clientVersion=" + clientVersion, "&sigapp=" + ProjectUtil.getSignatureAppId(null));
-		return res;
+		return this.getServerResponseNew("GetGuid.action", regparams, "clientVersion=" + clientVersion, "&sigapp=" + ProjectUtil.getSignatureAppId(null));
 	}
 	
 	public Response  getBrokerListing(String  requestType) {
-		Response resp = getServerResponseNew("GetEmailBroker.action;jsessionid=", _jsessionid, "?",requestType);
-		return resp;
+		return getServerResponseNew("GetEmailBroker.action;jsessionid=", _jsessionid, "?",requestType);
 	}
 
 	/**
@@ -1199,8 +1183,7 @@ public class SearchProvider extends DataProvider {
 		if (additionalparams.length() > 0) {
 			url.append(additionalparams.substring(1));
 		}
-		Response resp = getServerResponseNew(url.toString());
-		return resp;
+		return getServerResponseNew(url.toString());
 	}
 
 	public Response priorityLogin(String salt, String userName, String hashedPass) {
@@ -1259,28 +1242,23 @@ public class SearchProvider extends DataProvider {
 				url.append("&").append(key).append("=").append(value);
 			}
 		}
-		Response res = getServerResponseNew(url.toString());
-		return res;
+		return getServerResponseNew(url.toString());
 	}
 	
 	public Response  brandUser(String textCode, String deviceId, String guid, int sigId) {
-		Response res = this.getServerResponseNew("RebrandUser.action;jsessionid=", _jsessionid, "?guid=", guid,"&textCode="+textCode,"&sigapp="+sigId,"&deviceId="+deviceId,"&height="+ ProjectUtil.DEVICE_HEIGHT,"&width="+ProjectUtil.DEVICE_WIDTH);
-		return res;
+		return this.getServerResponseNew("RebrandUser.action;jsessionid=", _jsessionid, "?guid=", guid,"&textCode="+textCode,"&sigapp="+sigId,"&deviceId="+deviceId,"&height="+ ProjectUtil.DEVICE_HEIGHT,"&width="+ProjectUtil.DEVICE_WIDTH);
 	}
 	public Response  reBrandUserWithEchoParams(String echo, String deviceId, String guid, int sigId) {
 		// Sent without a session id. The echo string is joined straight after the guid.
-		Response res = this.getServerResponseNew("RebrandUser.action?","guid=", guid+"&"+echo,"&sigapp="+sigId,"&deviceId="+deviceId,"&height="+ ProjectUtil.DEVICE_HEIGHT,"&width="+ProjectUtil.DEVICE_WIDTH);
-		return res;
+		return this.getServerResponseNew("RebrandUser.action?","guid=", guid+"&"+echo,"&sigapp="+sigId,"&deviceId="+deviceId,"&height="+ ProjectUtil.DEVICE_HEIGHT,"&width="+ProjectUtil.DEVICE_WIDTH);
 	}
 	
 	public Response webAuthenticateConform(String actionUrl,String parms) {
-		Response res = this.getServerResponseNew(actionUrl+";jsessionid=", _jsessionid, "?",parms);
-		return res;
+		return this.getServerResponseNew(actionUrl+";jsessionid=", _jsessionid, "?",parms);
 	}
 	
 	public Response  reterivingOfficeAgentSearchScreen(String guid, int sigId) {
-		Response res = this.getServerResponseNew("OfficeAgentRefine.action;jsessionid=", _jsessionid, "?guid=", guid,"&sigapp="+sigId);
-		return res;
+		return this.getServerResponseNew("OfficeAgentRefine.action;jsessionid=", _jsessionid, "?guid=", guid,"&sigapp="+sigId);
 	}
 	
 }

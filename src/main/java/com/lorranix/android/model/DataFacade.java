@@ -28,9 +28,8 @@ public class DataFacade {
 	}
 	
 	protected static boolean error() {
-		String temp = DataProvider.getLastError();
 		// An empty last-error string means no error. A null value counts as an error.
-		return !"".equals(temp);
+		return !"".equals(DataProvider.getLastError());
 	}
 
 }

@@ -74,8 +74,7 @@ public class XMLCustomAdapter extends ArrayAdapter {
 	}
 
 	public RefineOption getSelected() {
-		RefineOption ref = refineOption.getSelectedRefineValue();
-		return ref;
+		return refineOption.getSelectedRefineValue();
 	}
 
 	@Override

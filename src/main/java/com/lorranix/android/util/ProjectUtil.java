@@ -816,8 +816,7 @@ public class ProjectUtil {
 		if (url == null) {
 			s = null;
 		} else {
-			String rval = url;
-			s = rval.replace(" ", "%20").replace("[", "%5B").replace("]", "%5D").replace("\n", "%0A").replace("#", "%23");
+			s = url.replace(" ", "%20").replace("[", "%5B").replace("]", "%5D").replace("\n", "%0A").replace("#", "%23");
 		}
 		return s;
 	}
@@ -2453,12 +2452,10 @@ public class ProjectUtil {
         
         int width = BitmapOrg.getWidth();
         int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
 
         // calculate the scale
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
 
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();

@@ -54,8 +54,7 @@ public class RatingAppUtil {
 	public static boolean isRatingAvailable(Activity act){
 		// Boolean.valueOf yields true only for the string "true" in any case; any other resource
 		// text disables rating.
-		Boolean isRatingEnabled = Boolean.valueOf(act.getString(R.string.is_major_release));
-		return isRatingEnabled;
+		return Boolean.valueOf(act.getString(R.string.is_major_release));
 	}
 	
 	public static String getVersionNo(Context ctx){

@@ -208,8 +208,7 @@ public class Image implements Serializable {
         if (lastModifed != null && lastModifed.length() > 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             try {
-                Date lastModifedDate = sdf.parse(lastModifed);
-                return lastModifedDate;
+                return sdf.parse(lastModifed);
             } catch (ParseException e) {
                 Log.e("Image", "Exception in Parsing Last modified date:"+lastModifed, e);
             }
