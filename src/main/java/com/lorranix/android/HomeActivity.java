@@ -1170,7 +1170,7 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
         FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
         // The analytics session continues across restarts within 30 minutes (30*60*1000 =
         // 1,800,000 ms).
-        FlurryAgent.setContinueSessionMillis(30*60*1000);
+        FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
         if (_server != null) {
         	_brandConfig = SearchProvider.getHomeBrand();
 		}

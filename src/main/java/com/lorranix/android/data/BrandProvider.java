@@ -145,7 +145,7 @@ public class BrandProvider {
                 fs.close();
 
                 //store timestamp and url for login splash
-                SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, 0);
+                SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = prefhandle.edit();
                 ed.putString(prefname + TIMESUFFIX, bm._timestamp);
                 ed.putString(prefname + URLSUFFIX, bm._imgUrl);
@@ -159,14 +159,14 @@ public class BrandProvider {
 
     private Calendar getStoredTimestamp(Context c, String prefname) {
 
-        SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         String splashstamp = prefhandle.getString(prefname + TIMESUFFIX, "");
         return parseTimeStamp(splashstamp);
     }
 
     private String getStoredUrl(Context c, String prefname) {
 
-        SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefhandle = c.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefhandle.getString(prefname + URLSUFFIX, "");
 
     }

@@ -611,7 +611,7 @@ public class AlternateLogin		extends LoginShim
 
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);;
 		

@@ -73,7 +73,7 @@ public class SettingsActivity extends AppActivity {
 		FlurryAgent.onStartSession(SettingsActivity.this, getString(R.string.flurry_key));
 		// 30 * 60 * 1000 = 1,800,000 ms. A restart within 30 minutes continues the same analytics
 		// session.
-		FlurryAgent.setContinueSessionMillis( 30 * 60 * 1000 );
+		FlurryAgent.setContinueSessionMillis( FlurryLogger.FLURRY_MILLIS );
 
 	}
 

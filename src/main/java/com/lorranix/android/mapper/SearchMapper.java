@@ -1367,8 +1367,8 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 				// result never moves the map; this also skips every point with negative latitude
 				// or longitude.
 				if (lat > 0 && lon > 0) {
-					GeoPoint gp = new GeoPoint((int) (1E6 * lat),
-							(int) (1E6 * lon));
+					GeoPoint gp = new GeoPoint((int) (FLOAT_MULTIPLIER * lat),
+							(int) (FLOAT_MULTIPLIER * lon));
 					_mapper.getController().animateTo(gp);
 				}
 
@@ -1845,8 +1845,8 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 	void refreshMapPosition(Location l) {
 
 		// Converts degrees to E6; 37.422006 becomes 37422006.
-		GeoPoint gp = new GeoPoint((int) (l.getLatitude() * 1E6),
-				(int) (l.getLongitude() * 1E6));
+		GeoPoint gp = new GeoPoint((int) (l.getLatitude() * FLOAT_MULTIPLIER),
+				(int) (l.getLongitude() * FLOAT_MULTIPLIER));
 		int pixels = (int) pixelsToLocation(gp);
 		int minPix = (int) (ProjectUtil.DEVICE_WIDTH * MIN_RESEARCH_DISTANCE_PERCENT);
 		if (pixels > minPix)

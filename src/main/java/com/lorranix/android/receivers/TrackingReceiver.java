@@ -85,7 +85,7 @@ public class TrackingReceiver extends BroadcastReceiver {
   public static void storeReferralParams(Context context,
       String referralParams) {
     // Mode 0 is private mode. The file name must match wherever the referral is read back.
-    SharedPreferences storage = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+    SharedPreferences storage = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = storage.edit();
     editor.putString(REFERAL_PARAM, referralParams);
     // commit writes to storage synchronously before the log line runs.

@@ -1926,7 +1926,7 @@ public class ResultDetailNew extends ResultsActivity implements AdapterView.OnIt
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 		// Keeps the analytics session open across activities that follow each other within 30
 		// minutes.
-		FlurryAgent.setContinueSessionMillis(30*60*1000L);
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ import com.lorranix.android.results.SearchResults;
 import com.lorranix.android.results.SearchResultsBase;
 import com.lorranix.android.results.adapters.MultiAddressAdapter;
 import com.lorranix.android.util.DataDictionary;
+import com.lorranix.android.util.FlurryLogger;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.Address;
 import com.lorranix.android.xml.Addresses;
@@ -60,7 +61,7 @@ implements AdapterView.OnItemClickListener{
 		FlurryAgent.onStartSession(this,getString(R.string.flurry_key));
 		// A session resumed within 30 minutes (30 * 60 * 1000 = 1,800,000 ms) is counted as the
 		// same analytics session.
-		FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class AdvanceFilterSearch extends AppActivity implements GPSCallback{
 	public void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		FlurryAgent.setContinueSessionMillis(30*60*1000);
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -618,7 +619,7 @@ public class AdvancedSearch extends AppActivity implements View.OnClickListener,
 					TextView text = new TextView(this);
 					text.setText(opt.getLabel());
 					text.setTextSize(18);
-					text.setTextColor(0xFF000000);
+					text.setTextColor(Color.BLACK);
 					text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					row.addView(text);
 					TableRow.LayoutParams prmss = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);

@@ -30,7 +30,7 @@ public class ListingNumberSearch   extends AppActivity  {
 	public void onStart() {
         super.onStart();
         FlurryAgent.onStartSession(this,getString(R.string.flurry_key));
-        FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+        FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class OfficeAgentSearch extends AppActivity implements GPSCallback,TabHos
 	public void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		FlurryAgent.setContinueSessionMillis(30 * 60 * 1000); // 30 min
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS); // 30 min
 	}
 	
 	@Override

@@ -112,10 +112,10 @@ public class SaveSearch extends ActivityCommon implements View.OnClickListener
   {
     boolean rtnval = false;
      switch (event.getKeyCode()) {
-     // Key code 66 is Enter. Until a save has started, Enter's first key-down saves; doSave clears
+     // Until a save has started, Enter's first key-down saves; doSave clears
      // _notSavedYet once a save starts, so later ones go to the default dispatch and cannot start
      // a second save, while an empty name can still be corrected.
-     case 66:
+     case KeyEvent.KEYCODE_ENTER:
        if (_notSavedYet) {
          if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
            doSave();

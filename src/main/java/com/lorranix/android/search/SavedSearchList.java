@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -377,8 +378,8 @@ public class SavedSearchList extends ActivityCommon
 
       SavedSearches search = (SavedSearches)savedFavlist.get(position);
       LinearLayout layout = new LinearLayout(parent.getContext());
-      // Gravity 16 centres children vertically.
-      layout.setGravity(16);
+      // Centres children vertically.
+      layout.setGravity(Gravity.CENTER_VERTICAL);
       String viewtxt = search.getSearchName();
       i = search != null ? search.getIcon() : null;
       if(i != null)

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.lorranix.android.lib.R;
 
@@ -138,12 +139,11 @@ public long getLoginDate(Context ctx){
 	}
 	
 	/**
-	 * Whole days elapsed, truncated; 36 hours ago gives 1. The multiplication fits in an int
-	 * (86,400,000).
+	 * Whole days elapsed, truncated; 36 hours ago gives 1.
 	 */
 	public  int calculateDays(long lTime){
 		long cTime= System.currentTimeMillis();
-		long msPerDay = 1000*60*60*24;
+		long msPerDay = DateUtils.DAY_IN_MILLIS;
 		return (int)((cTime - lTime)/msPerDay);
 	}
 	public void handleRatingProcess(){

@@ -82,7 +82,7 @@ public class CombinedResultScreen extends TabActivity implements OnTabChangeList
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 		// A session resumed within 30 minutes (1,800,000 ms) continues the same Flurry session.
-		FlurryAgent.setContinueSessionMillis(30*60*1000);
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
         if(_server != null)
 		{
 				// The brand is reloaded only after onCreate has set _server, meaning the app was

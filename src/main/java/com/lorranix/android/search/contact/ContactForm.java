@@ -21,6 +21,7 @@ import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.search.SearchRunnable;
+import com.lorranix.android.util.FlurryLogger;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.Email;
 import com.lorranix.android.xml.Response;
@@ -299,7 +300,7 @@ public class ContactForm extends AppActivity {
 	public void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
-		FlurryAgent.setContinueSessionMillis(30 * 60 * 1000);
+		FlurryAgent.setContinueSessionMillis(FlurryLogger.FLURRY_MILLIS);
 	}
 
 	@Override

@@ -323,7 +323,7 @@ public class AdvancedUIPropertyAdapter extends PropertyAdapter {
         		tv.setTextColor(textColor);
         		// 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) combined with
         		// CENTER_VERTICAL (16).
-        		tv.setGravity(17); // 1+16 : horizontal_center+vertical_center
+        		tv.setGravity(Gravity.CENTER); // 1+16 : horizontal_center+vertical_center
         		
         		// The header looks selected and shows a down arrow only when it is expanded and
         		// has results. Otherwise it shows the unselected style and a next arrow.
