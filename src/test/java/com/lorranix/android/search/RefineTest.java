@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Advanced search, refine, sort and paging of issue 17. */
+/** Advanced search, refine, sort and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class RefineTest {
 	@Before

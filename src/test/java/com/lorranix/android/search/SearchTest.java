@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The searches of issue 16, from the home screen against the replacement server. */
+/** The searches from the home screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
