@@ -325,17 +325,15 @@ public class HomeScreen1 extends HomeActivity{
 				while(imageDownloadQueue.size()>0){
 					Image img = imageDownloadQueue.peek();
 					Bitmap bmp = img.getImageBitMap(true);
+					imageDownloadQueue.remove(img);
 					if(bmp!=null){
 						// The adapter refresh is posted to the UI thread because views may only
 						// be touched there.
-						imageDownloadQueue.remove(img);
 						runOnUiThread(new Runnable(){
 							public void run() {
 								adapter.notifyDataSetChanged();
 							}
 						});
-					}else{
-						imageDownloadQueue.remove(img);
 					}
 				}
 			}

@@ -1342,7 +1342,7 @@ public class SearchMapper extends MapActivity implements ISearchResultsMap,
 				
 				
 
-			if (searchtype != 8) setZoomLevel();
+			if (searchtype != SearchProvider.SEARCH_MAP_RESEARCH) setZoomLevel();
 			
 			if (_mapResults == null || _mapResults.isEmpty() ||	_mapResults.isError()){
 				String txt =getString( R.string.no_results_error);
