@@ -23,6 +23,7 @@ import com.lorranix.android.xml.NotificationSettings;
 import com.lorranix.android.xml.Property;
 import com.lorranix.android.xml.SavedProperty;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -281,6 +282,9 @@ public class EditSavePropertyActivity extends SavePropertyActivity {
 			boolean email = ((CheckBox)this.findViewById(R.id.emailCheckBox)).isChecked();
 			boolean push = ((CheckBox)this.findViewById(R.id.pushCheckBox)).isChecked();
 			boolean text = ((CheckBox)this.findViewById(R.id.textCheckBox)).isChecked();
+			boolean price = ((CheckBox)this.findViewById(R.id.priceChangeCheckBox)).isChecked();
+			boolean openHouse = ((CheckBox)this.findViewById(R.id.openHouseCheckBox)).isChecked();
+			boolean offMarket = ((CheckBox)this.findViewById(R.id.offMarketCheckBox)).isChecked();
 
 
 			JSONObject params = new JSONObject();
@@ -296,6 +300,12 @@ public class EditSavePropertyActivity extends SavePropertyActivity {
 				params.putOpt("email", email);
 				params.putOpt("push", push);
 				params.putOpt("text", text);
+				// The event types are sent as the parent's save sends them, from the three boxes.
+				JSONArray notificationMethods = new JSONArray();
+				if (price) {notificationMethods.put("price_change");}
+				if (openHouse) {notificationMethods.put("open_house");}
+				if (offMarket) {notificationMethods.put("off_market");}
+				params.put("notification_method", notificationMethods);
 				// "active" follows the on/off toggle, independent of the frequency and delivery
 				// boxes.
 				params.putOpt("active", notificationFLag);

@@ -205,7 +205,7 @@ public class FavoritesTest {
 		assertTrue(AppHost.texts(favorites()).containsAll(List.of("Saved Properties", name, "Saved Searches", search)));
 	}
 
-	/** Items saved without alerts from the results screen's list and photo tabs: name and alerts edited from My Favorites. */
+	/** Items saved without alerts from the results screen's list and photo tabs: name, alerts and the listing's alert type edited from My Favorites. */
 	@Test
 	public void editNameAndAlertsFromFavorites() throws Exception {
 		AppHost.server.config.put("NOTIFICATIONS_ENABLED", "true");
@@ -225,8 +225,12 @@ public class FavoritesTest {
 			((EditText) e.findViewById(R.id.editText)).setText(name);
 			e.findViewById(R.id.buttonSave).performClick();
 			e.findViewById(R.id.notification_on_off).performClick();
+			if (c == SavedProperty.class)
+				e.findViewById(R.id.openHouseCheckBox).performClick();
 			e.findViewById(R.id.buttonSave).performClick();
 			assertTrue(dialogSays("Your subscription " + name + " was saved."));
+			if (c == SavedProperty.class)
+				assertTrue(saved(true).get(name).get("n.notificationMethod").contains("open_house"));
 			AppHost.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			e = edit(c);
 			assertTrue(((CompoundButton) e.findViewById(R.id.notification_on_off)).isChecked());
