@@ -278,7 +278,7 @@ public class ContactForm extends AppActivity {
 		finish();
 	}
 
-	private void collectUserInput() {
+	protected void collectUserInput() {
 		EditText emailFld = (EditText) findViewById(R.id.email);
 		EditText firstName = (EditText) findViewById(R.id.name);
 		EditText phone = (EditText) findViewById(R.id.phone);

@@ -1,5 +1,6 @@
 package com.lorranix.android.search.contact;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.lorranix.android.lib.R;
@@ -73,11 +74,21 @@ public class ContactFormT4 extends ContactFormT2 {
 			protected void doneLoading() {
 				if (email != null)
 					email.setBody(notes);
-				// Only a "Successful" reply moves on. onCancel here is the overridden one from
-				// ContactFormT2, so it only closes the form.
-				if (r != null && "Successful".equalsIgnoreCase(r.getMessage()))
-					onCancel(null);
-				else
+				// Only a "Successful" reply moves on to the email screen, opened as
+				// ContactForm.onCancel opens it; ContactFormT2's onCancel only closes the form.
+				if (r != null && "Successful".equalsIgnoreCase(r.getMessage())) {
+					collectUserInput();
+					Intent rentInt = new Intent();
+					rentInt.setClassName(ContactFormT4.this, "com.lorranix.android.util.SendEmail");
+					rentInt.putExtra("to", emailTo);
+					rentInt.putExtra("requestType", requestType);
+					rentInt.putExtra("email", email);
+					if (propId != null)
+						rentInt.putExtra("propid", propId);
+					rentInt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(rentInt);
+					finish();
+				} else
 					ProjectUtil.doAlertDialog("Error in sending, Please try again!",
 							ContactFormT4.this, false);
 			}

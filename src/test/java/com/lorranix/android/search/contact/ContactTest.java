@@ -98,6 +98,11 @@ public class ContactTest {
 		fill(t2, "Ann Lee", "ann@example.com", null, "6195550199");
 		assertTrue(AppHost.idleUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).contains("Message sent."), 10000));
 		assertEquals("Ann Lee", AppHost.server.leads.get(0).get("name"));
+		t2.finish();
+
+		home.startActivity(new Intent("ContactForm").addCategory("4").addCategory(home.getPackageName()).putExtra("propid", "1001"));
+		fill(AppHost.follow(ContactFormT4.class, 10000), "Ann Lee", "ann@example.com", null, "6195550199");
+		assertEquals(SendEmail.class.getName(), AppHost.nextStarted(10000).getComponent().getClassName());
 	}
 
 	@Test
