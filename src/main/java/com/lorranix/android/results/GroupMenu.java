@@ -62,7 +62,8 @@ public class GroupMenu extends AppActivity implements AdapterView.OnItemClickLis
 	private BrandingInformation _brandConfig = null;
 	/**
 	 * Static so the next instance can read the submenu chosen in this one. It is cleared on stop
-	 * and destroy, so onCreate then parses a built-in menu again.
+	 * and destroy, so onCreate then takes the submenu from its intent, or parses a built-in menu
+	 * again.
 	 */
 	private static Menu curMenu = null;
 	
@@ -194,7 +195,11 @@ public class GroupMenu extends AppActivity implements AdapterView.OnItemClickLis
 			int type = getIntent().getIntExtra("AREA_MENU_TYPE", 0);
 			homeLayour.setBackgroundColor(_brandConfig.getBackgroundColor());
 			addHeaderBar();
-			// A non-null curMenu here is the submenu stored by the parent's onClickAction.
+			// A non-null curMenu here is the submenu stored by the parent's onClickAction. A
+			// recreated submenu screen finds it in its intent.
+			if(curMenu == null){
+				curMenu = (Menu) getIntent().getSerializableExtra("submenu");
+			}
 			if(curMenu == null){
 				Response res = ProjectUtil.bypassServerAction(type == 0?Area_Profile_xml:Area_xml);
 				MainMenu mainMenu = res!=null?res.getMainMenu():null;
@@ -282,6 +287,7 @@ public class GroupMenu extends AppActivity implements AdapterView.OnItemClickLis
 			//Build and start activity.
 			Intent submenuInt = new Intent();
 			submenuInt.setClass(this, GroupMenu.class);
+			submenuInt.putExtra("submenu", submenu);
 			startActivity(submenuInt);
 			// Set after startActivity. This works because the new activity's onCreate runs later,
 			// but it also overwrites the menu this screen is showing.
@@ -342,15 +348,18 @@ public class GroupMenu extends AppActivity implements AdapterView.OnItemClickLis
 			tv.setTextSize(LIST_FONT_SIZE);
 			tv.setTextColor(DataProvider.getHomeBrand().getTextColor());
 			// Group header rows use a gradient, smaller bold text and a short height of 55 - 31 =
-			// 24. Their text color comes from the branding menu color, which Color.parseColor
-			// rejects if it is null or malformed.
+			// 24. Their text color comes from the branding menu color when the branding gives
+			// one; Color.parseColor still rejects a malformed one.
 			if("MENU_GROUP".equalsIgnoreCase(item.getMenuType())){
 				layout.setBackgroundResource(R.drawable.gradient);
 				tv.setClickable(false);
 				tv.setFocusable(false);
 				tv.setFocusableInTouchMode(false);
 				tv.setTextSize((LIST_FONT_SIZE - 7));
-				tv.setTextColor(Color.parseColor(DataProvider.getHomeBrand().getBrinfoXmlObject().getMenuTextColor()));
+				BrandingInfo info = DataProvider.getHomeBrand().getBrinfoXmlObject();
+				if(info != null && info.getMenuTextColor() != null){
+					tv.setTextColor(Color.parseColor(info.getMenuTextColor()));
+				}
 				tv.setPadding(10, 0, 0, 0);
 				tv.setGravity(Gravity.BOTTOM);
 				tv.setHeight(LIST_ITEM_HEIGHT - 31);
