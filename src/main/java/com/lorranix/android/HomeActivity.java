@@ -784,11 +784,11 @@ public abstract class HomeActivity extends AppActivity implements GPSCallback {
     		FlurryLogger.logFlurryEvent("01-Main Menu", "Menu Items", menuLabel);
 			if(_server != null) {
     			_server.setApplication(dataType);
+				// Search state from earlier screens is reset before any action so parameters
+				// from a previous search are not reused.
+				_server.clearAdvancedSearchParams();
+			    _server.resetRefineParameters();
     		}
-			// Search state from earlier screens is reset before any action so parameters from a
-			// previous search are not reused.
-			_server.clearAdvancedSearchParams();
-		    _server.resetRefineParameters();
 			AdvancedSearch.cleanBeforeCallingIntent();
 	    	switch(TYPE) {
 	    	case GPS_SEARCH_ACTION: // GPS search

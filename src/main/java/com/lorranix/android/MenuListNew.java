@@ -568,11 +568,11 @@ public class MenuListNew extends HomeActivity implements
             DataProvider.SERVER_PARAMS = selectedItem.getParameters();
             if (_server != null) {
                 _server.setApplication(dataType);
+                // A fresh menu action starts with no advanced or refine parameters left over
+                // from an earlier search.
+                _server.clearAdvancedSearchParams();//this is new App, clear everything
+                _server.resetRefineParameters();
             }
-            // A fresh menu action starts with no advanced or refine parameters left over from an
-            // earlier search.
-            _server.clearAdvancedSearchParams();//this is new App, clear everything
-            _server.resetRefineParameters();
 
             AdvancedSearch.cleanBeforeCallingIntent();
             /**
@@ -1157,12 +1157,16 @@ public class MenuListNew extends HomeActivity implements
 
                 // This turns "#RRGGBB" into "#70RRGGBB", the alpha-first form Color.parseColor
                 // accepts. For example "#FF0000" becomes "#70FF0000", the same colour at alpha
-                // 0x70 (112 of 255). Group headers are therefore dimmer than normal rows.
-                tv.setTextColor(Color.parseColor(
-                        DataProvider.getHomeBrand().getBrinfoXmlObject().getMenuTextColor().replace("#", "#70")));
+                // 0x70 (112 of 255). Group headers are therefore dimmer than normal rows. A colour
+                // that the branding does not give is left as it is.
+                BrandingInfo info = DataProvider.getHomeBrand().getBrinfoXmlObject();
+                if (info != null && info.getMenuTextColor() != null) {
+                    tv.setTextColor(Color.parseColor(info.getMenuTextColor().replace("#", "#70")));
+                }
 
-                tv.setBackgroundColor(Color.parseColor(
-                        DataProvider.getHomeBrand().getBrinfoXmlObject().getMenuBackgroundColor()));
+                if (info != null && info.getMenuBackgroundColor() != null) {
+                    tv.setBackgroundColor(Color.parseColor(info.getMenuBackgroundColor()));
+                }
 
 
 
