@@ -73,9 +73,11 @@ public class PropertyListAdapter extends AbstractResultAdapter {
                 return getDisclaimerView(_currentLocation.getPlace(0).getDisclaimer(), _currentLocation.getPlace(0).getDisclaimerLogo(),parent.getContext());
             }
         } else {
-            //full page, no nav view, so just put the disclaimer after it
+            //full page, no nav view, so just put the disclaimer after it; with no places the
+            //location's own disclaimer is shown
             if(position == _currentLocation.placeCount()){
-                return getDisclaimerView(_currentLocation.getPlace(0).getDisclaimer(), _currentLocation.getPlace(0).getDisclaimerLogo(), parent.getContext());
+                AbstractPlace first = position > 0 ? _currentLocation.getPlace(0) : _currentLocation;
+                return getDisclaimerView(first.getDisclaimer(), first.getDisclaimerLogo(), parent.getContext());
             }
         }
 
