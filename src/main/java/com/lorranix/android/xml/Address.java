@@ -1,6 +1,7 @@
 package com.lorranix.android.xml;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -95,11 +96,16 @@ public class Address implements Serializable {
 	}
 
 	/**
-	 * Query pairs with no leading '&', e.g. "street=1 Main St&city=Austin&state=TX&zip=&latitude=&longitude=".
+	 * Query pairs with no leading '&' and each value URL-encoded, e.g.
+	 * "street=1+Main+St&city=Austin&state=TX&zip=&latitude=&longitude=".
 	 */
 	public String toURLString() {
-		return "street=" + v(street) + "&city=" + v(city) + "&state=" + v(state) + "&zip=" + v(zip)
-				+ "&latitude=" + v(lat) + "&longitude=" + v(lon);
+		return "street=" + q(street) + "&city=" + q(city) + "&state=" + q(state) + "&zip=" + q(zip)
+				+ "&latitude=" + q(lat) + "&longitude=" + q(lon);
+	}
+
+	private static String q(String s) {
+		return URLEncoder.encode(v(s));
 	}
 
 	/**
