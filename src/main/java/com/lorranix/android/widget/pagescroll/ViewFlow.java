@@ -36,9 +36,22 @@ public class ViewFlow extends ViewGroup {
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			for (int i = 0; i < getChildCount() && i < adapter.getCount(); i++) {
-				adapter.getView(i, getChildAt(i), ViewFlow.this);
+			// each page is bound again; a view the adapter returns in place of the old one
+			// replaces it, pages are added or dropped to match the count
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View old = i < getChildCount() ? getChildAt(i) : null;
+				View page = adapter.getView(i, old, ViewFlow.this);
+				if (page != old) {
+					if (old != null) {
+						removeViewAt(i);
+					}
+					addView(page, i, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				}
 			}
+			while (getChildCount() > adapter.getCount()) {
+				removeViewAt(getChildCount() - 1);
+			}
+			current = Math.max(0, Math.min(current, getChildCount() - 1));
 		}
 	};
 
