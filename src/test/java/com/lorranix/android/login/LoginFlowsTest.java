@@ -118,7 +118,7 @@ public class LoginFlowsTest {
 		AppHost.launch(LoginShim.class, new Intent("LoginShim"));
 		AppHost.follow(HomeScreen2.class, 30000);
 		assertEquals("Login", actions().get(0));
-		assertTrue(actions().contains("MainMenuSearch"));
+		assertTrue(AppHost.idleUntil(() -> actions().contains("MainMenuSearch"), 5000));
 	}
 
 	@Test

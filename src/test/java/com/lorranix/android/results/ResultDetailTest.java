@@ -108,8 +108,8 @@ public class ResultDetailTest {
 		PlaceResults r = CombinedResultScreen.searchResults;
 		assertTrue(r.getPlace(0) instanceof Location);
 		SearchResultUnitListV2 units = open(list, 0, SearchResultUnitListV2.class);
+		assertTrue(AppHost.idleUntil(() -> r.getPlace(0).placeCount() == 10 && units.findViewById(R.id.ResultList) != null, 10000));
 		ListView unitList = (ListView) units.findViewById(R.id.ResultList);
-		assertTrue(AppHost.idleUntil(() -> r.getPlace(0).placeCount() == 10, 10000));
 		assertEquals(11, r.getPlace(0).getTotalPlaces());
 		assertTrue(AppHost.texts(units).contains("Unit 101, 500 W Harbor Dr"));
 		assertTrue(AppHost.server.requests.contains("Location"));

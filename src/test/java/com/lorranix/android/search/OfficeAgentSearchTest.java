@@ -115,6 +115,7 @@ public class OfficeAgentSearchTest {
 		AppHost.idleUntil(() -> "Current Location".equals(((EditText) s.findViewById(R.id.tab1).findViewById(R.id.AddrField)).getText().toString()), 5000);
 		s.findViewById(R.id.agentSearch).performClick();
 		OfficeAgentSearchResult r = AppHost.follow(OfficeAgentSearchResult.class, 10000);
+		AppHost.idleUntil(() -> r.findViewById(R.id.resultList) != null, 5000);
 		ListView list = (ListView) r.findViewById(R.id.resultList);
 		assertTrue(AppHost.idleUntil(() -> list.getChildAt(0).findViewById(R.id.progressBarLayout).getVisibility() == View.GONE, 5000));
 		List<String> row = AppHost.texts(r).subList(0, 5);

@@ -117,8 +117,7 @@ public class RefineTest {
 	@Test
 	public void advancedSearchSendsTheChosenOptions() throws Exception {
 		SearchTest.tap(AppHost.home(), "Advanced Search");
-		AdvancedSearch adv = AppHost.follow(AdvancedSearch.class, 10000);
-		AppHost.idleUntil(() -> adv.findViewById(R.id.submit).isShown(), 10000);
+		AdvancedSearch adv = ready(AppHost.follow(AdvancedSearch.class, 10000));
 		adv.findViewById(R.id.stateSpinner).performClick();
 		pickSide(AppHost.follow(SideIndex.class, 10000), "Texas");
 		AdvancedSearch state = restarted();
@@ -147,8 +146,13 @@ public class RefineTest {
 
 	/** The advanced search screen started again (with CLEAR_TOP) once its settings are loaded. */
 	static AdvancedSearch restarted() throws Exception {
-		AdvancedSearch a = AppHost.followNew(AdvancedSearch.class, 10000);
-		AppHost.idleUntil(() -> a.findViewById(R.id.submit).isShown(), 10000);
+		return ready(AppHost.followNew(AdvancedSearch.class, 10000));
+	}
+
+	/** The advanced search screen once its loaded settings are set up (the city box no longer shows the layout's "City"). */
+	static AdvancedSearch ready(AdvancedSearch a) {
+		AppHost.idleUntil(() -> a.findViewById(R.id.submit).isShown()
+				&& !"City".equals(((TextView) a.findViewById(R.id.citySpinner)).getText().toString()), 10000);
 		return a;
 	}
 

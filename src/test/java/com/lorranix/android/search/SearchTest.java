@@ -170,8 +170,7 @@ public class SearchTest {
 		assertNull(AppHost.nextStarted(500));
 		zip.finish();
 		tap(home, "Advanced Search");
-		AdvancedSearch adv = AppHost.follow(AdvancedSearch.class, 10000);
-		AppHost.idleUntil(() -> adv.layoutType == AdvancedSearch.USA && adv.findViewById(R.id.submit).isShown(), 10000);
+		AdvancedSearch adv = RefineTest.ready(AppHost.follow(AdvancedSearch.class, 10000));
 		((EditText) adv.findViewById(R.id.ZipEntry)).setText("92037-1234");
 		adv.findViewById(R.id.submit).performClick();
 		assertEquals(List.of("5520 La Jolla Blvd, San Diego", "7861 Eads Ave, San Diego"), streets(results()));

@@ -52,6 +52,7 @@ public class MortgageSearchTest {
 	public void addressToLendersAndRealtors() throws Exception {
 		search(MortgageSearch.class, "1204 Elm St");
 		MortgageStandardize pick = AppHost.follow(MortgageStandardize.class, 5000);
+		AppHost.idleUntil(() -> pick.findViewById(R.id.StateListView) != null, 5000);
 		ListView addresses = (ListView) pick.findViewById(R.id.StateListView);
 		AppHost.idleUntil(() -> addresses.getAdapter() != null, 5000);
 		assertEquals(List.of("1204 Elm St, Austin TX", "1204 Elm St, Denver CO"), List.of(addresses.getAdapter().getItem(0), addresses.getAdapter().getItem(1)));
