@@ -54,7 +54,6 @@ public class MortgageSearchTest {
 		MortgageStandardize pick = AppHost.follow(MortgageStandardize.class, 5000);
 		AppHost.idleUntil(() -> pick.findViewById(R.id.StateListView) != null, 5000);
 		ListView addresses = (ListView) pick.findViewById(R.id.StateListView);
-		AppHost.idleUntil(() -> addresses.getAdapter() != null, 5000);
 		assertEquals(List.of("1204 Elm St, Austin TX", "1204 Elm St, Denver CO"), List.of(addresses.getAdapter().getItem(0), addresses.getAdapter().getItem(1)));
 		addresses.performItemClick(null, 1, 1);
 		MortgageResults lenders = AppHost.follow(MortgageResults.class, 5000);
